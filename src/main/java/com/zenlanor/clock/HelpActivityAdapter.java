@@ -1,0 +1,97 @@
+package com.zenlanor.clock;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+/**
+ * Lists HelpActivity's help entries as rows whose content expands and collapses on click.
+ */
+final class HelpActivityAdapter extends BaseAdapter {
+
+    final HelpActivity activity;
+    Context context;
+
+    /** Construct new HelpActivityAdapter */
+    public HelpActivityAdapter(HelpActivity activity, Context context) {
+        this.activity = activity;
+        this.context = context;
+    }
+
+    /* (non-Javadoc)
+     * @see android.widget.Adapter#getCount()
+     */
+    @Override
+    public int getCount() {
+        // helpContents is read at the same positions, so it must be at least as long as
+        // helpTitles.
+        return HelpActivity.helpTitles.length;
+    }
+
+    /* (non-Javadoc)
+     * @see android.widget.Adapter#getItem(int)
+     */
+    @Override
+    public Object getItem(int position) {
+        return HelpActivity.helpTitles[position];
+    }
+
+    /* (non-Javadoc)
+     * @see android.widget.Adapter#getItemId(int)
+     */
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    /* (non-Javadoc)
+     * @see android.widget.Adapter#getView(int, android.view.View, android.view.ViewGroup)
+     */
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        LayoutInflater inflater = LayoutInflater.from(context);
+        final HelpItemHolder holder;
+        if (convertView == null) {
+            convertView = inflater.inflate(R.layout.help_list_item, null);
+            holder = new HelpItemHolder(this);
+            holder.titleView = (TextView)convertView.findViewById(R.id.help_text_title);
+            final TextView titleView = holder.titleView;
+            holder.contentView = (TextView)convertView.findViewById(R.id.help_text_content);
+            final TextView contentView = holder.contentView;
+            holder.arrowView = convertView.findViewById(R.id.arrow);
+            final View arrowView = holder.arrowView;
+            final View.OnClickListener toggle = new View.OnClickListener(){
+
+                @Override
+                public void onClick(View v) {
+                    // A missing tag counts as collapsed, so the first click expands the row.
+                    Object tag = contentView.getTag();
+                    boolean bCollapsed = tag == null || ((Boolean)tag);
+                    bCollapsed = !bCollapsed;
+                    contentView.setTag(bCollapsed);
+                    contentView.setSingleLine(bCollapsed);
+                    // Collapsed rows show single-line content and allow 2 title lines. Expanded
+                    // rows allow 10 title lines.
+                    if (bCollapsed) {
+                        titleView.setMaxLines(2);
+                    } else {
+                        titleView.setMaxLines(10);
+                    }
+                    // The arrow is selected while the row is expanded.
+                    arrowView.setSelected(!bCollapsed);
+                }};
+            convertView.setOnClickListener(toggle);
+            // Both the row and the arrow toggle, so a click on either one has the same effect.
+            arrowView.setOnClickListener(toggle);
+            convertView.setTag(holder);
+        } else {
+            holder = (HelpItemHolder)convertView.getTag();
+        }
+        holder.titleView.setText(HelpActivity.helpTitles[position]);
+        holder.contentView.setText(HelpActivity.helpContents[position]);
+        return convertView;
+    }
+}

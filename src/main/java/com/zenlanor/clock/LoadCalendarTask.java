@@ -1,0 +1,74 @@
+package com.zenlanor.clock;
+
+import android.os.AsyncTask;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.LayoutAnimationController;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Loads the selected day's clocks off the main thread, then shows them with a slide-in animation
+ * on the main thread.
+ */
+final class LoadCalendarTask extends AsyncTask<Void, Void, Void> {
+    final HomeFragment fragment;
+
+    LoadCalendarTask(final HomeFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    protected final Void doInBackground(final Void... params) {
+        return loadCalendar();
+    }
+
+    @Override
+    protected final void onPostExecute(final Void result) {
+        if (HomeFragment.needsFabRefresh(fragment.selectedClocks)) {
+            fragment.fabButton.refresh();
+        }
+        fragment.showDayClocks(fragment.selectedClocks);
+        final Animation loadAnimation = AnimationUtils.loadAnimation(fragment.getActivity(), android.R.anim.slide_in_left);
+        loadAnimation.setDuration(250L);
+        final LayoutAnimationController layoutAnimation = new LayoutAnimationController(loadAnimation);
+        fragment.calendarClockList.setLayoutAnimation(layoutAnimation);
+        fragment.calendarClockList.startLayoutAnimation();
+        super.onPostExecute(result);
+    }
+
+    @Override
+    protected final void onPreExecute() {
+        super.onPreExecute();
+    }
+
+    private Void loadCalendar() {
+        try {
+            final CalendarAdapter adapter = fragment.getDayAdapter(fragment.currentPage);
+            int selectedPosition;
+            // -1 means no cell is selected, so today's day-of-month number is used as the cell
+            // position instead.
+            if ((selectedPosition = adapter.getSelectedPosition()) == -1) {
+                selectedPosition = Calendar.getInstance().get(Calendar.DATE);
+            }
+            // Only the text before the first '.' is kept, and it becomes the day field of the
+            // yyyy-MM-dd string parsed below.
+            final String s = adapter.getCell(selectedPosition).split("\\.")[0];
+            final String yearStr = adapter.getYearStr();
+            final String monthStr = adapter.getMonthStr();
+            final Date parse = new SimpleDateFormat("yyyy-MM-dd").parse(yearStr + "-" + monthStr + "-" + s);
+            // Clearing only after a successful parse means a ParseException leaves the previous
+            // selectedClocks untouched.
+            fragment.selectedClocks.clear();
+            final Calendar instance = Calendar.getInstance();
+            instance.setTimeInMillis(parse.getTime());
+            fragment.selectedClocks = fragment.clockHelper.queryClocks(instance);
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+}

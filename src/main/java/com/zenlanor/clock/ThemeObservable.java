@@ -1,0 +1,40 @@
+package com.zenlanor.clock;
+
+import java.util.Observable;
+import java.util.Observer;
+
+/**
+ * Process-wide observable for theme changes. All observers register on the single instance.
+ */
+public final class ThemeObservable extends Observable {
+    private static ThemeObservable instance = null;
+
+    /**
+     * Creates the one instance lazily. The class lock stops two threads from creating two
+     * instances.
+     */
+    public static synchronized ThemeObservable getInstance() {
+        ThemeObservable themeObservable;
+        synchronized (ThemeObservable.class) {
+            if (instance == null) {
+                instance = new ThemeObservable();
+            }
+            themeObservable = instance;
+        }
+        return themeObservable;
+    }
+
+    /**
+     * setChanged must come first, because Observable only notifies observers while its changed
+     * flag is set.
+     */
+    public final void notifyChange(Object o) {
+        setChanged();
+        notifyObservers(o);
+    }
+
+    @Override
+    public final void addObserver(Observer o) {
+        super.addObserver(o);
+    }
+}

@@ -1,0 +1,70 @@
+package com.zenlanor.clock.service;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+
+import com.zenlanor.clock.alarm.AlarmScheduler;
+import com.zenlanor.clock.common.ApplicationHelper;
+import com.zenlanor.clock.flurry.FlurryReporter;
+import com.zenlanor.clock.log.Logger;
+import com.zenlanor.clock.time.PropertiesLoader;
+import com.zenlanor.clock.time.StoragePaths;
+
+import org.apache.http.cookie.Cookie;
+
+import java.io.File;
+import java.util.Properties;
+
+/**
+ * On startup, starts ClockService, then refreshes the scheduled alarm.
+ */
+public class ClockApplication extends Application {
+	private static Context appContext;
+	private static Cookie cookie;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		
+		// load the logging switch from the properties file
+		new Thread(){
+			// Runs off the main thread, so Logger.enabled may change after classes have already
+			// copied it into their static LOG_ENABLED. Any failure leaves logging as it was.
+			@Override
+			public void run() {
+				try {
+					final Properties appProperties = new Properties();
+					final String path = StoragePaths.getPropertiesFilePath();
+					PropertiesLoader.load(appProperties, new File(path));
+
+					Logger.enabled = Boolean.valueOf(appProperties.getProperty(
+							"log", "false"));
+				} catch (Exception ex) {
+				}
+			}}.start();
+		FlurryReporter.getInstance(this).scheduleActiveAlarm();
+		
+		ApplicationHelper.getInstance().init(this);
+
+		startService(new Intent(getApplicationContext(),
+				ClockService.class));
+
+		AlarmScheduler.getInstance(getApplicationContext())
+				.refreshAlarm();
+	}
+
+	public ClockApplication() {
+		// Set in the constructor, so getAppContext works even before onCreate.
+		appContext = this;
+
+	}
+
+	public static Context getAppContext() {
+		return appContext;
+	}
+
+	public static synchronized Cookie getCookie() {
+		return cookie;
+	}
+}

@@ -1,0 +1,56 @@
+package com.zenlanor.clock.time;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * Writes each existing file as a flat entry named by its file name only. Directory paths are not
+ * kept.
+ */
+public final class ZipUtil {
+	public static boolean zipFiles(File[] files, File outputZip) {
+		try {
+			FileOutputStream localFileOutputStream = new FileOutputStream(outputZip);
+			ZipOutputStream localZipOutputStream = new ZipOutputStream(localFileOutputStream);
+			byte[] buffer = new byte[1024];
+			int n = files.length;
+			for (int i = 0;; ++i) {
+				// The loop ends only here, after every file has been handled, returning true.
+				if (i >= n) {
+					localZipOutputStream.flush();
+					localZipOutputStream.close();
+					return true;
+				}
+				File localFile = files[i];
+				// Missing files are skipped and do not fail the archive.
+				if (!localFile.exists())
+					continue;
+				FileInputStream localFileInputStream = new FileInputStream(localFile);
+				ZipEntry localZipEntry = new ZipEntry(localFile.getName());
+				// Two files with the same name make putNextEntry throw, which ends in a false
+				// return.
+				localZipOutputStream.putNextEntry(localZipEntry);
+				while (true) {
+					// Copies in 1024-byte chunks. read returns -1 at end of file, so any count of
+					// zero or less ends the entry.
+					int j = localFileInputStream.read(buffer, 0, 1024);
+					if (j <= 0) {
+						localFileInputStream.close();
+						break;
+					}
+					localZipOutputStream.write(buffer, 0, j);
+				}
+			}
+		} catch (FileNotFoundException localFileNotFoundException) {
+			// Open or write failures return false instead of throwing.
+			return false;
+		} catch (IOException localIOException) {
+		}
+		return false;
+	}
+}

@@ -1,0 +1,33 @@
+package com.zenlanor.clock.ui;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+public class CheckBoxGroupLayoutParams extends LinearLayout.LayoutParams {
+	public CheckBoxGroupLayoutParams(Context context, AttributeSet attributeset) {
+		super(context, attributeset);
+	}
+
+	public CheckBoxGroupLayoutParams() {
+		// -2 is WRAP_CONTENT for both width and height.
+		super(-2, -2);
+	}
+
+	/**
+	 * A missing layout_width or layout_height falls back to wrap content, so such a child does not
+	 * fail inflation.
+	 */
+	@Override
+	protected void setBaseAttributes(TypedArray typedarray, int i, int j) {
+		if (typedarray.hasValue(i))
+			width = typedarray.getLayoutDimension(i, "layout_width");
+		else
+			width = -2;
+		if (typedarray.hasValue(j))
+			height = typedarray.getLayoutDimension(j, "layout_height");
+		else
+			height = -2;
+	}
+}

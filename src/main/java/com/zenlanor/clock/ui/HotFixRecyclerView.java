@@ -1,0 +1,39 @@
+package com.zenlanor.clock.ui;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Build;
+import android.support.v7.widget.RecyclerView;
+import android.util.AttributeSet;
+
+@SuppressLint({ "NewApi" })
+public class HotFixRecyclerView extends RecyclerView {
+
+	public HotFixRecyclerView(Context context) {
+		super(context);
+	}
+
+	public HotFixRecyclerView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		// 2 is OVER_SCROLL_NEVER, set in both constructors that take attributes.
+		if (Build.VERSION.SDK_INT >= 9) {
+			setOverScrollMode(2);
+		}
+	}
+	
+	public HotFixRecyclerView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		if (Build.VERSION.SDK_INT >= 9) {
+			setOverScrollMode(2);
+		}
+	}
+
+	// Only a NullPointerException from super.stopScroll is swallowed; any other exception still
+	// propagates.
+	@Override
+	public void stopScroll() {
+		try {
+			super.stopScroll();
+		} catch (NullPointerException e) {}
+	}
+}

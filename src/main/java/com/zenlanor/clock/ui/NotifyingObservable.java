@@ -1,0 +1,28 @@
+package com.zenlanor.clock.ui;
+
+import java.util.Observable;
+import java.util.Observer;
+
+public final class NotifyingObservable extends Observable {
+    private static NotifyingObservable instance;
+
+    public static synchronized NotifyingObservable getInstance() {
+        if (instance == null) {
+            instance = new NotifyingObservable();
+        }
+        return instance;
+    }
+
+    public final void notifyChange(Object paramObject) {
+        // setChanged must come first; otherwise notifyObservers delivers nothing.
+        setChanged();
+        notifyObservers(paramObject);
+    }
+
+    @Override
+    public final void addObserver(Observer paramObserver) {
+        // Keeps at most one observer: adding one removes all earlier ones.
+        deleteObservers();
+        super.addObserver(paramObserver);
+    }
+}

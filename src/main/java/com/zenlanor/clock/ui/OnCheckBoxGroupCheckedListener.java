@@ -1,0 +1,9 @@
+package com.zenlanor.clock.ui;
+
+public interface OnCheckBoxGroupCheckedListener {
+	/**
+	 * Receives the group and the id of the newly checked box.
+	 */
+	void onCheckedChanged(CheckBoxGroup radioCheckBoxGroup, int checkedId);
+
+}

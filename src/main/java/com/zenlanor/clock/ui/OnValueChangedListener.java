@@ -1,0 +1,8 @@
+package com.zenlanor.clock.ui;
+
+/**
+ * Callback taking one int argument when the value changes.
+ */
+public interface OnValueChangedListener {
+    void onValueChanged(int paramNumberPicker);
+}

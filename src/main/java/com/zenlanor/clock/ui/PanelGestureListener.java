@@ -1,0 +1,77 @@
+package com.zenlanor.clock.ui;
+
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+/**
+ * Turns gestures into panel drags and flings. Offsets reset on each down and accumulate until the
+ * next one.
+ */
+final class PanelGestureListener implements GestureDetector.OnGestureListener {
+
+	float offsetY;
+	float offsetX;
+	final Panel panel;
+	
+	PanelGestureListener(Panel Panel) {
+        panel = Panel;
+    }
+	
+	public final boolean onDown(MotionEvent e) {
+        offsetY = 0.0f;
+        offsetX = 0.0f;
+        panel.startTracking();
+        return true;
+    }
+
+    public final boolean onFling(MotionEvent motionevent,MotionEvent motionevent1, float velocityX, float velocityY) {
+        panel.state = ScrollMode.FLYING;
+        // Orientation 1 is vertical, so only velocity along the panel's axis feeds the animation.
+        panel.velocity = panel.orientation == 1? velocityY : velocityX;
+        panel.post(panel.animationRunnable);
+        return true;
+    }
+
+    public final void onLongPress(MotionEvent motionevent) {
+    }
+
+    public final boolean onScroll(MotionEvent motionevent,MotionEvent motionevent1, float f, float f1) {
+        panel.state = ScrollMode.TRACKING;
+        float f2 = 0.0F;
+        float f3 = 0.0F;
+        if (panel.orientation == 1) {
+            // The scroll distance is previous position minus current, so subtracting accumulates
+            // the drag in screen direction.
+            offsetY = (offsetY - f1);
+            // Position 0 moves into negative offsets and others into positive ones. Either way the
+            // track stays within contentHeight.
+            if (panel.position == 0)
+                f3 = Panel.clamp(offsetY, -panel.contentHeight, 0);
+            else
+            	f3 = Panel.clamp(offsetY, 0, panel.contentHeight);
+        } else {
+        	offsetX = (offsetX - f);
+            // Position 2 moves into negative offsets, others into positive, bounded by
+            // contentWidth.
+            if (panel.position == 2) {
+                f2 = Panel.clamp(offsetX, -panel.contentWidth, 0);
+            } else
+            	f2 = Panel.clamp(offsetX, 0, panel.contentWidth);
+        }
+        // Redraws only when the clamped position changed, so dragging past a limit causes no
+        // invalidation.
+        if (f2 != panel.trackX || f3 != panel.trackY) {
+            panel.trackX = f2;
+            panel.trackY = f3;
+            panel.invalidate();
+        }
+        return true;
+    }
+
+    public final void onShowPress(MotionEvent motionevent) {
+    }
+
+    public final boolean onSingleTapUp(MotionEvent motionevent) {
+        return false;
+    }
+}

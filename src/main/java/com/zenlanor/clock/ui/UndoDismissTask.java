@@ -1,0 +1,17 @@
+package com.zenlanor.clock.ui;
+
+/**
+ * Posted with a delay to close the undo dialog automatically.
+ */
+final class UndoDismissTask implements Runnable {
+    final UndoDialog dialog;
+
+    UndoDismissTask(UndoDialog paramSwipeUndoLayout) {
+        this.dialog=paramSwipeUndoLayout;
+    }
+
+    @Override
+    public final void run() {
+        this.dialog.dismiss();
+    }
+}
