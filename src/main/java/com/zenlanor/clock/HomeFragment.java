@@ -229,7 +229,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
     private static boolean hasUpcomingClock(List<Clock> clocks) {
         if (clocks != null && !clocks.isEmpty()) {
             for (Clock clock : clocks) {
-                if (clock.isEnabled() && clock.getAlarmTime() >= System.currentTimeMillis()) {
+                if (clock.isEnabled() && clock.getAlertTime() >= System.currentTimeMillis()) {
                     return true;
                 }
             }

@@ -65,7 +65,7 @@ final class LoadCalendarTask extends AsyncTask<Void, Void, Void> {
             fragment.selectedClocks.clear();
             final Calendar instance = Calendar.getInstance();
             instance.setTimeInMillis(parse.getTime());
-            fragment.selectedClocks = fragment.clockHelper.queryClocks(instance);
+            fragment.selectedClocks = fragment.clockHelper.getAlarmsForDay(instance);
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -18,7 +18,7 @@ final class RefreshClockCountTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected final Void doInBackground(final Void... params) {
         fragment.clocksByDay.clear();
-        fragment.clocksByDay = fragment.clockHelper.queryAllClocks();
+        fragment.clocksByDay = fragment.clockHelper.getAlarmsByGroup();
         return null;
     }
 

@@ -49,12 +49,12 @@ final class RinglistItemClickListener implements AdapterView.OnItemClickListener
 				if (fragment.alarmType == 1) {
 					audioManager = (AudioManager) ClockApplication.getAppContext().getSystemService(Context.AUDIO_SERVICE);
 					int volume = audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM)
-							* Clock.eventVolumePercent / 100;
+							* Clock.DEFAULT_CRESCENDO_VOLUME / 100;
 					RinglistFragment.setVolume(volume);
 				} else {
 					audioManager = (AudioManager) ClockApplication.getAppContext().getSystemService(Context.AUDIO_SERVICE);
 					int volume = audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM)
-							* Clock.clockVolumePercent / 100;
+							* Clock.DEFAULT_VOLUME / 100;
 					RinglistFragment.setVolume(volume);
 				}
 			}

@@ -24,16 +24,16 @@ public final class ClockDisplay {
      */
     public static String getClockSummary(final Context context, final Clock clock) {
         String result = formatClockTime(context, clock);
-        WeekRepeat repeat = new WeekRepeat(clock.getRepeatDays());
+        WeekRepeat repeat = new WeekRepeat(clock.getDaysOfWeek());
         // repeat types: 8193 once, 8194 weekly, 8195 monthly, 8196 yearly
-        switch (clock.getRepeatType()) {
+        switch (clock.getTypePeriod()) {
             case 8193:
                 // A one-off clock set for today shows only its time of day. On another day it
                 // shows the full date and time, shifted by the offset minutes (30 minutes adds
                 // 1,800,000 ms).
-                if (!DateTimeUtils.isSameDay(clock.getTime())) {
-                    result = DateTimeUtils.getDateTimeString(context, clock.getTime()
-                            + clock.getOffsetMinutes() * 60 * 1000);
+                if (!DateTimeUtils.isSameDay(clock.getAlertTime())) {
+                    result = DateTimeUtils.getDateTimeString(context, clock.getAlertTime()
+                            + clock.getAheadMinutes() * 60 * 1000);
                 }
                 break;
             case 8194:
@@ -67,14 +67,14 @@ public final class ClockDisplay {
             case 8195:
                 result = context.getResources().getString(
                         R.string.clock_summary_everymonth, result,
-                        DateTimeUtils.getOrdinal(clock.getDayOfMonth()));
+                        DateTimeUtils.getOrdinal(clock.getDay()));
                 break;
             case 8196:
                 // Only month and day are replaced, so the year and time of day stay those of the
                 // current moment. getMonth must use Calendar's zero-based months.
                 Calendar startTime = Calendar.getInstance();
                 startTime.set(Calendar.MONTH, clock.getMonth());
-                startTime.set(Calendar.DAY_OF_MONTH, clock.getDayOfMonth());
+                startTime.set(Calendar.DAY_OF_MONTH, clock.getDay());
                 result = context.getResources().getString(
                         R.string.clock_summary_everyyear,
                         result,
@@ -96,14 +96,14 @@ public final class ClockDisplay {
     public static String getClockDetail(final Context context,
 									   final Clock clock) {
 		String result = formatClockTime(context, clock);
-		WeekRepeat repeat = new WeekRepeat(clock.getRepeatDays());
-		switch (clock.getRepeatType()) {
+		WeekRepeat repeat = new WeekRepeat(clock.getDaysOfWeek());
+		switch (clock.getTypePeriod()) {
 			case 8193:
-				if (!DateTimeUtils.isSameDay(clock.getTime())) {
-					long time = clock.getTime() + clock.getOffsetMinutes() * 60 * 1000;
+				if (!DateTimeUtils.isSameDay(clock.getAlertTime())) {
+					long time = clock.getAlertTime() + clock.getAheadMinutes() * 60 * 1000;
 					result = MediaUtils.formatDate(new Date(time), 8193,
 							false);
-					result += " " + DateTimeUtils.getTimeString(context, clock.getTime() + clock.getOffsetMinutes()
+					result += " " + DateTimeUtils.getTimeString(context, clock.getAlertTime() + clock.getAheadMinutes()
 							* 60 * 1000);
 				}
 				break;
@@ -132,13 +132,13 @@ public final class ClockDisplay {
 				}
 				break;
 			case 8195:
-				Date monthDate = new Date(clock.getTime() + clock.getOffsetMinutes() * 60 * 1000);
+				Date monthDate = new Date(clock.getAlertTime() + clock.getAheadMinutes() * 60 * 1000);
 				String day = MediaUtils.formatDate(monthDate, 8195, false);
 				result = context.getResources().getString(
 						R.string.clock_summary_everymonth, result, day);
 				break;
 			case 8196:
-				Date yearDate = new Date(clock.getTime() + clock.getOffsetMinutes() * 60 * 1000);
+				Date yearDate = new Date(clock.getAlertTime() + clock.getAheadMinutes() * 60 * 1000);
 				String mont = MediaUtils.formatDate(yearDate, 8196, false);
 				result = context.getResources().getString(
 						R.string.clock_summary_everyyear, result, mont);
@@ -194,7 +194,7 @@ public final class ClockDisplay {
                                           final Clock clock) {
         Calendar time = Calendar.getInstance();
         time.set(Calendar.HOUR_OF_DAY, clock.getHour());
-        time.set(Calendar.MINUTE, clock.getMinute());
+        time.set(Calendar.MINUTE, clock.getMinutes());
         time.set(Calendar.SECOND, 0);
 
         return DateTimeUtils.getTimeString(context, time.getTimeInMillis());
@@ -208,7 +208,7 @@ public final class ClockDisplay {
     	//判断是否为闹钟
 		if (clock.getType() == 4097) {
 			if (clock.isEnabled()) {//判断打开
-				if (clock.getTime() < System.currentTimeMillis()&&isFade) {
+				if (clock.getAlertTime() < System.currentTimeMillis()&&isFade) {
 					icon = R.drawable.clock_expired;
 				}else{
 					icon = R.drawable.clock_open;
@@ -218,10 +218,10 @@ public final class ClockDisplay {
 			}
 		}else{//事件
 			if (clock.isEnabled()) {//判断打开
-				if (clock.getTime() < System.currentTimeMillis()&&isFade) {
+				if (clock.getAlertTime() < System.currentTimeMillis()&&isFade) {
 					// Expired events of type 12294 or of an unknown type match no case here and
 					// keep event_expired.
-					switch (clock.getEventType()) {
+					switch (clock.getTypeModel()) {
 						case 12289:
 							icon = R.drawable.travel_expirde;
 							break;
@@ -243,7 +243,7 @@ public final class ClockDisplay {
 							break;
 					}
 				}else{
-					switch (clock.getEventType()) {
+					switch (clock.getTypeModel()) {
 						case 12289:
 							icon = R.drawable.addevent_btn_travel;
 							break;
@@ -273,7 +273,7 @@ public final class ClockDisplay {
 					}
 				}
 			}else{
-				switch (clock.getEventType()) {
+				switch (clock.getTypeModel()) {
 					case 12289:
 						icon = R.drawable.home_btn_travel_close;
 						break;
@@ -314,14 +314,14 @@ public final class ClockDisplay {
 	public static String getClockTime(Clock clock){
 		String str;
 		DecimalFormat df = new DecimalFormat("00");
-		switch (clock.getRepeatType()) {
+		switch (clock.getTypePeriod()) {
 			case 8193:
 				Calendar time = Calendar.getInstance();
-				time.setTimeInMillis(clock.getTime());
+				time.setTimeInMillis(clock.getAlertTime());
 				str =  time.get(Calendar.HOUR_OF_DAY)+":"+df.format(time.get(Calendar.MINUTE));
 				break;
 			default:
-				str = clock.getHour()+":"+df.format(clock.getMinute());
+				str = clock.getHour()+":"+df.format(clock.getMinutes());
 				break;
 		}
 		return str;

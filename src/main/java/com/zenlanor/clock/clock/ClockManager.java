@@ -366,7 +366,7 @@ public final class ClockManager {
                         alarm.getAheadMinutes());
                 break;
         }
-        long snoozeTime = this.snoozeStore.preferences.getLong("snooze_alert_time_clockid_" + alarm.getId(), 0L);
+        long snoozeTime = this.snoozeStore.prefs.getLong("snooze_alert_time_clockid_" + alarm.getId(), 0L);
         if (snoozeTime > System.currentTimeMillis()) {
             return snoozeTime;
         } else {
@@ -394,7 +394,7 @@ public final class ClockManager {
         nextAlertTime.set(Calendar.MILLISECOND, 0);
 
         // Find next repeat day
-        int daysFrom = weekRepeat.nextRepeatDay(nextAlertTime);
+        int daysFrom = weekRepeat.getDaysToNext(nextAlertTime);
         // Only a positive offset from nextRepeatDay moves the date.
         if (daysFrom > 0) {
             nextAlertTime.add(Calendar.DAY_OF_WEEK, daysFrom);
@@ -407,7 +407,7 @@ public final class ClockManager {
         // day until it is not.
         while (withAhead < System.currentTimeMillis()) {
             nextAlertTime.add(Calendar.DAY_OF_YEAR, 1);
-            daysFrom = weekRepeat.nextRepeatDay(nextAlertTime);
+            daysFrom = weekRepeat.getDaysToNext(nextAlertTime);
             if (daysFrom > 0) {
                 nextAlertTime.add(Calendar.DAY_OF_WEEK, daysFrom);
             }
@@ -420,12 +420,11 @@ public final class ClockManager {
 
     /**
      * Starts from the stored day in the current month and adds months until the ahead-shifted time
-     * is not past. Calendar is lenient, so day 31 set in a 30-day month rolls into the next
-     * month's first day.
+     * is not past. A day the month lacks (29 to 31) falls on that month's last day.
      */
     synchronized private long nextMonthlyTime(Clock alarm) {
         Calendar nextAlertTime = Calendar.getInstance();
-        nextAlertTime.set(Calendar.DAY_OF_MONTH, alarm.getDay());
+        setDayInMonth(nextAlertTime, alarm.getDay());
         nextAlertTime.set(Calendar.HOUR_OF_DAY, alarm.getHour());
         nextAlertTime.set(Calendar.MINUTE, alarm.getMinutes());
         nextAlertTime.set(Calendar.SECOND, 0);
@@ -434,9 +433,10 @@ public final class ClockManager {
         int aheadMinutes = alarm.getAheadMinutes();
         long withAhead = nextAlertTime.getTimeInMillis() - aheadMinutes * 60 * 1000;
         while (withAhead < System.currentTimeMillis()) {
-            // Calendar.add(MONTH) clamps day-of-month to the target month's length, e.g. Jan 31
-            // plus one month gives the last day of February.
+            // Jan 31 plus one month gives the last day of February, then March 31.
+            nextAlertTime.set(Calendar.DAY_OF_MONTH, 1);
             nextAlertTime.add(Calendar.MONTH, 1);
+            setDayInMonth(nextAlertTime, alarm.getDay());
             withAhead = nextAlertTime.getTimeInMillis() - aheadMinutes * 60 * 1000;
         }
 
@@ -444,12 +444,20 @@ public final class ClockManager {
     }
 
     /**
+     * Sets the day of the calendar's month, kept to that month's last day.
+     */
+    private static void setDayInMonth(Calendar calendar, int day) {
+        calendar.set(Calendar.DAY_OF_MONTH, Math.min(day, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
+    }
+
+    /**
      * Same as the monthly case but advances by years; month is 0-based as in Calendar.MONTH.
      */
     synchronized private long nextYearlyTime(Clock alarm) {
         Calendar nextAlertTime = Calendar.getInstance();
+        nextAlertTime.set(Calendar.DAY_OF_MONTH, 1);
         nextAlertTime.set(Calendar.MONTH, alarm.getMonth());
-        nextAlertTime.set(Calendar.DAY_OF_MONTH, alarm.getDay());
+        setDayInMonth(nextAlertTime, alarm.getDay());
         nextAlertTime.set(Calendar.HOUR_OF_DAY, alarm.getHour());
         nextAlertTime.set(Calendar.MINUTE, alarm.getMinutes());
         nextAlertTime.set(Calendar.SECOND, 0);
@@ -458,7 +466,9 @@ public final class ClockManager {
         int aheadMinutes = alarm.getAheadMinutes();
         long withAhead = nextAlertTime.getTimeInMillis() - aheadMinutes * 60 * 1000;
         while (withAhead < System.currentTimeMillis()) {
+            nextAlertTime.set(Calendar.DAY_OF_MONTH, 1);
             nextAlertTime.add(Calendar.YEAR, 1);
+            setDayInMonth(nextAlertTime, alarm.getDay());
             withAhead = nextAlertTime.getTimeInMillis() - aheadMinutes * 60 * 1000;
         }
 
@@ -521,7 +531,7 @@ public final class ClockManager {
                         dayOfWeek -= 2;
                         break;
                 }
-                matches = new WeekRepeat(itemAlarm.getDaysOfWeek()).getSelectedDays()[dayOfWeek];
+                matches = new WeekRepeat(itemAlarm.getDaysOfWeek()).getDays()[dayOfWeek];
                 break;
             case 8195: // monthly
                 matches = (day == itemAlarm.getDay());

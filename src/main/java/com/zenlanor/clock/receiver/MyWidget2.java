@@ -186,7 +186,7 @@ public class MyWidget2 extends AppWidgetProvider {
 		String action = intent.getAction();
 		if ("com.zenlanor.clock.WIDGET_CLOCK_UPDATE".equals(action)) {
 			byte[] clockAsBytes = intent.getByteArrayExtra("com.zenlanor.clock.extra.raw");
-			clock = clockAsBytes != null ? ClockSerializer.fromBytes(clockAsBytes): null;
+			clock = clockAsBytes != null ? ClockSerializer.deserialize(clockAsBytes): null;
 
 			if (clock == null) {
 				Logger.debug("Failed to parse the alarm from the intent");
@@ -232,7 +232,7 @@ public class MyWidget2 extends AppWidgetProvider {
 								"com.zenlanor.clock.alarm.StausBar_Notification");
 				intent.putExtra(
 						"com.zenlanor.clock.extra.raw",
-						clock != null ? ClockSerializer.toBytes(clock) : null);
+						clock != null ? ClockSerializer.serialize(clock) : null);
 				break;
 			}
 
@@ -259,7 +259,7 @@ public class MyWidget2 extends AppWidgetProvider {
 								"com.zenlanor.clock.alarm.StausBar_Notification");
 				intent.putExtra(
 						"com.zenlanor.clock.extra.raw",
-						clock != null ? ClockSerializer.toBytes(clock) : null);
+						clock != null ? ClockSerializer.serialize(clock) : null);
 
 				break;
 			}

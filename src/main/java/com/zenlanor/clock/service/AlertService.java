@@ -114,7 +114,7 @@ public class AlertService extends Service {
 				
 					Intent intent = new Intent("com.zenlanor.clock.killed");
 					intent.putExtra("com.zenlanor.clock.extra.raw",
-							ClockSerializer.toBytes(timeOutAlarm));
+							ClockSerializer.serialize(timeOutAlarm));
 					sendBroadcast(intent);
 
 					stopSelf();
@@ -122,7 +122,7 @@ public class AlertService extends Service {
 				} else {
 					Intent intent = new Intent("com.zenlanor.clock.snooze");
 					intent.putExtra("com.zenlanor.clock.extra.raw",
-							ClockSerializer.toBytes(timeOutAlarm));
+							ClockSerializer.serialize(timeOutAlarm));
 					sendBroadcast(intent);
 				}
 
@@ -156,7 +156,7 @@ public class AlertService extends Service {
 
 				Intent intent = new Intent("com.zenlanor.clock.killed");
 				intent.putExtra("com.zenlanor.clock.extra.raw",
-						ClockSerializer.toBytes(currentClock));
+						ClockSerializer.serialize(currentClock));
 				sendBroadcast(intent);
 
 				stopSelf();
@@ -224,7 +224,7 @@ public class AlertService extends Service {
 				.getByteArrayExtra("com.zenlanor.clock.extra.raw");
 
 		if (clockAsBytes != null) {
-			clock = ClockSerializer.fromBytes(clockAsBytes);
+			clock = ClockSerializer.deserialize(clockAsBytes);
 		}
 
 		if (clock == null) {
@@ -261,7 +261,7 @@ public class AlertService extends Service {
 		final Intent startActivityIntent = new Intent(
 				getApplicationContext(), AlertClockActivity.class);
 		startActivityIntent.putExtra("com.zenlanor.clock.extra.raw",
-				ClockSerializer.toBytes(clock));
+				ClockSerializer.serialize(clock));
 		startActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_SINGLE_TOP
                 | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
@@ -284,7 +284,7 @@ public class AlertService extends Service {
 				.putExtra(
 						"com.zenlanor.clock.extra.raw",
 						clock != null ? ClockSerializer
-								.toBytes(clock) : null);
+								.serialize(clock) : null);
 		// Type 2 switches the widget to its alert label and buttons.
 		alarmChangedIntent.putExtra("update_type", 2);
 		sendBroadcast(alarmChangedIntent);

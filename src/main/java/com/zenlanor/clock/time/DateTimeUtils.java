@@ -1,7 +1,6 @@
 package com.zenlanor.clock.time;
 
 import android.content.Context;
-import android.test.AndroidTestCase;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 
@@ -15,7 +14,7 @@ import java.util.Locale;
  * 关于日期格式化的工具类
  * 
  */
-public final class DateTimeUtils extends AndroidTestCase {
+public final class DateTimeUtils {
 
 	/** 日期标签 */
 	private static int showDateFlag = DateUtils.FORMAT_SHOW_DATE;
@@ -60,12 +59,12 @@ public final class DateTimeUtils extends AndroidTestCase {
 	 * 是否是当天
 	 */
 	public static boolean isSameDay(long time) {
-		// Only day-of-year is compared, so the same calendar day in another year also matches.
 		Calendar c = Calendar.getInstance();
 		int day = c.get(Calendar.DAY_OF_YEAR);
+		int year = c.get(Calendar.YEAR);
 		c.setTimeInMillis(time);
 		int time_day = c.get(Calendar.DAY_OF_YEAR);
-		return time_day == day;
+		return time_day == day && c.get(Calendar.YEAR) == year;
 	}
 
 	/**
@@ -131,15 +130,15 @@ public final class DateTimeUtils extends AndroidTestCase {
 	}
 
 	/**
-	 * Only exactly 1, 2 and 3 take st, nd and rd; every other value takes th.
+	 * Days ending in 1, 2 and 3 take st, nd and rd, except 11, 12 and 13; every other value takes th.
 	 */
 	public static String getOrdinal(int day) {
 		String dayString = String.valueOf(day);
-		if (dayString.equals("1")) {
+		if (day % 10 == 1 && day % 100 != 11) {
 			return dayString + "st";
-		} else if (dayString.equals("2")) {
+		} else if (day % 10 == 2 && day % 100 != 12) {
 			return dayString + "nd";
-		} else if (dayString.equals("3")) {
+		} else if (day % 10 == 3 && day % 100 != 13) {
 			return dayString + "rd";
 		} else {
 			return dayString + "th";
