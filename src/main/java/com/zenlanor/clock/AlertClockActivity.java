@@ -17,6 +17,7 @@ import com.zenlanor.clock.alarm.NotificationHelper;
 import com.zenlanor.clock.clock.SnoozeHelper;
 import com.zenlanor.clock.log.Logger;
 import com.zenlanor.clock.log.WakeLocks;
+import com.zenlanor.clock.service.AlertService;
 import com.zenlanor.clock.settings.AppSettings;
 import com.zenlanor.clock.service.RateManager;
 import com.zenlanor.clock.time.DateTimeUtils;
@@ -210,7 +211,7 @@ public class AlertClockActivity extends AlertBaseActivity implements View.OnClic
                         alarmPlayer.snoozeAlert();
 
                         // stop alert service
-                        stopService(new Intent("com.zenlanor.clock.ALARM_ALERT"));
+                        stopService(new Intent(this, AlertService.class));
 
                         nextAlertTime.setVisibility(View.VISIBLE);
                         snoozeTip.setVisibility(View.GONE);
@@ -244,7 +245,7 @@ public class AlertClockActivity extends AlertBaseActivity implements View.OnClic
                         snoozeTimer.start();
                 } else {
                         // stop alert service
-                        stopService(new Intent("com.zenlanor.clock.ALARM_ALERT"));
+                        stopService(new Intent(this, AlertService.class));
                         // finish
                         finish();
                 }
@@ -291,7 +292,7 @@ public class AlertClockActivity extends AlertBaseActivity implements View.OnClic
                 // refresh the alarm
                 alarmPlayer.refreshAlarm();
                 // stop alert service
-                stopService(new Intent("com.zenlanor.clock.ALARM_ALERT"));
+                stopService(new Intent(this, AlertService.class));
 
                 // increase count
                 new RateManager(getApplicationContext()).increaseCount();

@@ -11,12 +11,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.zenlanor.clock.log.AppHelper;
 import com.zenlanor.clock.log.Logger;
 import com.zenlanor.clock.log.ThemeResources;
 import com.zenlanor.clock.settings.AppSettings;
 import com.zenlanor.clock.service.ClockApplication;
 import com.zenlanor.clock.ui.IndexMapper;
+import com.zenlanor.clock.ui.MaterialDialogBuilder;
 import com.zenlanor.clock.ui.PagerSlidingTabStrip;
 
 public abstract class BaseTabFragment extends Fragment {
@@ -71,7 +71,7 @@ public abstract class BaseTabFragment extends Fragment {
                 // tab
                 tabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.tabs);
                 tabStrip.configureTabs();
-                tabStrip.setTabTextSize(AppHelper.dpToPx(getActivity().getApplicationContext(), 14.0F));
+                tabStrip.setTabTextSize(new MaterialDialogBuilder(getActivity().getApplicationContext()).dpToPx(14.0F));
                 tabStrip.configureIndicator();
 
                 // viewpager

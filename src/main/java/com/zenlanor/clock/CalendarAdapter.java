@@ -323,7 +323,13 @@ public final class CalendarAdapter extends BaseAdapter {
         this.leapYear = (year % 100 == 0 && year % 400 == 0) || (year % 100 != 0 && year % 4 == 0);
         this.monthDays = this.calendarUtil.getDaysInMonth(this.leapYear, month);
         this.leadingBlanks = this.calendarUtil.getFirstWeekday(year, month);
-        this.prevMonthDays = this.calendarUtil.getDaysInMonth(this.leapYear, month - 1);
+        // The months either side, with the year carried over January and December. February is
+        // never the previous month of a January, so the leap flag of this year serves.
+        int prevYear = month == 1 ? year - 1 : year;
+        int prevMonth = month == 1 ? 12 : month - 1;
+        int nextYear = month == 12 ? year + 1 : year;
+        int nextMonth = month == 12 ? 1 : month + 1;
+        this.prevMonthDays = this.calendarUtil.getDaysInMonth(this.leapYear, prevMonth);
 
         int nextMonthDay = 1;
         for (int i = 0; i < this.cells.length; i++) {
@@ -331,7 +337,7 @@ public final class CalendarAdapter extends BaseAdapter {
                 // The previous month's last days fill the blanks. With 30 days and 3 blanks they
                 // are 28, 29 and 30.
                 int preMonthDay = (this.prevMonthDays - this.leadingBlanks) + 1;
-                String lunarDateStr = this.lunarHelper.getLunarDate(year, month - 1, preMonthDay + i, false);
+                String lunarDateStr = this.lunarHelper.getLunarDate(prevYear, prevMonth, preMonthDay + i, false);
                 this.cells[i] = (preMonthDay + i) + "." + lunarDateStr;
             } else if (i < this.monthDays + this.leadingBlanks) {
                 String day = String.valueOf((i - this.leadingBlanks) + 1);
@@ -370,7 +376,7 @@ public final class CalendarAdapter extends BaseAdapter {
                 zodiac = LunarCalendar.getZodiac(year);
             } else {
                 // Next-month days count up from 1 across the remaining cells.
-                String nextMonthDateStr = this.lunarHelper.getLunarDate(year, month + 1, nextMonthDay, false);
+                String nextMonthDateStr = this.lunarHelper.getLunarDate(nextYear, nextMonth, nextMonthDay, false);
                 this.cells[i] = nextMonthDay + "." + nextMonthDateStr;
                 nextMonthDay++;
             }

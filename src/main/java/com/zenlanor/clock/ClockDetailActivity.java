@@ -74,10 +74,9 @@ public class ClockDetailActivity extends ActionBarActivity implements View.OnCli
         editButton = (FloatingActionButton) findViewById(R.id.edit_button);
         editButton.setOnClickListener(this);
         // 设置闹钟按钮背景颜色
-        editButton.a(ThemeResources.getAccentColor());
-        editButton.d(ThemeResources.getAccentPressedColor());
-        editButton.b(ThemeResources.getAccentBigColor());
-        editButton.c(ThemeResources.getAccentMediumColor());
+        editButton.setColorNormal(ThemeResources.getAccentColor());
+        editButton.setColorPressed(ThemeResources.getAccentPressedColor());
+        editButton.setColorRipple(ThemeResources.getAccentMediumColor());
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) editButton
                 .getLayoutParams();
         int left = layoutParams.leftMargin;

@@ -25,7 +25,7 @@ public class EditClockActivity extends BaseActionBarActivity implements View.OnC
 			return ;
 		}
 		// The clock type picks the first fragment: 4097 opens 4100 and 4098 opens 4102. Any other
-		// type opens no fragment.
+		// type has no editor, so the activity closes as it does for a missing clock.
 		mode = clock.getType();
 		switch (mode) {
 		case 4097:
@@ -35,7 +35,8 @@ public class EditClockActivity extends BaseActionBarActivity implements View.OnC
 			switchFragment(4102);
 			break;
 		default:
-			break;
+			finish();
+			return ;
 		}
 		setNavigationClickListener(new ActionBarClickListener(this));
 	}

@@ -81,7 +81,7 @@ public class FeedbackActivity extends ActionBarActivity
         });
         toolbar.setBackgroundColor(ThemeResources.getThemeColor());
 
-        rootView = getLayoutInflater().inflate(R.layout.fragment_feedback, null);
+        rootView = findViewById(R.id.feedback_root);
         submitButton = (TextView) findViewById(R.id.feedback_submit_btn);
         submitButton.setBackgroundDrawable(ThemeResources.getThemeDrawable());
         submitButton.setOnClickListener(this);
@@ -286,14 +286,22 @@ public class FeedbackActivity extends ActionBarActivity
 	                                String url = ServerConfig.baseUrl+"/passport/feedback.action";
 	                                String results = client.postForm(url, map);
 	                                // An empty response shows net_err. A ret other than 200 shows
-	                                // the server's message, and ret 200 shows nothing here.
+	                                // the server's message (net_err without one), and ret 200
+	                                // thanks the user and closes the screen through run().
 	                                if(!TextUtils.isEmpty(results)){
 	                                    JSONObject jsonObject = new JSONObject(results);
 	                                    JSONObject dataObject = jsonObject.optJSONObject("data");
 	                                    int ret = dataObject.optInt("ret");
-	                                    if(ret!=200){
+	                                    if(ret==200){
+	                                        runOnUiThread(new Runnable() {
+	                                            @Override
+	                                            public void run() {
+	                                                FeedbackActivity.this.run();
+	                                            }
+	                                        });
+	                                    }else{
 	                                        JSONObject messageObject = jsonObject.optJSONObject("message");
-	                                        String message = messageObject.optString("");
+	                                        String message = messageObject == null ? null : messageObject.optString("text", null);
 	                                        if(message==null){
 	                                            message = getString(R.string.net_err);
 	                                        }

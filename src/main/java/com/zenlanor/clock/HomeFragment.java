@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
@@ -31,6 +32,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.TranslateAnimation;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -40,6 +42,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zenlanor.clock.clock.Clock;
+import com.zenlanor.clock.clock.ClockDisplay;
 import com.zenlanor.clock.clock.ClockManager;
 import com.zenlanor.clock.flurry.FlurryReporter;
 import com.zenlanor.clock.flurry.FlurryStore;
@@ -52,6 +55,7 @@ import com.zenlanor.clock.time.CollectionUtils;
 import com.zenlanor.clock.time.DateTimeUtils;
 import com.zenlanor.clock.ui.HotFixRecyclerView;
 import com.zenlanor.clock.ui.MaterialDialogBuilder;
+import com.zenlanor.clock.ui.OnTriggerListener;
 import com.zenlanor.clock.ui.Panel;
 import com.zenlanor.clock.ui.PanelListener;
 import com.zenlanor.clock.ui.ReminderUndoManager;
@@ -191,7 +195,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
         calendarPagerAdapter = new CalendarPagerAdapter(getActivity());
         viewPager.setAdapter(calendarPagerAdapter);
         viewPager.setCurrentItem(centerPage);
-        viewPager.setOnPageChangeListener(new CalendarPageChangeListener());
+        // The listener is set after the first page, so the page it starts on is recorded here.
+        currentPage = centerPage;
+        viewPager.setOnPageChangeListener(new CalendarPageListener(this));
         updateTitle(currentMonthView);
     }
 
@@ -201,7 +207,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
      */
     private void selectDayOnPage(int page, int day) {
         CalendarAdapter pageAdapter = adaptersByPage.get(page);
-        int jumpMonth = pageAdapter.getJumpMonth();
+        int jumpMonth = pageAdapter.getMonthOffset();
         // A throwaway adapter for the same month offset works out the grid position of the day;
         // only its getSelectedPosition result is kept.
         pageAdapter.setSelectedPosition(new CalendarAdapter(getActivity(), getActivity().getResources(), jumpMonth,
@@ -219,14 +225,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
         calendarClockSumView = (TextView) view.findViewById(R.id.clock_sum_in_calendar);
         calendarClockList = (HotFixRecyclerView) view.findViewById(R.id.panellist);
         calendarClockList.setLayoutManager(new LinearLayoutManager(getActivity()));
-        clockList.setItemAnimator(new DefaultItemAnimator());
+        calendarClockList.setItemAnimator(new DefaultItemAnimator());
         calendarClockAdapter = new CalendarClockAdapter(new ArrayList<Clock>(),
                 (MainActionBarActivity) getActivity());
         calendarClockList.setAdapter(calendarClockAdapter);
     }
 
     // True if any clock is enabled and not yet due.
-    private static boolean hasUpcomingClock(List<Clock> clocks) {
+    static boolean hasUpcomingClock(List<Clock> clocks) {
         if (clocks != null && !clocks.isEmpty()) {
             for (Clock clock : clocks) {
                 if (clock.isEnabled() && clock.getAlertTime() >= System.currentTimeMillis()) {
@@ -237,18 +243,20 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
         return false;
     }
 
-    private void showClockList(SparseArray<Clock> clocks) {
+    void showClockList(SparseArray<List<Clock>> clocks) {
         if (clocks != null && !CollectionUtils.isEmpty(clocks)) {
             clockList.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
             clockAdapter.setClocks(clocks);
-            fabButton.f();
+            fabButton.show();
         } else {
             clockList.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
             clockAdapter.clear();
-            fabButton.e();
-            fabButton.a(!fabButton.a());
+            // With no clocks the list cannot scroll the button back, so after hide it is shown
+            // again at once, animated.
+            fabButton.hide();
+            fabButton.show(!fabButton.isVisible());
         }
     }
 
@@ -294,15 +302,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
      * Returns null when the fragment is detached; otherwise the shown dialog is also kept in
      * longClickDialog so onStop can dismiss it.
      */
-    private MaterialDialogBuilder showLongClickDialog() {
+    MaterialDialogBuilder showLongClickDialog() {
         MaterialDialogBuilder dialog = null;
         Activity activity = getActivity();
         if (activity != null) {
             View view = activity.getLayoutInflater().inflate(R.layout.longclick_dialog_layout, null);
             ((TextView) view.findViewById(R.id.title)).setText(R.string.prompt);
-            ((ListView) view.findViewById(R.id.list)).setAdapter(new LongClickMenuAdapter(getActivity()));
+            ((ListView) view.findViewById(R.id.list)).setAdapter(new LongClickAdapter(this, getActivity()));
             longClickDialog = new MaterialDialogBuilder(getActivity());
-            longClickDialog.setContentView(view);
+            longClickDialog.setCustomView(view);
             longClickDialog.setCancelable(true);
             longClickDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 public void onDismiss(DialogInterface dialogInterface) {
@@ -365,10 +373,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
         // With the calendar open, the calendar data is reloaded; otherwise only the clock count is
         // refreshed.
         if (bottomPanel != null && bottomPanel.isOpen()) {
-            LoadCalendarTask task = new LoadCalendarTask();
+            LoadCalendarTask task = new LoadCalendarTask(this);
             task.execute();
         } else {
-            RefreshClockCountTask task = new RefreshClockCountTask();
+            RefreshClockCountTask task = new RefreshClockCountTask(this);
             task.execute();
         }
     }
@@ -387,15 +395,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
         clockSumView.setText(countText);
 
         fabButton = (FloatingActionButton) rootView.findViewById(R.id.fab_button);
-        fabButton.a(ThemeResources.getAccentColor());
-        fabButton.d(ThemeResources.getAccentPressedColor());
-        fabButton.b(ThemeResources.getAccentBigColor());
-        fabButton.c(ThemeResources.getAccentMediumColor());
+        fabButton.setColorNormal(ThemeResources.getAccentColor());
+        fabButton.setColorPressed(ThemeResources.getAccentPressedColor());
+        fabButton.setColorRipple(ThemeResources.getAccentMediumColor());
         emptyView = (TextView) rootView.findViewById(R.id.clock_list_empty);
         clockList = (HotFixRecyclerView) rootView.findViewById(R.id.clock_list);
         clockList.setLayoutManager(new LinearLayoutManager(getActivity()));
         clockList.setItemAnimator(new DefaultItemAnimator());
-        clockAdapter = new ClockAdapter(new SparseArray<Clock>(),
+        clockAdapter = new ClockAdapter(new SparseArray<List<Clock>>(),
                 (MainActionBarActivity) getActivity());
         clockAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver(){
 
@@ -416,7 +423,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
         clockList.setAdapter(clockAdapter);
 
         fabButton.setOnClickListener(this);
-        fabButton.a(clockList);
+        fabButton.attachToRecyclerView(clockList);
         // The tracker lives from DOWN to UP or CANCEL and is recycled then. Returning false leaves
         // the events to the list, so scrolling still works.
         clockList.setOnTouchListener(new View.OnTouchListener() {
@@ -513,9 +520,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
         int initySelectedDay = currentMonthView.getSelectedPosition();
 
         Calendar calendar = Calendar.getInstance();
-        // With no selection, today's day of the month is passed to getCell as the position.
+        // With no selection, today's cell is used, or the month's first day on a page without
+        // today (getFirstDayEnd counts 7 cells more than the grid).
         if (initySelectedDay == -1)
-            initySelectedDay = calendar.get(Calendar.DATE);
+            initySelectedDay = currentMonthView.getTodayPosition() != -1 ? currentMonthView.getTodayPosition()
+                    : currentMonthView.getFirstDayEnd() - 7;
 
         String currentDayOfClick = currentMonthView.getCell(initySelectedDay);
         String day = currentDayOfClick.split("\\.")[0];
@@ -594,7 +603,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
                             PanelManager.getInstance().registerPanel(this.topPanel);
                             topPanel.setOpen(!topPanel.isOpen(), true);
                             bottomPanel.setOpen(!bottomPanel.isOpen(), true);
-                            RefreshClockCountTask refreshTask = new RefreshClockCountTask();
+                            RefreshClockCountTask refreshTask = new RefreshClockCountTask(this);
                             refreshTask.execute();
                             // Stays ANIMATING until the closing FAB animation ends and sets IDLE.
                             panelState = PanelState.ANIMATING;
@@ -606,11 +615,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
                         Animation bottomInAnimation = AnimationUtils.loadAnimation(ClockApplication.getAppContext(), R.anim.translate_bottom);
                         topPanel.setOpenAnimated(!topPanel.isOpen(), topInAnimation);
                         bottomPanel.setOpenAnimated(!bottomPanel.isOpen(), bottomInAnimation);
-                        fabButton.a(true);
+                        fabButton.show(true);
                         fabButton.startAnimation(createFabAnimation(true));
                         clockList.setVisibility(View.GONE);
                         emptyView.setVisibility(View.GONE);
-                        LoadCalendarTask task = new LoadCalendarTask();
+                        LoadCalendarTask task = new LoadCalendarTask(this);
                         task.execute();
                         // onOpen sets this back to IDLE when a panel finishes opening.
                         panelState = PanelState.ANIMATING;
@@ -623,7 +632,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
                         PanelManager.getInstance().registerPanel(this.topPanel);
                         topPanel.setOpen(!topPanel.isOpen(), false);
                         bottomPanel.setOpen(!bottomPanel.isOpen(), false);
-                        RefreshClockCountTask refreshTask = new RefreshClockCountTask();
+                        RefreshClockCountTask refreshTask = new RefreshClockCountTask(this);
                         refreshTask.execute();
                         float deltaY = getFabTranslation(false);
                         TranslateAnimation fabAnimation = new TranslateAnimation(0.0f, 0.0f, 0.0f, deltaY);
@@ -650,10 +659,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
                 case 8195:
                 case 8196:
                     if (fabButton != null) {
-                        fabButton.a(ThemeResources.getAccentColor());
-                        fabButton.d(ThemeResources.getAccentPressedColor());
-                        fabButton.b(ThemeResources.getAccentBigColor());
-                        fabButton.c(ThemeResources.getAccentMediumColor());
+                        fabButton.setColorNormal(ThemeResources.getAccentColor());
+                        fabButton.setColorPressed(ThemeResources.getAccentPressedColor());
+                        fabButton.setColorRipple(ThemeResources.getAccentMediumColor());
                     }
                     if (topPanel != null) {
                         topPanel.setBackgroundColor(ThemeResources.getThemeColor());
@@ -1011,6 +1019,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Taps always apply to the adapter of the current page.
                 CalendarAdapter pageAdapter = getDayAdapter(currentPage);
+                // A dimmed cell belongs to the previous or next month: that month is shown and
+                // bindCalendarAdapter selects the day there (getFirstDayEnd and getLastDayIndex
+                // count 7 cells more than the grid).
+                if (position < pageAdapter.getFirstDayEnd() - 7 || position > pageAdapter.getLastDayIndex() - 7) {
+                    pendingDay = Integer.parseInt(pageAdapter.getCell(position).split("\\.")[0]);
+                    viewPager.setCurrentItem(position < pageAdapter.getFirstDayEnd() - 7 ? currentPage - 1 : currentPage + 1);
+                    return;
+                }
                 pageAdapter.setSelectedPosition(position);
                 pageAdapter.notifyDataSetChanged();
                 refreshAdaptersExcept(currentPage);
@@ -1034,6 +1050,21 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
         return retval;
     }
 
+    /**
+     * Called for the page just selected. A pending day (from jumpToToday or a tap on a dimmed
+     * cell) is selected on it first; then the page's selection, if any, loads its clocks.
+     */
+    final void bindCalendarAdapter(CalendarAdapter pageAdapter) {
+        if (pendingDay != -1) {
+            // getFirstDayEnd - 7 is the cell of the month's first day.
+            pageAdapter.setSelectedPosition(pageAdapter.getFirstDayEnd() - 7 + pendingDay - 1);
+            pageAdapter.notifyDataSetChanged();
+            refreshAdaptersExcept(currentPage);
+            pendingDay = -1;
+        }
+        onDaySelected(pageAdapter);
+    }
+
     @Override
     public final void onTimeChanged(long time) {
         selectedTime = time;
@@ -1052,7 +1083,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
      * The adapter and the count always read the selectedClocks field; the clocks argument only
      * chooses the branch. show=false keeps the empty view hidden when there is nothing to list.
      */
-    private void showClocks(List<Clock> clocks, boolean show) {
+    void showClocks(List<Clock> clocks, boolean show) {
         if (clocks != null && !clocks.isEmpty()) {
             calendarClockAdapter.setClocks(selectedClocks);
             calendarClockSumView.setText(getResources()
@@ -1094,8 +1125,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
             long date = getPageTimeMillis();
             Calendar cal = Calendar.getInstance();
             cal.setTimeInMillis(date);
-            CalendarLoadTask task = new CalendarLoadTask(currentPage);
-            task.execute(cal);
+            CalendarLoadTask task = new CalendarLoadTask(currentPage, (byte) 0);
+            task.execute(new Calendar[]{cal});
 
             CalendarAdapter nextPage = getDayAdapter(this.currentPage + 1);
             if(nextPage != null) {
@@ -1111,6 +1142,252 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
         if (longClickDialog != null && longClickDialog.isShowing())
         {
             longClickDialog.dismiss();
+        }
+    }
+
+    /**
+     * Title of a home-list group: 4097 today, 4098 tomorrow, 4099 this week, 4100 this month,
+     * 4101 later.
+     */
+    private static int groupTitle(int displayGroup) {
+        switch (displayGroup) {
+            case 4097:
+                return R.string.group_today;
+            case 4098:
+                return R.string.group_tomorrow;
+            case 4099:
+                return R.string.group_week;
+            case 4100:
+                return R.string.group_month;
+            default:
+                return R.string.group_later;
+        }
+    }
+
+    /**
+     * Opens the clock's detail; MainActionBarActivity hands what comes back to onClockResult.
+     */
+    private static void showDetail(Activity activity, Clock clock) {
+        Intent intent = new Intent(activity, ClockDetailActivity.class);
+        intent.putExtra("intent_extra_clock", clock);
+        activity.startActivityForResult(intent, 12290);
+    }
+
+    /**
+     * One clock row of the home list and of the calendar's day list.
+     */
+    static final class ClockHolder extends RecyclerView.ViewHolder {
+        final TextView groupView;
+        final ImageView iconView;
+        final TextView timeView;
+        final TextView labelView;
+        final TextView summaryView;
+        final CompoundButton switchView;
+
+        ClockHolder(View view) {
+            super(view);
+            groupView = (TextView) view.findViewById(R.id.clock_group);
+            iconView = (ImageView) view.findViewById(R.id.clock_icon);
+            timeView = (TextView) view.findViewById(R.id.clock_time);
+            labelView = (TextView) view.findViewById(R.id.clock_label);
+            summaryView = (TextView) view.findViewById(R.id.clock_summary);
+            switchView = (CompoundButton) view.findViewById(R.id.clock_switch);
+        }
+
+        void bind(Context context, Clock clock) {
+            iconView.setImageResource(ClockDisplay.getClockIcon(clock, true));
+            timeView.setText(ClockDisplay.getClockTime(clock));
+            labelView.setText(clock.getLabel());
+            summaryView.setText(ClockDisplay.getClockSummary(context, clock));
+        }
+    }
+
+    /**
+     * The home list: one row per clock, group after group in key order (4097 today .. 4101
+     * later). The first clock of a group (nextUp) shows the group's title and the first coming
+     * clock is marked in the accent colour. The rows are its own copy, because
+     * RefreshClockCountTask clears the fragment's map on a worker thread.
+     */
+    final class ClockAdapter extends RecyclerView.Adapter<ClockHolder> implements OnTriggerListener {
+        private final List<Clock> clocks = new ArrayList<Clock>();
+        private final MainActionBarActivity activity;
+        private Clock firstComing;
+
+        ClockAdapter(SparseArray<List<Clock>> groups, MainActionBarActivity activity) {
+            this.activity = activity;
+            setClocks(groups);
+        }
+
+        final void setClocks(SparseArray<List<Clock>> groups) {
+            clocks.clear();
+            for (int i = 0; i < groups.size(); i++) {
+                if (groups.valueAt(i) != null) {
+                    clocks.addAll(groups.valueAt(i));
+                }
+            }
+            firstComing = null;
+            for (Clock clock : clocks) {
+                if (clock.isEnabled() && clock.getAlertTime() >= System.currentTimeMillis()) {
+                    firstComing = clock;
+                    break;
+                }
+            }
+            notifyDataSetChanged();
+        }
+
+        final void clear() {
+            clocks.clear();
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public int getItemCount() {
+            return clocks.size();
+        }
+
+        @Override
+        public ClockHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new ClockHolder(LayoutInflater.from(activity).inflate(R.layout.row_clock, parent, false));
+        }
+
+        @Override
+        public void onBindViewHolder(ClockHolder holder, int position) {
+            final Clock clock = clocks.get(position);
+            holder.bind(activity, clock);
+            if (clock.nextUp) {
+                holder.groupView.setText(groupTitle(clock.displayGroup));
+                holder.groupView.setVisibility(View.VISIBLE);
+            } else {
+                holder.groupView.setVisibility(View.GONE);
+            }
+            holder.timeView.setTextColor(clock == firstComing ? ThemeResources.getAccentColor()
+                    : getResources().getColor(R.color.clock_row_time));
+            // The listener goes before setChecked, so binding a recycled row switches nothing.
+            holder.switchView.setOnCheckedChangeListener(null);
+            holder.switchView.setChecked(clock.isEnabled());
+            holder.switchView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                public void onCheckedChanged(CompoundButton button, boolean isChecked) {
+                    clockHelper.enableClock(clock, isChecked);
+                    new RefreshClockCountTask(HomeFragment.this).execute();
+                }
+            });
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
+                    showDetail(activity, clock);
+                }
+            });
+            // The long-press menu deletes the clock handed to ReminderUndoManager here.
+            holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
+                public boolean onLongClick(View v) {
+                    ReminderUndoManager.setClock(clock);
+                    showLongClickDialog();
+                    return true;
+                }
+            });
+        }
+
+        /**
+         * Undo: the deleted clock is stored again and the list reloaded.
+         */
+        @Override
+        public void onTrigger() {
+            clockHelper.addClock(ReminderUndoManager.getClock());
+            new RefreshClockCountTask(HomeFragment.this).execute();
+        }
+    }
+
+    /**
+     * The clocks of the day picked in the calendar. The rows are its own copy, because
+     * LoadCalendarTask clears selectedClocks on a worker thread.
+     */
+    final class CalendarClockAdapter extends RecyclerView.Adapter<ClockHolder> implements OnTriggerListener {
+        private final List<Clock> clocks = new ArrayList<Clock>();
+        private final MainActionBarActivity activity;
+
+        CalendarClockAdapter(List<Clock> clocks, MainActionBarActivity activity) {
+            this.activity = activity;
+            this.clocks.addAll(clocks);
+        }
+
+        final void setClocks(List<Clock> list) {
+            clocks.clear();
+            clocks.addAll(list);
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public int getItemCount() {
+            return clocks.size();
+        }
+
+        @Override
+        public ClockHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            ClockHolder holder = new ClockHolder(LayoutInflater.from(activity).inflate(R.layout.row_clock, parent, false));
+            holder.groupView.setVisibility(View.GONE);
+            holder.switchView.setVisibility(View.GONE);
+            return holder;
+        }
+
+        @Override
+        public void onBindViewHolder(ClockHolder holder, int position) {
+            final Clock clock = clocks.get(position);
+            holder.bind(activity, clock);
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
+                    showDetail(activity, clock);
+                }
+            });
+        }
+
+        /**
+         * Undo: the deleted clock is stored again, then the day's list and the month's event
+         * marks are reloaded.
+         */
+        @Override
+        public void onTrigger() {
+            clockHelper.addClock(ReminderUndoManager.getClock());
+            new LoadCalendarTask(HomeFragment.this).execute();
+            getDayAdapter(currentPage).reloadEvents();
+        }
+    }
+
+    /**
+     * The month grids: page centerPage is today's month and each page further is one month on.
+     * Each page gets its own grid and CalendarAdapter, kept in adaptersByPage while the page
+     * lives; a grid made after a day was picked shows that day selected when it is in its month.
+     */
+    final class CalendarPagerAdapter extends PagerAdapter {
+        private final Context context;
+
+        CalendarPagerAdapter(Context context) {
+            this.context = context;
+        }
+
+        @Override
+        public int getCount() {
+            return Integer.MAX_VALUE;
+        }
+
+        @Override
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            CalendarAdapter pageAdapter = new CalendarAdapter(context, context.getResources(), position - centerPage,
+                    todayYear, todayMonth, todayDay, selectedTime);
+            setupGrid();
+            gridView.setAdapter(pageAdapter);
+            container.addView(gridView);
+            adaptersByPage.put(position, pageAdapter);
+            return gridView;
+        }
+
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
+            adaptersByPage.remove(position);
         }
     }
 }

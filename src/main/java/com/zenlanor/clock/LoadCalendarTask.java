@@ -28,10 +28,10 @@ final class LoadCalendarTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected final void onPostExecute(final Void result) {
-        if (HomeFragment.needsFabRefresh(fragment.selectedClocks)) {
-            fragment.fabButton.refresh();
+        if (HomeFragment.hasUpcomingClock(fragment.selectedClocks)) {
+            fragment.fabButton.show();
         }
-        fragment.showDayClocks(fragment.selectedClocks);
+        fragment.showClocks(fragment.selectedClocks, true);
         final Animation loadAnimation = AnimationUtils.loadAnimation(fragment.getActivity(), android.R.anim.slide_in_left);
         loadAnimation.setDuration(250L);
         final LayoutAnimationController layoutAnimation = new LayoutAnimationController(loadAnimation);
@@ -49,10 +49,11 @@ final class LoadCalendarTask extends AsyncTask<Void, Void, Void> {
         try {
             final CalendarAdapter adapter = fragment.getDayAdapter(fragment.currentPage);
             int selectedPosition;
-            // -1 means no cell is selected, so today's day-of-month number is used as the cell
-            // position instead.
+            // -1 means no cell is selected, so today's cell is used instead, or the month's first
+            // day on a page without today (getFirstDayEnd counts 7 cells more than the grid).
             if ((selectedPosition = adapter.getSelectedPosition()) == -1) {
-                selectedPosition = Calendar.getInstance().get(Calendar.DATE);
+                selectedPosition = adapter.getTodayPosition() != -1 ? adapter.getTodayPosition()
+                        : adapter.getFirstDayEnd() - 7;
             }
             // Only the text before the first '.' is kept, and it becomes the day field of the
             // yyyy-MM-dd string parsed below.

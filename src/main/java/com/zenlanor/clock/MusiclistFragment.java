@@ -222,7 +222,7 @@ public class MusiclistFragment extends Fragment implements View.OnClickListener,
 				}
                 adapter.ringtoneTitles = songsScanRes;
                 adapter.notifyDataSetChanged();
-                FlurryReporter.logSearchRingtone(ClockApplication.getAppContext().getApplicationContext());
+                FlurryReporter.getInstance(ClockApplication.getAppContext().getApplicationContext()).reportEvent("search_ringtone");
             }
         });
         
@@ -332,8 +332,10 @@ public class MusiclistFragment extends Fragment implements View.OnClickListener,
         } else {
             clockRingtone = (String) data;
             // A new ringtone clears the manual selections so the list redraws around it.
-            if (adapter != null) adapter.fragment.selectedSongs.clear();
-            adapter.notifyDataSetChanged();
+            if (adapter != null) {
+                adapter.fragment.selectedSongs.clear();
+                adapter.notifyDataSetChanged();
+            }
         }
     }
 

@@ -27,8 +27,8 @@ final class RefreshClockCountTask extends AsyncTask<Void, Void, Void> {
         // The fragment may be detached by the time the task ends; without an activity, getString
         // and loadAnimation cannot run, so nothing is drawn.
         if (fragment.getActivity() != null) {
-            fragment.showAllClocks(fragment.clocksByDay);
-            // The total is the adapter's item count after showAllClocks, not the size of
+            fragment.showClockList(fragment.clocksByDay);
+            // The total is the adapter's item count after showClockList, not the size of
             // clocksByDay.
             final int itemCount = fragment.clockAdapter.getItemCount();
             fragment.clockSumView.setText((CharSequence) fragment.getString(R.string.clock_sum, new Object[]{itemCount}));

@@ -77,7 +77,7 @@ public final class RepeatOptionAdapter extends BaseAdapter {
                         int tag = ((Integer) v.getTag()).intValue();
                         RepeatOptionAdapter.this.fragment.repeatText.setText(RepeatOptionAdapter.this.fragment.repeatNames[tag]);
                         RepeatOptionAdapter.this.fragment.repeatText.setTag(Integer.valueOf(tag));
-                        SetEventFragment.access$8300(RepeatOptionAdapter.this.fragment);
+                        RepeatOptionAdapter.this.fragment.dismissOptionDialog();
                         // Row order must match repeatNames. Position 0 gives 8193 with the once
                         // label, 1 gives 8194 and shows the weekday group, 2 gives 8195 with the
                         // monthly label, and 3 gives 8196 with the yearly label. Any other
@@ -127,7 +127,7 @@ public final class RepeatOptionAdapter extends BaseAdapter {
                         int tag = ((Integer) v.getTag()).intValue();
                         RepeatOptionAdapter.this.fragment.reminderText.setText(RepeatOptionAdapter.this.fragment.reminderNames[tag]);
                         RepeatOptionAdapter.this.fragment.reminderText.setTag(Integer.valueOf(tag));
-                        SetEventFragment.access$8300(RepeatOptionAdapter.this.fragment);
+                        RepeatOptionAdapter.this.fragment.dismissOptionDialog();
                         // Values are in minutes. Position 5 is 1440 (24 × 60, one day) and
                         // position 6 is 10080 (7 × 1440, one week). Positions past 6 leave
                         // reminderMinutes unchanged, so reminderNames must keep this order.

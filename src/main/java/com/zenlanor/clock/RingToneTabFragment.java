@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.zenlanor.clock.log.AppHelper;
+import com.zenlanor.clock.log.DeviceUtils;
 import com.zenlanor.clock.log.Logger;
 
 public class RingToneTabFragment extends BaseTabFragment implements ViewPager.OnPageChangeListener {
@@ -19,9 +19,9 @@ public class RingToneTabFragment extends BaseTabFragment implements ViewPager.On
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
         // The indicator spans the full screen width.
-        tabStrip.setIndicatorWidth(AppHelper.getScreenWidth(getActivity().getApplicationContext()));
+        tabStrip.setIndicatorWidth(DeviceUtils.getScreenWidth(getActivity().getApplicationContext()));
 
-        tabStrip.onPageChangeListener = this;
+        tabStrip.delegatePageListener = this;
         return view;
     }
 

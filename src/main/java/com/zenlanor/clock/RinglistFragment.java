@@ -182,8 +182,8 @@ public class RinglistFragment extends Fragment implements View.OnClickListener, 
 			ringtoneUri = (String) data;
 			if (adapter != null) {
 				adapter.fragment.selectedItems.clear();
+				adapter.notifyDataSetChanged();
 			}
-			adapter.notifyDataSetChanged();
 		}
 	}
 

@@ -30,14 +30,14 @@ final class RingtoneItemClickListener implements AdapterView.OnItemClickListener
             if (MusiclistFragment.logEnabled) {
                 Logger.debug("MusiclistFragment", "===uri=== : " + path);
             }
-            if (MusiclistFragment.shouldAdjustVolume()) {
+            if (MusiclistFragment.isAlarmMuted()) {
                 if (fragment.type == 1) {
                     // Volume is a percentage of the maximum using integer division, e.g. a max of
                     // 15 at 60 gives 9, and at 50 gives 7.
-                    MusiclistFragment.setMusicVolume(MusiclistFragment.getMaxVolume() * Clock.DEFAULT_CRESCENDO_VOLUME / 100);
+                    MusiclistFragment.setMusicVolume(MusiclistFragment.getMaxAlarmVolume() * Clock.DEFAULT_CRESCENDO_VOLUME / 100);
                 }
                 else {
-                    MusiclistFragment.setMusicVolume(MusiclistFragment.getMaxVolume() * Clock.DEFAULT_VOLUME / 100);
+                    MusiclistFragment.setMusicVolume(MusiclistFragment.getMaxAlarmVolume() * Clock.DEFAULT_VOLUME / 100);
                 }
             }
             // Tapping the song that is already playing stops it; any other tap restarts playback
@@ -47,7 +47,7 @@ final class RingtoneItemClickListener implements AdapterView.OnItemClickListener
             }
             else {
                 fragment.stopPlayback();
-                fragment.play(path);
+                fragment.playRingtone(path);
             }
             fragment.clockRingtone = path;
             // Clearing first keeps at most one selected song.
@@ -62,7 +62,7 @@ final class RingtoneItemClickListener implements AdapterView.OnItemClickListener
             // Type 1 sends the event-ringtone action, any other type sends the clock-ringtone
             // action; "uri" carries the chosen path.
             fragment.getActivity().sendBroadcast(new Intent((fragment.type == 1) ? "com.zenlanor.action.EVENT_RINGTONE" : "com.zenlanor.action.CLOCK_RINGTONE").putExtra("uri", fragment.clockRingtone));
-            fragment.playSong.setRingtone(fragment.clockRingtone);
+            fragment.songCache.setRingUri(fragment.clockRingtone);
         }
         catch (Exception ex) {
             ex.printStackTrace();

@@ -75,7 +75,7 @@ public final class RingtoneListAdapter extends BaseAdapter {
         }
         if (cursor != null && cursor.moveToFirst()) {
             do {
-                final FileEntry entry = MusiclistFragment.readEntry(this.cursor);
+                final FileEntry entry = MusiclistFragment.createFileEntry(this.cursor);
                 // A cursor entry is skipped if null, if its name is already listed, or if ".mp3"
                 // or ".aac" appears nowhere in the name. The test is case-sensitive and matches
                 // anywhere, so "a.mp3.bak" passes.

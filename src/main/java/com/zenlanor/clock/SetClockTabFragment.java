@@ -1,6 +1,8 @@
 package com.zenlanor.clock;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +37,46 @@ public class SetClockTabFragment extends BaseTabFragment {
 
 	@Override
 	protected final void createAdapter() {
-		pagerAdapter = new SetClockTabFragment$MyAdapter(this, getActivity().getSupportFragmentManager());
+		pagerAdapter = new MyAdapter(getActivity().getSupportFragmentManager());
+	}
+
+	public class MyAdapter extends MyPagerAdapter {
+
+		public MyAdapter(FragmentManager fm) {
+			super(fm);
+		}
+
+		@Override
+		public Fragment getItem(int position) {
+			Fragment fragment;
+
+			// Position 1 creates a SetClockFragment and every other position creates a
+			// SetEventFragment. Each call builds a new fragment and registers it with its
+			// notifier.
+			switch (position) {
+			case 1:
+				fragment = new SetClockFragment();
+				ClockNotifier.getInstance().addObserver((SetClockFragment) fragment);
+			    break;
+			default:
+				fragment = new SetEventFragment();
+				ThemeObservable.getInstance().addObserver((SetEventFragment) fragment);
+			    break;
+			}
+			return fragment;
+		}
+
+		@Override
+		public final void initTitles() {
+			// Title order must follow getItem positions: custom first, wakeup second. The super
+			// constructor calls this, so it reads the outer fragment, which is set by then.
+			titles = new String[] { SetClockTabFragment.this.getResources().getString(R.string.custom_tab),
+					SetClockTabFragment.this.getResources().getString(R.string.wakeup_tab)};
+		}
+
+		@Override
+		public final void initIcons() {
+			iconResIds = new int[] { R.color.transparent, R.color.transparent };
+		}
 	}
 }

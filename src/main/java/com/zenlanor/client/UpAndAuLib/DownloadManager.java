@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.zenlanor.client.UpAndAuLib.auxiliary.AuxiliaryFetcher;
-import com.zenlanor.client.UpAndAuLib.model.UpgradeInfo;
+import com.zenlanor.client.UpAndAuLib.bean.UpgradeInfo;
 import com.zenlanor.client.UpAndAuLib.task.DownloadCallback;
 import com.zenlanor.client.UpAndAuLib.task.DownloadTask;
 import com.zenlanor.client.UpAndAuLib.task.UpgradeCallback;
@@ -58,7 +58,7 @@ public final class DownloadManager {
 
 	private Timer timer;
 
-	private Map<Long, Thread> threads;
+	Map<Long, Thread> threads;
 
 	private synchronized void putThread(Long id, Thread value) {
 		if (threads == null)
@@ -94,7 +94,7 @@ public final class DownloadManager {
 			protected void onResult(UpgradeInfo data) {
 				removeThread(this);
 				if (listener != null)
-					listener.onResult(data);
+					listener.onCheckResult(data);
 			}
 		};
 		t.start();
@@ -116,7 +116,7 @@ public final class DownloadManager {
 			protected void onResult(UpgradeInfo info) {
 				removeThread(this);
 				if (listener != null)
-					listener.onResult(info);
+					listener.onCheckResult(info);
 			}
 		};
 		t.start();
@@ -129,7 +129,7 @@ public final class DownloadManager {
 	 */
 	public static String resolveUrl(Context context, UpgradeInfo info) {
 		String url = info.getUrl();
-		long length = info.getLength();
+		long length = info.getApkSize();
 		if (TextUtils.isEmpty(url)) {
 			return null;
 		} else {

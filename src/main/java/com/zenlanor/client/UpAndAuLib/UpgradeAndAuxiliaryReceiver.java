@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.zenlanor.client.UpAndAuLib.model.UpgradeInfo;
+import com.zenlanor.client.UpAndAuLib.bean.UpgradeInfo;
 import com.zenlanor.client.UpAndAuLib.task.DownloadTask;
 import com.zenlanor.client.UpAndAuLib.task.UpgradeCallback;
 import com.zenlanor.client.UpAndAuLib.util.NetworkChecker;
@@ -29,7 +29,7 @@ public class UpgradeAndAuxiliaryReceiver extends BroadcastReceiver {
 
 				@Override
 				protected void onResult(final UpgradeInfo info) {
-					if (info != null && info.needsUpgrade()) {
+					if (info != null && info.hasUpgrade()) {
 						ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 						NetworkInfo.State wifi = NetworkInfo.State.DISCONNECTED;
 						if (connectivityManager != null) {

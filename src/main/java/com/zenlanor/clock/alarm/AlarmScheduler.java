@@ -131,15 +131,16 @@ public final class AlarmScheduler {
     }
 
     /**
-     * Unset (zero or negative) or past alert times are recomputed on the returned objects; nothing
-     * here writes them back. Returns null when no clock is left.
+     * Only enabled clocks are considered, so a switched-off clock never rings. Unset (zero or
+     * negative) or past alert times are recomputed on the returned objects; nothing here writes
+     * them back. Returns null when no clock is left.
      */
     public final Clock nextAlarm() {
         ClockManager clockManager = new ClockManager(this.context);
 
         long now = System.currentTimeMillis();
         List<Clock> result = new ArrayList<Clock>();
-        List<Clock> clocks = clockManager.getAllClocks();
+        List<Clock> clocks = clockManager.getEnabledClocks();
         // Walks backwards so remove(i) cannot shift an entry that has not been visited yet.
         for (int i = clocks.size() - 1; i >= 0; i--) {
             Clock clock = clocks.get(i);

@@ -97,9 +97,9 @@ public final class ClockManager {
     }
 
     /**
-     * Groups enabled clocks by alert time. The map is keyed 4097 today (now to end of today), 4098
-     * tomorrow, 4099 days 2 to 7, 4100 days 8 to 30, and 4101 after day 30. Recomputed alert times
-     * are written to the clock objects, not to the database.
+     * Groups all clocks, switched-off ones included, by alert time. The map is keyed 4097 today
+     * (now to end of today), 4098 tomorrow, 4099 days 2 to 7, 4100 days 8 to 30, and 4101 after
+     * day 30. Recomputed alert times are written to the clock objects, not to the database.
      */
     public SparseArray<List<Clock>> getAlarmsByGroup() {
         List<Clock> list1 = new ArrayList<Clock>();
@@ -108,7 +108,7 @@ public final class ClockManager {
         List<Clock> list4 = new ArrayList<Clock>();
         List<Clock> list5 = new ArrayList<Clock>();
 
-        List<Clock> allClocks = database.getEnabledClocks();
+        List<Clock> allClocks = database.getAllClocks();
         long time = System.currentTimeMillis();
 
         long t2End = DateTimeUtils.endOfDayMillisAfterDays(0);
@@ -221,9 +221,9 @@ public final class ClockManager {
         return groupByDay;
     }
 
-    public List<Clock> getAllClocks() {
-        List<Clock> allClocks = database.getAllClocks();
-        return allClocks;
+    public List<Clock> getEnabledClocks() {
+        List<Clock> enabledClocks = database.getEnabledClocks();
+        return enabledClocks;
     }
 
     /**
@@ -395,7 +395,7 @@ public final class ClockManager {
 
         // Find next repeat day
         int daysFrom = weekRepeat.getDaysToNext(nextAlertTime);
-        // Only a positive offset from nextRepeatDay moves the date.
+        // Only a positive offset from getDaysToNext moves the date.
         if (daysFrom > 0) {
             nextAlertTime.add(Calendar.DAY_OF_WEEK, daysFrom);
         }

@@ -39,7 +39,9 @@ public final class FlurryReporter {
 
     public final void scheduleActiveAlarm() {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        // Names the receiver class as well as the action, so the manifest receiver gets it.
         Intent intent = new Intent("com.zenlanor.clock.receiver.ACTION_START_SESSION");
+        intent.setClass(context, ActiveAlarm.class);
         // A fixed request code with the same action gives back the same PendingIntent. Scheduling
         // again therefore replaces the existing alarm instead of adding a second one.
         int requestCode = 8192 + 1;

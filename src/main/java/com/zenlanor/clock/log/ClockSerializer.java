@@ -9,6 +9,12 @@ import com.zenlanor.clock.clock.Clock;
  * (AlarmManager and widget intents) and back, through the Clock's Parcelable form.
  */
 public final class ClockSerializer {
+    /**
+     * Written after the clock. A Parcel reads missing data as zeros, so blank or cut-off bytes
+     * are told apart by this mark not being there.
+     */
+    private static final int END_MARK = 0x436c6b21;
+
     private ClockSerializer() {
     }
 
@@ -16,6 +22,7 @@ public final class ClockSerializer {
         Parcel parcel = Parcel.obtain();
         try {
             clock.writeToParcel(parcel, 0);
+            parcel.writeInt(END_MARK);
             return parcel.marshall();
         } finally {
             parcel.recycle();
@@ -31,7 +38,8 @@ public final class ClockSerializer {
         try {
             parcel.unmarshall(bytes, 0, bytes.length);
             parcel.setDataPosition(0);
-            return Clock.CREATOR.createFromParcel(parcel);
+            Clock clock = Clock.CREATOR.createFromParcel(parcel);
+            return parcel.readInt() == END_MARK ? clock : null;
         } catch (RuntimeException e) {
             return null;
         } finally {

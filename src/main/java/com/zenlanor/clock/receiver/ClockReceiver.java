@@ -11,6 +11,7 @@ import com.zenlanor.clock.log.BackgroundExecutor;
 import com.zenlanor.clock.log.ClockSerializer;
 import com.zenlanor.clock.log.Logger;
 import com.zenlanor.clock.log.WakeLocks;
+import com.zenlanor.clock.service.AlertService;
 
 /**
  * This is the receiver for alarm fired intents. This will be called when it is
@@ -86,9 +87,9 @@ public class ClockReceiver extends BroadcastReceiver {
                     // Close dialogs and window shade.
                     context.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 
-                    Intent stopwatchIntent = new Intent("com.zenlanor.clock.ALARM_ALERT");
-                    // The parsed clock is serialized again under the same action and extra key
-                    // that were received.
+                    Intent stopwatchIntent = new Intent(context, AlertService.class);
+                    // The parsed clock is serialized again under the same extra key that was
+                    // received.
                     stopwatchIntent.putExtra("com.zenlanor.clock.extra.raw", ClockSerializer.serialize(clock));
                     context.startService(stopwatchIntent);
                 }

@@ -16,7 +16,6 @@ import com.zenlanor.clock.AlertClockActivity;
 import com.zenlanor.clock.R;
 import com.zenlanor.clock.alarm.AlarmScheduler;
 import com.zenlanor.clock.clock.Clock;
-import com.zenlanor.clock.log.AppHelper;
 import com.zenlanor.clock.log.BackgroundExecutor;
 import com.zenlanor.clock.log.ClockSerializer;
 import com.zenlanor.clock.log.DeviceUtils;
@@ -24,6 +23,7 @@ import com.zenlanor.clock.log.Logger;
 import com.zenlanor.clock.log.WakeLocks;
 import com.zenlanor.clock.time.ClockTimeInfo;
 import com.zenlanor.clock.time.DateLabels;
+import com.zenlanor.clock.ui.MaterialDialogBuilder;
 
 /**
  * Home screen widget showing the time, the date and a clock label.
@@ -354,8 +354,12 @@ public class MyWidget extends AppWidgetProvider {
      * leaves about 831.6 px.
      */
     private static String ellipsizeLabel(Context context, String label, String date) {
+        // A clock without a label is measured and shown as an empty label.
+        if (label == null) {
+            label = "";
+        }
         Paint p = new Paint();
-        p.setTextSize(AppHelper.dipToPx(context, 15.0f));
+        p.setTextSize(new MaterialDialogBuilder(context).dpToPx(15.0f));
         float labelWidth = p.measureText(label);
         float dataWidth = p.measureText(date);
         float space = p.measureText(": ");

@@ -15,13 +15,13 @@ import com.zenlanor.clock.R;
 import com.zenlanor.clock.alarm.AlarmScheduler;
 import com.zenlanor.clock.clock.Clock;
 import com.zenlanor.clock.clock.ClockDisplay;
-import com.zenlanor.clock.log.AppHelper;
 import com.zenlanor.clock.log.BackgroundExecutor;
 import com.zenlanor.clock.log.ClockSerializer;
 import com.zenlanor.clock.log.DeviceUtils;
 import com.zenlanor.clock.log.Logger;
 import com.zenlanor.clock.log.WakeLocks;
 import com.zenlanor.clock.time.DateLabels;
+import com.zenlanor.clock.ui.MaterialDialogBuilder;
 
 /**
  * Home-screen widget that shows either the next scheduled alarm or the one currently ringing.
@@ -319,10 +319,13 @@ public class MyWidget2 extends AppWidgetProvider {
 	 */
 	private static String ellipsizeLabel(Context context, String label,
 			String hour) {
-		// Widths are measured at AppHelper.toPixels(context, 16) against a budget of 75% of the
-		// screen width; a 1080 px wide screen gives 810.
+		// Widths are measured at 16 dp in pixels against a budget of 75% of the screen width; a
+		// 1080 px wide screen gives 810. A clock without a label counts as an empty label.
+		if (label == null) {
+			label = "";
+		}
 		Paint paint = new Paint();
-		paint.setTextSize(AppHelper.toPixels(context, 16.0F));
+		paint.setTextSize(new MaterialDialogBuilder(context).dpToPx(16.0F));
 
 		float w1 = paint.measureText(label);
 		float w2 = paint.measureText(hour);

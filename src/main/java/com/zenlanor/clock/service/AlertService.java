@@ -460,11 +460,13 @@ public class AlertService extends Service {
 		} catch (Exception ex1) {
 			Logger.info("AlarmDbHelper", ex1.getLocalizedMessage());
 			// Fallback order: the clock's own alert, then the default alarm tone, then the bundled
-			// raw ringtone.
+			// raw ringtone. reset drops the stream type and looping, so both are set again for each.
 			try {
 				mediaPlayer.reset();
 				mediaPlayer.setDataSource(this,
 						RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
+				mediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
+				mediaPlayer.setLooping(true);
 				mediaPlayer.prepare();
 				mediaPlayer.start();
 			} catch (Exception ex) {
@@ -475,6 +477,8 @@ public class AlertService extends Service {
 
 					Resources resources = getResources();
 					MediaPlayer mp = mediaPlayer;
+					// A failed source leaves the player in the error state; reset returns it to idle.
+					mp.reset();
 					AssetFileDescriptor afd = resources
 							.openRawResourceFd(R.raw.fallbackring);
 					if (afd != null) {
@@ -482,6 +486,9 @@ public class AlertService extends Service {
 								afd.getStartOffset(), afd.getLength());
 						afd.close();
 					}
+					mp.setAudioStreamType(AudioManager.STREAM_ALARM);
+					mp.setLooping(true);
+					mp.prepare();
 
 					mediaPlayer.start();
 				} catch (Exception ex2) {

@@ -49,8 +49,9 @@ public class ClockService extends Service {
 		Notification builder = new Notification();
 
 		if (startForegroundMethod != null) {
-			// Notification id 0 is the same id the fallback uses in notify and cancel.
-			startForegroundArgs[0] = Integer.valueOf(0);
+			// The platform rejects id 0; id 2 is the same id the fallback uses in notify and cancel,
+			// apart from NotificationHelper's id 1.
+			startForegroundArgs[0] = Integer.valueOf(2);
 			startForegroundArgs[1] = builder;
 
 			try {
@@ -64,7 +65,7 @@ public class ClockService extends Service {
 			}
 		} else {
 			// Fall back on the old API.
-			notificationManager.notify(0, builder);
+			notificationManager.notify(2, builder);
 		}
 	}
 
@@ -101,7 +102,7 @@ public class ClockService extends Service {
 		}
 
 		// Fall back on the old API.
-		notificationManager.cancel(0);
+		notificationManager.cancel(2);
 
 	}
 

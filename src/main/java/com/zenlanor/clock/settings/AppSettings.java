@@ -200,7 +200,7 @@ public final class AppSettings {
     private static final String UUID_DEFAULT = "";
 
     private static final String SETTING_CLICK_KEY = "setting_click";
-    private static final boolean SETTING_CLICK_DEFAULT = true;
+    private static final boolean SETTING_CLICK_DEFAULT = false;
 
     private static final String INIT_CLOCK = "init_clock";
     private static final String INIT_VALENTINE_CLOCK = "init_valentine_clock";

@@ -33,7 +33,7 @@ final class BackgroundCheckRunnable implements Runnable {
 			return;
 		} else {
 			UpgradeEnableDialog upgradeenabledialog = new UpgradeEnableDialog(
-					updatemanager.activity, info.getVersionName(), info.getDescription(), info.getApkSize());
+					updatemanager.activity, info.getVersionName(), info.getApkSize(), info.getDescription());
 			long dialogTimeKey = PackageUtils.getTimeKey(updatemanager.activity);
 			long dialogVersionCode = info.getVersionCode();
 			upgradeenabledialog.listener = new UpgradeDialogListener(updatemanager,

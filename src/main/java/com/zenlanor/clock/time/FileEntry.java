@@ -20,4 +20,9 @@ public final class FileEntry {
 	 */
 	public String path;
 
+	/**
+	 * The size of this file in bytes.
+	 */
+	public long size;
+
 }

@@ -28,7 +28,7 @@ final class RetryUpgradeRunnable implements Runnable {
 			InstallUtils.notifyDownloadBlocked(updatemanager.activity);
 		} else {
 			UpgradeEnableDialog upgradeenabledialog = new UpgradeEnableDialog(
-					updatemanager.activity, info.getVersionName(), info.getDescription(), info.getApkSize());
+					updatemanager.activity, info.getVersionName(), info.getApkSize(), info.getDescription());
 			long timeKey = PackageUtils.getTimeKey(updatemanager.activity);
 			long versionCode = info.getVersionCode();
 			upgradeenabledialog.listener = new UpgradeDialogListener(updatemanager,

@@ -55,17 +55,18 @@ public final class UpdateManager {
 		// 显示检查对话框
 		CheckingDialog dlg = new CheckingDialog(activity);
 
+		// The dialog cannot be cancelled directly. It is only closed through CheckDialogListener,
+		// which also cancels the check task, or by the check's result. It shows before the task
+		// starts, so the result always finds it there to dismiss.
+		dlg.setDialogCancelable(false);
+		dlg.showDialog();
+
 		// 开始下载
 		long taskId = DownloadManager.getInstance().startDownload(activity,
 				new CheckDownloadListener(this, dlg));
 
 		// 设置取消监听器
 		dlg.listener = new CheckDialogListener(this, dlg, taskId);
-
-		// The dialog cannot be cancelled directly. It is only closed through CheckDialogListener,
-		// which also cancels the check task.
-		dlg.setDialogCancelable(false);
-		dlg.showDialog();
 	}
 
 	/**

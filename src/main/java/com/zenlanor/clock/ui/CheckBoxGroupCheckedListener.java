@@ -10,14 +10,14 @@ final class CheckBoxGroupCheckedListener implements CompoundButton.OnCheckedChan
 
     public final void onCheckedChanged(CompoundButton button, boolean ischecked) {
         // The flag blocks re-entry: unchecking the old box calls back here, and that nested call
-        // must not replace checkedId.
+        // must not replace checkedId. A box that was unchecked leaves no box checked.
         if (!group.protectFromCheckedChange) {
         	group.protectFromCheckedChange = true;
             if (group.checkedId != -1)
                 group.clearCheckedState(group.checkedId);
             group.protectFromCheckedChange = false;
             int i = button.getId();
-            group.checkedId = i;
+            group.checkedId = ischecked ? i : -1;
         }
     }
 	

@@ -15,7 +15,7 @@ final class CheckBoxGroupViewClickListener implements android.view.View.OnClickL
 
 	@Override
 	public void onClick(View view) {
-		((CheckBox) target).setChecked(((CheckBox) target).isChecked());
+		((CheckBox) target).setChecked(!((CheckBox) target).isChecked());
 		group.updateChecked((CheckBox) target);
 		// The listener is optional and gets the target's id, not the id of the clicked view.
 		if (group.onCheckedChangeListener != null)

@@ -24,7 +24,7 @@ public final class CheckingDialog extends BaseDialog  {
 			@Override
 			public final void onClick(View view){
 				if (listener!= null)
-					listener.onCancel(null);
+					listener.onChange(null);
 			}
 		});
 		// View.post holds the start until the icon is attached, so the animation is not lost

@@ -1,5 +1,6 @@
 package com.zenlanor.clock.ui;
 
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
@@ -62,6 +63,7 @@ public class ClipAnimationView extends ImageView {
 		viewHeight = this.getHeight();
 
 		if (drawable != null) {
+			canvas.save();
 			if (clipDirection == null || clipDirection.equals("horizontal")) {
 				canvas.clipRect(0, 0, clipWidth, viewHeight);
 			} else if (clipDirection.equals("vertical")) {
@@ -78,17 +80,17 @@ public class ClipAnimationView extends ImageView {
 
 	public void startAnimation() {
 		// viewWidth is the value seen at the last onDraw, so it is 0 before the first draw.
-		com.a.a.o animator = com.a.a.o.a(new int[] { viewWidth });
-		animator.a(new com.a.a.q() {
+		ValueAnimator animator = ValueAnimator.ofInt(new int[] { viewWidth });
+		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
-			public void a(com.a.a.o animation) {
-				int i = ((Integer) animation.d()).intValue();
+			public void onAnimationUpdate(ValueAnimator animation) {
+				int i = ((Integer) animation.getAnimatedValue()).intValue();
 				ClipAnimationView.this.setClipWidth(i);
 			}
 		});
-		animator.a(new LinearInterpolator());
-		animator.a(1000L);
-		animator.a();
+		animator.setInterpolator(new LinearInterpolator());
+		animator.setDuration(1000L);
+		animator.start();
 	}
 
 	@Override

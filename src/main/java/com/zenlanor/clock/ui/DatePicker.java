@@ -63,9 +63,12 @@ public class DatePicker extends FrameLayout {
 		monthPicker.setOnMonthChangedListener(new OnMonthChangedListener() {
 			@Override
 			public void onMonthChanged(int month) {
-				// The calendar is lenient, so day 31 with the month set to February rolls into
-				// March, and updatePickers then shows March.
+				// The day is kept within the new month's length, so January 31 moved to February
+				// becomes the last day of February instead of rolling into March.
+				int day = DatePicker.this.calendar.get(5);
+				DatePicker.this.calendar.set(5, 1);
 				DatePicker.this.calendar.set(2, month);
+				DatePicker.this.calendar.set(5, Math.min(day, DatePicker.this.calendar.getActualMaximum(5)));
 				updatePickers();
 				DatePicker.this.dayPicker.invalidate();
 				NotifyingObservable.getInstance().notifyChange("date");
@@ -126,17 +129,6 @@ public class DatePicker extends FrameLayout {
 		DayNumberPicker.setCalendar(this.calendar);
 		MonthNumberPicker.setCalendar(this.calendar);
 		updatePickers();
-		// On day 1 the day range comes from the previous month; for March 1 the maximum is 28 or
-		// 29, not 31. January goes back to December of the prior year and returns.
-		if (this.calendar.get(5) == 1) {
-			this.calendar.set(2, -1 + this.calendar.get(2));
-			dayPicker.setMinValue(this.calendar.getActualMinimum(5));
-			dayPicker.setMaxValue(this.calendar.getActualMaximum(5));
-			this.calendar.set(2, 1 + this.calendar.get(2));
-			this.dayPicker.setValue(this.calendar.get(5));
-			monthPicker.setValue(this.calendar.get(2));
-			yearPicker.setValue(this.calendar.get(1));
-		}
 	}
 
 	public final void setDayVisibility(int visibility) {

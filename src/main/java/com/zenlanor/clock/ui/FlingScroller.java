@@ -1,7 +1,6 @@
 package com.zenlanor.clock.ui;
 
 import android.content.Context;
-import android.util.FloatMath;
 import android.view.ViewConfiguration;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Interpolator;
@@ -133,7 +132,7 @@ public final class FlingScroller {
 					/ 2000F;
 			float f1 = finalX - startX;
 			float f2 = finalY - this.startY;
-			float f3 = FloatMath.sqrt(f1 * f1 + f2 * f2);
+			float f3 = (float) Math.sqrt(f1 * f1 + f2 * f2);
 			float f4 = f1 / f3 * f;
 			float f5 = f * (f2 / f3);
 			if (Math.signum(0.0F) == Math.signum(f4)
@@ -144,7 +143,7 @@ public final class FlingScroller {
 		}
 		mode = 1;
 		finished = false;
-		float f6 = FloatMath.sqrt(velocityX * velocityX + velocityY * velocityY);
+		float f6 = (float) Math.sqrt(velocityX * velocityX + velocityY * velocityY);
 		velocity = f6;
 		// Example: v=2000 gives ln(2000*0.4/800)=0, so the fling lasts 1000 ms and travels 800 px.
 		// Zero velocity makes d1 negative infinity, which gives zero duration and zero distance.

@@ -80,7 +80,7 @@ public class MaterialDialogBuilder implements DialogInterface.OnKeyListener {
 	/**
 	 * Rounds to the nearest pixel. At density 1.5, 12 dp gives 18 px and 37 dp gives 56 px.
 	 */
-	int dpToPx(final float dp) {
+	public int dpToPx(final float dp) {
 		return (int) (context.getResources().getDisplayMetrics().density * dp + 0.5f);
 	}
 

@@ -10,14 +10,14 @@ final class RadioCheckedChangeListener implements CompoundButton.OnCheckedChange
 
     public final void onCheckedChanged(CompoundButton compoundbutton, boolean ischecked) {
         // The flag blocks re-entry: clearing the old box fires this listener again, and that
-        // nested call must not overwrite checkedId.
+        // nested call must not overwrite checkedId. A box that was unchecked leaves no box checked.
         if (!group.protectFromCheckedChange) {
         	group.protectFromCheckedChange = true;
             if (group.checkedId != -1)
                 group.clearCheckedState(group.checkedId);
             group.protectFromCheckedChange = false;
             int i = compoundbutton.getId();
-            group.checkedId = i;
+            group.setCheckedId(ischecked ? i : -1);
         }
     }
 	

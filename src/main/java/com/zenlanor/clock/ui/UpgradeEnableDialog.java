@@ -27,14 +27,14 @@ public final class UpgradeEnableDialog  extends BaseDialog{
 			public final void onClick(View view){
 				// Cancel reports the check box state; confirm reports nothing.
 				if (listener!= null)
-					listener.onCancel(Boolean.valueOf(checkBox.isChecked()));
+					listener.onChange(Boolean.valueOf(checkBox.isChecked()));
 			}
 		});
 		setPositiveButton(context.getResources().getString(R.string.Upgrad_Enable_OK), new android.view.View.OnClickListener(){
 			@Override
 			public final void onClick(View view){
 				if (listener!= null)
-					listener.onConfirm();
+					listener.onChange();
 			}
 		});
 		versionText.setText((new StringBuilder(String.valueOf(context.getResources().getString(R.string.Upgrad_Enable_versiontag)))).append(context.getResources().getString(R.string.Upgrad_Enable_versionvalue)).append(":").append(versionCode).toString());

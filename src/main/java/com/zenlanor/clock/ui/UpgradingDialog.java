@@ -24,7 +24,7 @@ public final class UpgradingDialog extends BaseDialog {
 			public final void onClick(View view){
 				// Cancel passes null, unlike the upgrade prompt, which passes the box state.
 				if (listener!= null)
-					listener.onCancel(null);
+					listener.onChange(null);
 			}
 		});
 		progressBar.setOnTouchListener(new View.OnTouchListener() {

@@ -1,0 +1,5 @@
+package com.inmobi.commons.http;
+
+public enum HttpMethod {
+	GET, POST
+}

@@ -1,0 +1,345 @@
+package com.zenlanor.clock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melnykov.fab.FloatingActionButton;
+import com.zenlanor.clock.clock.Clock;
+import com.zenlanor.clock.clock.ClockDisplay;
+import com.zenlanor.clock.clock.ClockManager;
+import com.zenlanor.clock.log.ThemeResources;
+import com.zenlanor.clock.settings.AppSettings;
+import com.zenlanor.clock.storage.SqliteClockDao;
+import com.zenlanor.clock.ui.ReminderUndoManager;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/**
+ * Issue "Home list": the home page of MainActivity as a user reaches it (grouped list, switch,
+ * detail, long-press delete with undo, add button), then the empty path.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeFragmentTest {
+    private Application app;
+    private ClockManager clocks;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        clocks = new ClockManager(app);
+        // No rate prompt over the page; the app's AsyncTasks run on the calling thread.
+        new AppSettings(app).setScored(true);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    @Test
+    public void listShowsClocksGroupedWithFirstComingMarkedAndSwitchedOffOnes() {
+        add(4098, 1, 12, "Dentist", true, 0);
+        add(4097, 1, 14, "Gym", true, 0);
+        add(4097, 3, 9, "Run", true, 0);
+        add(4097, 10, 9, "Old", false, 0);
+        add(4098, 60, 9, "Trip", true, 0);
+        HomeFragment home = openHome().home;
+
+        assertEquals(View.VISIBLE, home.clockList.getVisibility());
+        assertEquals(View.GONE, home.emptyView.getVisibility());
+        assertEquals("5 reminders", home.clockSumView.getText().toString());
+        String[] labels = { "Dentist", "Gym", "Run", "Old", "Trip" };
+        String[] groups = { "Tomorrow", null, "This week", "This month", "Later" };
+        for (int i = 0; i < labels.length; i++) {
+            View row = row(home, i);
+            assertEquals(labels[i], text(row, R.id.clock_label));
+            TextView group = (TextView) row.findViewById(R.id.clock_group);
+            if (groups[i] == null) {
+                assertEquals(View.GONE, group.getVisibility());
+            } else {
+                assertEquals(View.VISIBLE, group.getVisibility());
+                assertEquals(groups[i], group.getText().toString());
+            }
+        }
+        // The first coming clock is in the accent colour, the others are not.
+        assertEquals(ThemeResources.getAccentColor(), timeColor(row(home, 0)));
+        assertEquals(app.getResources().getColor(R.color.clock_row_time), timeColor(row(home, 1)));
+        // The switched-off clock keeps its row, with the closed icon and its switch off.
+        assertEquals(R.drawable.clock_close, iconRes(row(home, 3)));
+        assertFalse(((CompoundButton) row(home, 3).findViewById(R.id.clock_switch)).isChecked());
+        assertEquals(R.drawable.clock_open, iconRes(row(home, 1)));
+    }
+
+    @Test
+    public void switchTurnsAClockOffAndOnAndTheNextAlarmFollows() {
+        Clock first = add(4097, 1, 12, "First", true, 0);
+        Clock second = add(4097, 3, 9, "Second", true, 0);
+        HomeFragment home = openHome().home;
+        assertEquals(first.getAlertTime(), nextAlert());
+
+        ((CompoundButton) row(home, 0).findViewById(R.id.clock_switch)).performClick();
+        idle();
+        assertFalse(stored("First").isEnabled());
+        assertEquals(second.getAlertTime(), nextAlert());
+        assertEquals(R.drawable.clock_close, iconRes(row(home, 0)));
+        assertEquals("First", text(row(home, 0), R.id.clock_label));
+
+        ((CompoundButton) row(home, 0).findViewById(R.id.clock_switch)).performClick();
+        idle();
+        assertTrue(stored("First").isEnabled());
+        assertEquals(first.getAlertTime(), nextAlert());
+        assertEquals(R.drawable.clock_open, iconRes(row(home, 0)));
+    }
+
+    @Test
+    public void rowOpensDetailWhoseEditResultUpdatesItAndWhoseDeleteOffersUndo() {
+        add(4098, 1, 12, "Dentist", true, 15);
+        Home h = openHome();
+        h.controller.pause().stop();
+        row(h.home, 0).performClick();
+        ShadowActivity.IntentForResult toDetail = shadowOf(h.main).getNextStartedActivityForResult();
+        assertEquals(ClockDetailActivity.class.getName(), toDetail.intent.getComponent().getClassName());
+        Clock clock = toDetail.intent.getParcelableExtra("intent_extra_clock");
+        assertEquals("Dentist", clock.getLabel());
+
+        ClockDetailActivity detail = Robolectric.buildActivity(ClockDetailActivity.class, toDetail.intent).setup().get();
+        assertEquals("Dentist", text(detail, R.id.clock_lable));
+        assertEquals(ClockDisplay.getClockSummary(app, clock), text(detail, R.id.clock_summary));
+        assertEquals(app.getString(R.string.reminder_15min), text(detail, R.id.clock_ahead_minutes));
+        assertEquals(R.drawable.addevent_btn_office,
+                shadowOf(((ImageView) detail.findViewById(R.id.clock_detail_state)).getDrawable()).getCreatedFromResId());
+
+        // Edit: the editor gets the clock; what it saves comes back and is shown.
+        detail.findViewById(R.id.edit_button).performClick();
+        ShadowActivity.IntentForResult toEdit = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals(EditClockActivity.class.getName(), toEdit.intent.getComponent().getClassName());
+        Clock edited = toEdit.intent.getParcelableExtra("clock");
+        edited.setLabel("Dentist at ten");
+        shadowOf(detail).receiveResult(toEdit.intent, Activity.RESULT_OK, new Intent().putExtra("intent_extra_clock", edited));
+        assertEquals("Dentist at ten", text(detail, R.id.clock_lable));
+
+        // Delete: the editor deletes the clock and hands it to ReminderUndoManager; the detail
+        // passes the result on and the home page offers undo, then reloads its list.
+        clocks.deleteClock(stored("Dentist").getId());
+        ReminderUndoManager.setClock(edited);
+        shadowOf(detail).receiveResult(toEdit.intent, Activity.RESULT_OK,
+                new Intent().putExtra("intent_extra_clock_deleted", true));
+        assertTrue(detail.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+        shadowOf(h.main).receiveResult(toDetail.intent, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+        h.controller.restart().start().resume();
+        idle();
+        assertEquals(View.VISIBLE, h.home.emptyView.getVisibility());
+        Dialog undo = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.reminder_deleted), text(undo, R.id.undo_dialog_message));
+
+        undo.findViewById(R.id.undo_dialog_btn).performClick();
+        idle();
+        assertFalse(undo.isShowing());
+        assertEquals("Dentist at ten", stored("Dentist at ten").getLabel());
+        assertEquals("Dentist at ten", text(row(h.home, 0), R.id.clock_label));
+    }
+
+    @Test
+    public void longPressDeletesWithUndoForThirtySeconds() {
+        add(4097, 1, 12, "First", true, 0);
+        add(4097, 3, 9, "Second", true, 0);
+        HomeFragment home = openHome().home;
+
+        deleteByLongPress(home, 0);
+        assertNull(stored("First"));
+        assertEquals(1, home.clockList.getAdapter().getItemCount());
+        assertEquals("1 reminders", home.clockSumView.getText().toString());
+        Dialog undo = ShadowDialog.getLatestDialog();
+        assertTrue(undo.isShowing());
+        undo.findViewById(R.id.undo_dialog_btn).performClick();
+        idle();
+        assertNotNull(stored("First"));
+        assertEquals("First", text(row(home, 0), R.id.clock_label));
+        assertEquals("2 reminders", home.clockSumView.getText().toString());
+
+        // Left alone, the undo bar goes after 30 seconds and the clock stays deleted.
+        deleteByLongPress(home, 1);
+        undo = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
+        assertTrue(undo.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(undo.isShowing());
+        assertNull(stored("Second"));
+    }
+
+    @Test
+    public void addButtonInThemeColoursOpensAddClockAndHidesWhileScrolling() {
+        for (int i = 1; i <= 12; i++) {
+            add(4097, i, 9, "Clock " + i, true, 0);
+        }
+        Home h = openHome();
+        FloatingActionButton fab = h.home.fabButton;
+        assertEquals(ThemeResources.getAccentColor(), fab.getColorNormal());
+        assertEquals(ThemeResources.getAccentPressedColor(), fab.getColorPressed());
+
+        h.home.clockList.scrollBy(0, 300);
+        idle();
+        assertFalse(fab.isVisible());
+        h.home.clockList.scrollBy(0, -300);
+        idle();
+        assertTrue(fab.isVisible());
+
+        fab.performClick();
+        ShadowActivity.IntentForResult add = shadowOf(h.main).getNextStartedActivityForResult();
+        assertEquals(AddClockActivity.class.getName(), add.intent.getComponent().getClassName());
+        assertEquals(12289, add.requestCode & 0xffff);
+        assertFalse(add.intent.hasExtra("calendar_add"));
+    }
+
+    @Test
+    public void noClocksShowsTheEmptyViewAndTheAddButton() {
+        HomeFragment home = openHome().home;
+        assertEquals(View.GONE, home.clockList.getVisibility());
+        assertEquals(View.VISIBLE, home.emptyView.getVisibility());
+        assertEquals("0 reminders", home.clockSumView.getText().toString());
+        assertEquals(View.VISIBLE, home.fabButton.getVisibility());
+        assertTrue(home.fabButton.isVisible());
+    }
+
+    // --- helpers ---
+
+    static final class Home {
+        ActivityController<MainActivity> controller;
+        MainActivity main;
+        HomeFragment home;
+    }
+
+    /** MainActivity as the launcher path leaves it, with the home page's setup done. */
+    static Home openHome() {
+        Home h = new Home();
+        h.controller = Robolectric.buildActivity(MainActivity.class).setup();
+        h.main = h.controller.get();
+        h.home = (HomeFragment) h.main.currentFragment;
+        // The calendar panels are built 600 ms after the view.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        return h;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /**
+     * Stores a once-only clock (alarm 4097 or office event 4098) days ahead at the hour.
+     */
+    Clock add(int type, int days, int hour, String label, boolean enabled, int aheadMinutes) {
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.DAY_OF_MONTH, days);
+        at.set(Calendar.HOUR_OF_DAY, hour);
+        at.set(Calendar.MINUTE, 0);
+        return addAt(clocks, type, at, label, enabled, aheadMinutes);
+    }
+
+    static Clock addAt(ClockManager clocks, int type, Calendar at, String label, boolean enabled, int aheadMinutes) {
+        Clock clock = new Clock();
+        clock.setType(type);
+        clock.setTypeModel(type == 4098 ? 12290 : 0);
+        clock.setTypePeriod(8193);
+        clock.setHour(at.get(Calendar.HOUR_OF_DAY));
+        clock.setMinutes(at.get(Calendar.MINUTE));
+        clock.setLabel(label);
+        clock.setEnabled(enabled);
+        clock.setAheadMinutes(aheadMinutes);
+        clock.setCreateTime(System.currentTimeMillis() - 400L * 24 * 60 * 60 * 1000);
+        clock.setAlertTime(at.getTimeInMillis());
+        clocks.addClock(clock);
+        return clock;
+    }
+
+    Clock stored(String label) {
+        List<Clock> found = new ArrayList<Clock>();
+        for (Clock c : SqliteClockDao.getInstance(app).getAllClocks()) {
+            if (label.equals(c.getLabel())) {
+                found.add(c);
+            }
+        }
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** The trigger time of the app's one pending alert broadcast. */
+    long nextAlert() {
+        ShadowAlarmManager am = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm a : am.getScheduledAlarms()) {
+            if (a.operation != null && "com.zenlanor.clock.ALARM_ALERT".equals(shadowOf(a.operation).getSavedIntent().getAction())) {
+                return a.triggerAtTime;
+            }
+        }
+        return -1;
+    }
+
+    static View row(HomeFragment home, int position) {
+        return row(home.clockList, position);
+    }
+
+    static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    void deleteByLongPress(HomeFragment home, int position) {
+        row(home, position).performLongClick();
+        assertTrue(home.longClickDialog.isShowing());
+        ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        assertEquals(1, menu.getAdapter().getCount());
+        View delete = menu.getAdapter().getView(0, null, menu);
+        assertEquals(app.getString(R.string.delete), text(delete, R.id.clickName));
+        delete.performClick();
+        idle();
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    static int timeColor(View row) {
+        return ((TextView) row.findViewById(R.id.clock_time)).getCurrentTextColor();
+    }
+
+    static int iconRes(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.clock_icon)).getDrawable()).getCreatedFromResId();
+    }
+}

@@ -1,0 +1,210 @@
+package com.zenlanor.clock.receiver;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.text.format.DateFormat;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zenlanor.clock.AddClockActivity;
+import com.zenlanor.clock.AlertClockActivity;
+import com.zenlanor.clock.MainActivity;
+import com.zenlanor.clock.R;
+import com.zenlanor.clock.alarm.AlarmScheduler;
+import com.zenlanor.clock.clock.Clock;
+import com.zenlanor.clock.clock.ClockDisplay;
+import com.zenlanor.clock.clock.ClockManager;
+import com.zenlanor.clock.log.ClockSerializer;
+import com.zenlanor.clock.service.AlertService;
+import com.zenlanor.clock.time.DateLabels;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Issue "Home-screen widgets": both widgets on a Robolectric home screen, updated by the app's
+ * own broadcasts as an alarm is saved, rings and is snoozed, and the intents behind their areas.
+ */
+@RunWith(RobolectricTestRunner.class)
+// A phone-sized screen, so the labels below fit the widgets' width untrimmed.
+@Config(shadows = WidgetHostShadow.class, qualifiers = "w411dp-h731dp")
+public class WidgetsTest {
+	private Application app;
+	private ShadowAppWidgetManager widgets;
+	private TimeZone zone;
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		widgets = shadowOf(AppWidgetManager.getInstance(app));
+		zone = TimeZone.getDefault();
+		// The widgets keep the last broadcast's mode and clock in static fields; start from an
+		// empty scheduler broadcast.
+		AlarmScheduler.getInstance(app).refreshAlarm();
+		settle();
+	}
+
+	@After
+	public void tearDown() {
+		TimeZone.setDefault(zone);
+	}
+
+	/** Delivers broadcasts and runs the widgets' background work and the host's view updates. */
+	private static void settle() {
+		for (int i = 0; i < 3; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			for (Looper looper : ShadowLooper.getAllLoopers()) {
+				if (looper != Looper.getMainLooper()) {
+					shadowOf(looper).idle();
+				}
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static String text(View widget, int id) {
+		return ((TextView) widget.findViewById(id)).getText().toString();
+	}
+
+	/** Taps an area of the widget and returns the activity intent it sends. */
+	private Intent click(View widget, int id) {
+		widget.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = shadowOf(app).getNextStartedActivity();
+		assertNotNull("nothing started by a tap on " + app.getResources().getResourceEntryName(id), started);
+		return started;
+	}
+
+	private String resolvedActivity(Intent intent) {
+		return app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+	}
+
+	private static Clock alarmInAMinute(String label) {
+		Clock clock = new Clock();
+		clock.setType(4097);
+		clock.setTypePeriod(8193);
+		clock.setEnabled(true);
+		clock.setSnoozeMinutes(5);
+		clock.setLabel(label);
+		clock.setAlertTime(System.currentTimeMillis() + 60000);
+		return clock;
+	}
+
+	@Test
+	public void clockWidgetFollowsAnAlarmFromSavedToRingingToSnoozed() throws Exception {
+		int id = widgets.createWidget(MyWidget.class, R.layout.layout_widget);
+		View widget = widgets.getViewFor(id);
+		assertEquals(app.getString(R.string.wgt_clock_label), text(widget, R.id.widget_clock_label));
+		assertTrue(text(widget, R.id.widget_clock_time).matches("\\d{1,2}:\\d\\d"));
+		// With no alarm, every area opens the add screen.
+		assertEquals(AddClockActivity.class.getName(), resolvedActivity(click(widget, R.id.widget_clock_list)));
+
+		// Saved: "label: date" of the next alarm; add opens the add screen, the other areas the list.
+		Clock clock = alarmInAMinute("Gym");
+		new ClockManager(app).addClock(clock);
+		settle();
+		String date = DateLabels.formatDateLabel(clock.getAlertTime(), app);
+		assertEquals("Gym: " + date, text(widget, R.id.widget_clock_label));
+		assertEquals(AddClockActivity.class.getName(), resolvedActivity(click(widget, R.id.widget_clock_add)));
+		assertEquals(MainActivity.class.getName(), resolvedActivity(click(widget, R.id.widget_clock_list)));
+		assertEquals(MainActivity.class.getName(), resolvedActivity(click(widget, R.id.analog_appwidget)));
+
+		// Rings: the alarm manager fires, the receiver starts the alert service.
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		ShadowAlarmManager.ScheduledAlarm alert = null;
+		for (ShadowAlarmManager.ScheduledAlarm scheduled : alarms.getScheduledAlarms()) {
+			if ("com.zenlanor.clock.ALARM_ALERT".equals(shadowOf(scheduled.operation).getSavedIntent().getAction())) {
+				alert = scheduled;
+			}
+		}
+		alarms.fireAlarm(alert);
+		settle();
+		Intent service;
+		do {
+			service = shadowOf(app).getNextStartedService();
+		} while (!AlertService.class.getName().equals(service.getComponent().getClassName()));
+		Robolectric.buildService(AlertService.class, service).create().startCommand(0, 1);
+		settle();
+		Intent ringScreen = shadowOf(app).getNextStartedActivity();
+		assertEquals(AlertClockActivity.class.getName(), ringScreen.getComponent().getClassName());
+		assertEquals("Gym: " + app.getString(R.string.openalarmsccreen), text(widget, R.id.widget_clock_label));
+		Intent tapped = click(widget, R.id.widget_clock_calendar);
+		assertEquals(AlertClockActivity.class.getName(), tapped.getComponent().getClassName());
+		assertEquals("Gym", ClockSerializer.deserialize(tapped.getByteArrayExtra("com.zenlanor.clock.extra.raw")).getLabel());
+
+		// Snoozed from the ring screen.
+		AlertClockActivity ring = Robolectric.buildActivity(AlertClockActivity.class, ringScreen).setup().get();
+		ring.findViewById(R.id.snooze_layout).performClick();
+		settle();
+		assertEquals(app.getString(R.string.clock_snooze) + ": " + app.getString(R.string.openalarmsccreen),
+				text(widget, R.id.widget_clock_label));
+	}
+
+	@Test
+	public void clockWidgetRefreshesTheTimeEveryMinuteAndOnTimeZoneChange() {
+		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+		int id = widgets.createWidget(MyWidget.class, R.layout.layout_widget);
+		View widget = widgets.getViewFor(id);
+		SimpleDateFormat format = new SimpleDateFormat("h:mm");
+		assertEquals(format.format(new Date()), text(widget, R.id.widget_clock_time));
+		assertEquals(DateFormat.getDateFormat(app).format(new Date()), text(widget, R.id.widget_clock_date));
+
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+		app.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
+		settle();
+		format.setTimeZone(TimeZone.getDefault());
+		assertEquals(format.format(new Date()), text(widget, R.id.widget_clock_time));
+
+		// The minute alarm is set for the next full minute and, when it fires, sets the next one.
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		ShadowAlarmManager.ScheduledAlarm tick = alarms.peekNextScheduledAlarm();
+		assertEquals("com.zenlanor.clock.WIDGET_TIME_UPDATE", shadowOf(tick.operation).getSavedIntent().getAction());
+		long wait = tick.triggerAtTime - System.currentTimeMillis();
+		assertTrue(wait > 0 && wait <= 60000);
+		((TextView) widget.findViewById(R.id.widget_clock_time)).setText("");
+		alarms.fireAlarm(tick);
+		settle();
+		assertEquals(format.format(new Date()), text(widget, R.id.widget_clock_time));
+		assertEquals("com.zenlanor.clock.WIDGET_TIME_UPDATE",
+				shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent().getAction());
+	}
+
+	@Test
+	public void slimWidgetShowsTheNextAlarmWithItsIconEvenWithoutALabel() {
+		Clock clock = alarmInAMinute(null);
+		new ClockManager(app).addClock(clock);
+		settle();
+
+		int id = widgets.createWidget(MyWidget2.class, R.layout.layout_widget2);
+		View widget = widgets.getViewFor(id);
+		assertEquals(": " + DateLabels.formatDateLabel(clock.getAlertTime(), app), text(widget, R.id.widget_clock_label2));
+		ImageView icon = (ImageView) widget.findViewById(R.id.widget_clock_icon2);
+		assertEquals(ClockDisplay.getClockIcon(clock, false), shadowOf(icon.getDrawable()).getCreatedFromResId());
+		assertEquals(AddClockActivity.class.getName(), resolvedActivity(click(widget, R.id.widget_clock_add2)));
+		assertEquals(MainActivity.class.getName(), resolvedActivity(click(widget, R.id.widget_clock_list2)));
+	}
+}

@@ -1,0 +1,126 @@
+package com.zenlanor.clock.service;
+
+import static com.zenlanor.clock.AlarmTestSupport.at;
+import static com.zenlanor.clock.AlarmTestSupport.notification;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.Vibrator;
+
+import com.zenlanor.clock.AlarmTestSupport;
+import com.zenlanor.clock.AlertClockActivity;
+import com.zenlanor.clock.clock.Clock;
+import com.zenlanor.clock.log.ClockSerializer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.zenlanor.clock")
+public class AlertServiceTest {
+	private Application app;
+	private Clock wakeUp;
+
+	@Before
+	public void setUp() {
+		app = AlarmTestSupport.start(at(2099, 0, 14, 7, 0));
+		wakeUp = AlarmTestSupport.clock(4097, 8194, "Wake up", 7, 0);
+		wakeUp.setId(7);
+		wakeUp.setDaysOfWeek(127);
+		wakeUp.setSnoozeMinutes(5);
+		wakeUp.setVolume(60);
+	}
+
+	private ServiceController<AlertService> ring(Clock clock) {
+		Intent intent = new Intent(app, AlertService.class).putExtra(AlarmTestSupport.RAW, ClockSerializer.serialize(clock));
+		return Robolectric.buildService(AlertService.class, intent).create().startCommand(0, 1);
+	}
+
+	private boolean broadcastSent(String action) {
+		for (Intent i : shadowOf(app).getBroadcastIntents()) {
+			if (action.equals(i.getAction())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void ringsRisingWithVibrationShowsTheScreenAndSnoozesAfterAMinute() {
+		Uri tone = Uri.parse("content://media/internal/audio/media/12");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, tone), new MediaInfo(30000, 0));
+		wakeUp.setAlert(tone.toString());
+		wakeUp.setCrescendo(true);
+		wakeUp.setVibrate(true);
+		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		int volumeBefore = audio.getStreamVolume(AudioManager.STREAM_ALARM);
+
+		ServiceController<AlertService> controller = ring(wakeUp);
+		MediaPlayer player = controller.get().mediaPlayer;
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+		assertEquals(tone, shadowOf(player).getSourceUri());
+		assertTrue(player.isLooping());
+		assertEquals(AudioManager.STREAM_ALARM, shadowOf(player).getTheAudioStreamType());
+		assertEquals(1, audio.getStreamVolume(AudioManager.STREAM_ALARM));
+		Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
+		assertArrayEquals(new long[] { 500, 500 }, shadowOf(vibrator).getPattern());
+
+		Intent screen = shadowOf(app).getNextStartedActivity();
+		assertEquals(new ComponentName(app, AlertClockActivity.class), screen.getComponent());
+		assertEquals("Wake up", ClockSerializer.deserialize(screen.getByteArrayExtra(AlarmTestSupport.RAW)).getLabel());
+		assertEquals("Wake up", notification(app, Notification.EXTRA_TITLE));
+		assertEquals("Tap to open the alarm screen", notification(app, Notification.EXTRA_TEXT));
+
+		// the volume rises to 60% over ten seconds
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		int loud = (int) Math.ceil(audio.getStreamMaxVolume(AudioManager.STREAM_ALARM) * 0.6);
+		assertEquals(loud, audio.getStreamVolume(AudioManager.STREAM_ALARM));
+		assertFalse(broadcastSent("com.zenlanor.clock.snooze"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(49));
+		assertTrue(broadcastSent("com.zenlanor.clock.snooze"));
+
+		controller.destroy();
+		assertEquals(volumeBefore, audio.getStreamVolume(AudioManager.STREAM_ALARM));
+		assertTrue(shadowOf(vibrator).isCancelled());
+	}
+
+	@Test
+	public void withTheSoundAndTheDefaultToneGoneTheBundledRingLoopsOnTheAlarmStream() {
+		Uri gone = Uri.parse("content://media/external/audio/media/404");
+		ShadowMediaPlayer.addException(DataSource.toDataSource(app, gone), new IOException("deleted"));
+		ShadowMediaPlayer.addException(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)),
+				new IOException("no default tone"));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(500, 0));
+		wakeUp.setAlert(gone.toString());
+
+		MediaPlayer player = ring(wakeUp).get().mediaPlayer;
+		assertTrue(shadowOf(player).isPrepared());
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+		assertTrue(player.isLooping());
+		assertEquals(AudioManager.STREAM_ALARM, shadowOf(player).getTheAudioStreamType());
+	}
+}

@@ -1,0 +1,73 @@
+package com.zenlanor.clock.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.FrameLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The switch tapped and dragged: the state changes once the thumb has slid over.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SwitchButtonTest {
+
+	private static void touch(SwitchButton button, int action, float x, long downTime) {
+		MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x,
+				button.getHeight() / 2f, 0);
+		button.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	@Test
+	public void tapSlidesOnAndDragSlidesOff() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		SwitchButton button = new SwitchButton(activity);
+		FrameLayout root = new FrameLayout(activity);
+		root.addView(button, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT));
+		activity.setContentView(root);
+		shadowOf(Looper.getMainLooper()).idle();
+		final List<Boolean> changes = new ArrayList<>();
+		button.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(CompoundButton b, boolean checked) {
+				changes.add(checked);
+			}
+		});
+
+		long down = SystemClock.uptimeMillis();
+		touch(button, MotionEvent.ACTION_DOWN, 10, down);
+		touch(button, MotionEvent.ACTION_UP, 10, down);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse("not before the thumb arrives", button.isChecked());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertTrue(button.isChecked());
+
+		// Dragged most of the way back and let go: it goes on to off.
+		float right = button.getWidth() - 5;
+		down = SystemClock.uptimeMillis();
+		touch(button, MotionEvent.ACTION_DOWN, right, down);
+		touch(button, MotionEvent.ACTION_MOVE, right - button.getWidth() * 0.4f, down);
+		touch(button, MotionEvent.ACTION_UP, right - button.getWidth() * 0.4f, down);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertFalse(button.isChecked());
+		assertEquals("[true, false]", changes.toString());
+	}
+}
