@@ -17,7 +17,9 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -234,6 +236,16 @@ public class AboutHelpFeedbackTest {
 	@Test
 	public void feedbackChecksAndServerErrorAnswer() throws Exception {
 		final FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		// A touch on the form outside both fields hides the keyboard.
+		InputMethodManager imm = (InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.showSoftInput(feedback.findViewById(R.id.feedback_content_et), 0);
+		assertTrue(shadowOf(imm).isSoftInputVisible());
+		View root = feedback.findViewById(R.id.feedback_root);
+		MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, root.getHeight() - 5, 0);
+		root.dispatchTouchEvent(down);
+		assertFalse(shadowOf(imm).isSoftInputVisible());
+
 		StringBuilder longText = new StringBuilder();
 		for (int i = 0; i < 500; i++)
 			longText.append('a');

@@ -90,15 +90,20 @@ public final class AlarmTestSupport {
 		return ClockSerializer.deserialize(shadowOf(alarm.operation).getSavedIntent().getByteArrayExtra(RAW));
 	}
 
-	/** Runs what is queued on the main thread and on the app's background thread. */
+	/**
+	 * Runs what is queued on the main thread and on the app's background thread (BackgroundExecutor),
+	 * twice over, as each posts to the other. Tests that deliver broadcasts call it last too, so the
+	 * widgets' background work ends inside the test.
+	 */
 	public static void idleAll() {
-		shadowOf(Looper.getMainLooper()).idle();
-		for (Looper looper : ShadowLooper.getAllLoopers()) {
-			if ("AsyncHandler".equals(looper.getThread().getName())) {
-				shadowOf(looper).idle();
+		for (int round = 0; round < 2; round++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			for (Looper looper : ShadowLooper.getAllLoopers()) {
+				if ("AsyncHandler".equals(looper.getThread().getName())) {
+					shadowOf(looper).idle();
+				}
 			}
 		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Title or text (Notification.EXTRA_TITLE / EXTRA_TEXT) of the status-bar notification, or null. */

@@ -27,6 +27,7 @@ import com.zenlanor.clock.log.ClockSerializer;
 import com.zenlanor.clock.service.AlertService;
 import com.zenlanor.clock.settings.AppSettings;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,11 @@ public class AlertClockActivityTest {
 		new ClockManager(app).addClock(wakeUp);
 		ringing = AlarmTestSupport.clockOf(clockAlarm(app));
 		SystemClock.setCurrentTimeMillis(seven);
+	}
+
+	@After
+	public void finishBackgroundWork() {
+		AlarmTestSupport.idleAll();
 	}
 
 	private AlertClockActivity open(Clock clock) {
@@ -95,7 +101,8 @@ public class AlertClockActivityTest {
 		screen.findViewById(R.id.snooze_layout).performClick();
 
 		assertEquals(1, new SnoozeHelper(app).getSnoozeCount(ringing.getId()));
-		assertEquals(seven + 5 * 60 * 1000, clockAlarm(app).triggerAtTime);
+		// opening the screen moves Robolectric's clock on by under a second
+		assertEquals(seven + 5 * 60 * 1000, clockAlarm(app).triggerAtTime, 1000);
 		assertEquals(new ComponentName(app, AlertService.class), shadowOf(app).getNextStoppedService().getComponent());
 		assertFalse(screen.isFinishing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -53,6 +53,7 @@ public class CalendarPanelTest {
         clocks = new ClockManager(app);
         new AppSettings(app).setScored(true);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        HomeFragmentTest.clearClocks(app);
         Calendar at = (Calendar) today.clone();
         at.set(Calendar.DAY_OF_MONTH, eventDay);
         at.set(Calendar.HOUR_OF_DAY, 12);

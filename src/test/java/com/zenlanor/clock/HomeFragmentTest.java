@@ -22,14 +22,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melnykov.fab.FloatingActionButton;
+import com.zenlanor.clock.alarm.AlarmScheduler;
 import com.zenlanor.clock.clock.Clock;
 import com.zenlanor.clock.clock.ClockDisplay;
 import com.zenlanor.clock.clock.ClockManager;
 import com.zenlanor.clock.log.ThemeResources;
 import com.zenlanor.clock.settings.AppSettings;
+import com.zenlanor.clock.storage.ClockDao;
 import com.zenlanor.clock.storage.SqliteClockDao;
 import com.zenlanor.clock.ui.ReminderUndoManager;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -63,6 +66,7 @@ public class HomeFragmentTest {
         // No rate prompt over the page; the app's AsyncTasks run on the calling thread.
         new AppSettings(app).setScored(true);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        clearClocks(app);
     }
 
     @Test
@@ -100,7 +104,7 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void switchTurnsAClockOffAndOnAndTheNextAlarmFollows() {
+    public void switchTurnsAClockOffAndOnAndTheNextAlarmFollows() throws Exception {
         Clock first = add(4097, 1, 12, "First", true, 0);
         Clock second = add(4097, 3, 9, "Second", true, 0);
         HomeFragment home = openHome().home;
@@ -281,6 +285,14 @@ public class HomeFragmentTest {
         return clock;
     }
 
+    /** The clock store outlives a test (a process-wide singleton), so each test starts empty. */
+    static void clearClocks(Context context) {
+        ClockDao dao = SqliteClockDao.getInstance(context);
+        for (Clock c : dao.getAllClocks()) {
+            dao.deleteClock(c.getId());
+        }
+    }
+
     Clock stored(String label) {
         List<Clock> found = new ArrayList<Clock>();
         for (Clock c : SqliteClockDao.getInstance(app).getAllClocks()) {
@@ -292,8 +304,11 @@ public class HomeFragmentTest {
     }
 
     /** The trigger time of the app's one pending alert broadcast. */
-    long nextAlert() {
-        ShadowAlarmManager am = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+    long nextAlert() throws Exception {
+        // AlarmScheduler keeps the AlarmManager of the first test's application.
+        Field field = AlarmScheduler.class.getDeclaredField("alarmManager");
+        field.setAccessible(true);
+        ShadowAlarmManager am = shadowOf((AlarmManager) field.get(AlarmScheduler.getInstance(app)));
         for (ShadowAlarmManager.ScheduledAlarm a : am.getScheduledAlarms()) {
             if (a.operation != null && "com.zenlanor.clock.ALARM_ALERT".equals(shadowOf(a.operation).getSavedIntent().getAction())) {
                 return a.triggerAtTime;

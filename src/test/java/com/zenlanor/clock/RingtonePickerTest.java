@@ -61,7 +61,8 @@ public class RingtonePickerTest {
 			db = SQLiteDatabase.create(null);
 			for (String volume : new String[] { "internal", "external" }) {
 				db.execSQL("create table " + volume + " (_id integer primary key, title text,"
-						+ " title_key text, is_alarm integer default 0, _data text, _size integer,"
+						+ " title_key text, is_alarm integer default 0, is_ringtone integer default 0,"
+						+ " is_notification integer default 0, _data text, _size integer,"
 						+ " date_modified integer, mime_type text)");
 			}
 			return true;

@@ -80,14 +80,14 @@ public class StartApp {
 	 * looper and lets time pass (a second a round) while the app's threads work.
 	 */
 	private static Intent nextScreen(Activity activity) throws InterruptedException {
-		for (int round = 0; round < 100; round++) {
+		for (int round = 0; round < 30; round++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Intent next = shadowOf(activity).getNextStartedActivity();
 			if (next != null && next.getComponent() != null
 					&& next.getComponent().getPackageName().equals(activity.getPackageName()))
 				return next;
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-			Thread.sleep(20);
+			Thread.sleep(50);
 		}
 		return null;
 	}

@@ -37,6 +37,7 @@ final class StartTestSupport {
 	 * launch check finds nothing newer), and points the app at it.
 	 */
 	static StubServer startServer(File dir) throws IOException {
+		dir.mkdirs();
 		StubServer server = new StubServer(dir).start();
 		File apk = new File(dir, "clock-1.0.apk");
 		FileOutputStream out = new FileOutputStream(apk);

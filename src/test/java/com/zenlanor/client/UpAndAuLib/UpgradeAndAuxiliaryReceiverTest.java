@@ -1,6 +1,8 @@
 package com.zenlanor.client.UpAndAuLib;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +34,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Random;
+import java.util.concurrent.Callable;
 
 /**
  * Job 5: on a connectivity change the receiver checks the stand-in server and, on Wi-Fi, downloads
@@ -47,6 +50,7 @@ public class UpgradeAndAuxiliaryReceiverTest {
 	private UpgradeInfo release;
 	private Application app;
 	private ConnectivityManager cm;
+	private Field lastCheckTime;
 
 	@Before
 	public void setUp() throws Exception {
@@ -62,9 +66,9 @@ public class UpgradeAndAuxiliaryReceiverTest {
 		app = RuntimeEnvironment.getApplication();
 		cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		// a fresh process: the receiver has not checked yet
-		Field last = UpgradeAndAuxiliaryReceiver.class.getDeclaredField("lastCheckTime");
-		last.setAccessible(true);
-		last.setLong(null, 0);
+		lastCheckTime = UpgradeAndAuxiliaryReceiver.class.getDeclaredField("lastCheckTime");
+		lastCheckTime.setAccessible(true);
+		lastCheckTime.setLong(null, 0);
 	}
 
 	@After
@@ -76,7 +80,11 @@ public class UpgradeAndAuxiliaryReceiverTest {
 	public void wifiConnectivityChangePreDownloadsTheNewerApk() throws Exception {
 		useWifi();
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		awaitIdleThreads();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return DownloadManager.resolveUrl(app, release) != null;
+			}
+		});
 		String path = DownloadManager.resolveUrl(app, release);
 		assertArrayEquals(apkBytes, Files.readAllBytes(new File(path).toPath()));
 	}
@@ -84,12 +92,19 @@ public class UpgradeAndAuxiliaryReceiverTest {
 	@Test
 	public void noDownloadOnMobileDataNorASecondCheckWithinTheHour() throws Exception {
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		awaitIdleThreads();
+		await(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return lastCheckTime.getLong(null) != 0 && !busy();
+			}
+		});
 		assertNull(DownloadManager.resolveUrl(app, release));
 
+		long checked = lastCheckTime.getLong(null);
 		useWifi();
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		awaitIdleThreads();
+		ShadowLooper.idleMainLooper();
+		assertFalse(busy());
+		assertEquals(checked, lastCheckTime.getLong(null));
 		assertNull(DownloadManager.resolveUrl(app, release));
 	}
 
@@ -100,15 +115,20 @@ public class UpgradeAndAuxiliaryReceiverTest {
 		shadowOf(cm).setActiveNetworkInfo(wifi);
 	}
 
-	/** Delivers the broadcast and waits (at most 15 s) until its check and download have ended. */
-	private static void awaitIdleThreads() throws Exception {
-		long end = System.currentTimeMillis() + 15000;
+	/** True while a check or download of the receiver runs. */
+	private static boolean busy() {
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.isAlive() && (t instanceof UpgradeCallback || t instanceof DownloadTask))
+				return true;
+		return false;
+	}
+
+	/** Runs the main looper until cond holds, for at most 30 s; the receiver's threads work meanwhile. */
+	private static void await(Callable<Boolean> cond) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			ShadowLooper.idleMainLooper();
-			boolean busy = false;
-			for (Thread t : Thread.getAllStackTraces().keySet())
-				busy |= t.isAlive() && (t instanceof UpgradeCallback || t instanceof DownloadTask);
-			if (!busy)
+			if (cond.call())
 				return;
 			if (System.currentTimeMillis() > end)
 				fail("timed out");

@@ -1,6 +1,5 @@
 package com.zenlanor.clock.receiver;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -25,8 +24,8 @@ import com.zenlanor.clock.alarm.AlarmScheduler;
 import com.zenlanor.clock.clock.Clock;
 import com.zenlanor.clock.clock.ClockDisplay;
 import com.zenlanor.clock.clock.ClockManager;
-import com.zenlanor.clock.log.ClockSerializer;
 import com.zenlanor.clock.service.AlertService;
+import com.zenlanor.clock.storage.SqliteClockDao;
 import com.zenlanor.clock.time.DateLabels;
 
 import java.text.SimpleDateFormat;
@@ -44,6 +43,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Issue "Home-screen widgets": both widgets on a Robolectric home screen, updated by the app's
@@ -62,6 +62,10 @@ public class WidgetsTest {
 		app = RuntimeEnvironment.getApplication();
 		widgets = shadowOf(AppWidgetManager.getInstance(app));
 		zone = TimeZone.getDefault();
+		// The scheduler and the database keep the context of the first test run in this JVM;
+		// start them on this test's application and its empty database.
+		ReflectionHelpers.setStaticField(AlarmScheduler.class, "instance", null);
+		ReflectionHelpers.setStaticField(SqliteClockDao.class, "instance", null);
 		// The widgets keep the last broadcast's mode and clock in static fields; start from an
 		// empty scheduler broadcast.
 		AlarmScheduler.getInstance(app).refreshAlarm();
@@ -152,9 +156,10 @@ public class WidgetsTest {
 		Intent ringScreen = shadowOf(app).getNextStartedActivity();
 		assertEquals(AlertClockActivity.class.getName(), ringScreen.getComponent().getClassName());
 		assertEquals("Gym: " + app.getString(R.string.openalarmsccreen), text(widget, R.id.widget_clock_label));
+		// While it rings, the areas bring the ring screen back to front.
 		Intent tapped = click(widget, R.id.widget_clock_calendar);
 		assertEquals(AlertClockActivity.class.getName(), tapped.getComponent().getClassName());
-		assertEquals("Gym", ClockSerializer.deserialize(tapped.getByteArrayExtra("com.zenlanor.clock.extra.raw")).getLabel());
+		assertEquals("com.zenlanor.clock.alarm.StausBar_Notification", tapped.getAction());
 
 		// Snoozed from the ring screen.
 		AlertClockActivity ring = Robolectric.buildActivity(AlertClockActivity.class, ringScreen).setup().get();
@@ -171,6 +176,7 @@ public class WidgetsTest {
 		View widget = widgets.getViewFor(id);
 		SimpleDateFormat format = new SimpleDateFormat("h:mm");
 		assertEquals(format.format(new Date()), text(widget, R.id.widget_clock_time));
+		assertEquals(" " + new SimpleDateFormat("a").format(new Date()), text(widget, R.id.widget_AM_PM));
 		assertEquals(DateFormat.getDateFormat(app).format(new Date()), text(widget, R.id.widget_clock_date));
 
 		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));

@@ -25,6 +25,7 @@ import com.zenlanor.clock.AlertClockActivity;
 import com.zenlanor.clock.clock.Clock;
 import com.zenlanor.clock.log.ClockSerializer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,11 @@ public class AlertServiceTest {
 		wakeUp.setVolume(60);
 	}
 
+	@After
+	public void finishBackgroundWork() {
+		AlarmTestSupport.idleAll();
+	}
+
 	private ServiceController<AlertService> ring(Clock clock) {
 		Intent intent = new Intent(app, AlertService.class).putExtra(AlarmTestSupport.RAW, ClockSerializer.serialize(clock));
 		return Robolectric.buildService(AlertService.class, intent).create().startCommand(0, 1);
@@ -77,7 +83,7 @@ public class AlertServiceTest {
 		wakeUp.setCrescendo(true);
 		wakeUp.setVibrate(true);
 		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
-		int volumeBefore = audio.getStreamVolume(AudioManager.STREAM_ALARM);
+		audio.setStreamVolume(AudioManager.STREAM_ALARM, 4, 0); // the phone's own alarm volume
 
 		ServiceController<AlertService> controller = ring(wakeUp);
 		MediaPlayer player = controller.get().mediaPlayer;
@@ -85,7 +91,7 @@ public class AlertServiceTest {
 		assertEquals(tone, shadowOf(player).getSourceUri());
 		assertTrue(player.isLooping());
 		assertEquals(AudioManager.STREAM_ALARM, shadowOf(player).getTheAudioStreamType());
-		assertEquals(1, audio.getStreamVolume(AudioManager.STREAM_ALARM));
+		assertEquals(1, audio.getStreamVolume(AudioManager.STREAM_ALARM)); // crescendo starts low
 		Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
 		assertArrayEquals(new long[] { 500, 500 }, shadowOf(vibrator).getPattern());
 
@@ -104,7 +110,7 @@ public class AlertServiceTest {
 		assertTrue(broadcastSent("com.zenlanor.clock.snooze"));
 
 		controller.destroy();
-		assertEquals(volumeBefore, audio.getStreamVolume(AudioManager.STREAM_ALARM));
+		assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_ALARM));
 		assertTrue(shadowOf(vibrator).isCancelled());
 	}
 

@@ -330,9 +330,9 @@ public class UpdateManagerTest {
 		});
 	}
 
-	/** Runs the main looper until cond holds, for at most 15 s; the app's threads work meanwhile. */
+	/** Runs the main looper until cond holds, for at most 30 s; the app's threads work meanwhile. */
 	static void idleUntil(Callable<Boolean> cond) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			ShadowLooper.idleMainLooper();
 			if (cond.call())

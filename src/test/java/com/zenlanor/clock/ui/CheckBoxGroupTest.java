@@ -9,6 +9,8 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.zenlanor.clock.R;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,8 +21,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Both check box groups clicked as a user clicks them: one box checked at a time, none once the
- * checked one is clicked again.
+ * The editors' groups clicked as a user clicks them: the event kinds (CheckBoxGroup) and the
+ * snooze minutes (RedioCheckBoxGroup) keep one box checked at a time, and none once the checked
+ * one is clicked again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CheckBoxGroupTest {
@@ -31,22 +34,17 @@ public class CheckBoxGroupTest {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
-	private CheckBox box(int id) {
-		CheckBox box = new CheckBox(activity);
-		box.setId(id);
-		return box;
-	}
-
 	@Test
 	public void checkBoxGroupKeepsOneBoxAndRowsToggleTheirBox() {
-		CheckBoxGroup group = new CheckBoxGroup(activity);
-		CheckBox a = box(1);
-		CheckBox b = box(2);
-		group.addView(a);
-		group.addView(b);
+		activity.setContentView(R.layout.fragment_set_event);
+		CheckBoxGroup group = (CheckBoxGroup) activity.findViewById(R.id.event_kind_group);
+		CheckBox a = (CheckBox) group.findViewById(R.id.kind_travel);
+		CheckBox b = (CheckBox) group.findViewById(R.id.kind_office);
+		// A row added to the group: a click on it toggles its box.
 		LinearLayout row = new LinearLayout(activity);
 		row.addView(new TextView(activity));
-		CheckBox c = box(3);
+		CheckBox c = new CheckBox(activity);
+		c.setId(3);
 		row.addView(c);
 		group.addView(row);
 		final List<Integer> clicked = new ArrayList<>();
@@ -61,13 +59,12 @@ public class CheckBoxGroupTest {
 		b.performClick();
 		assertFalse(a.isChecked());
 		assertTrue(b.isChecked());
-		assertEquals(2, group.getCheckedId());
+		assertEquals(R.id.kind_office, group.getCheckedId());
 
 		b.performClick();
 		assertFalse(b.isChecked());
 		assertEquals(-1, group.getCheckedId());
 
-		// A click on the row toggles the box in it.
 		a.performClick();
 		row.performClick();
 		assertTrue(c.isChecked());
@@ -76,16 +73,16 @@ public class CheckBoxGroupTest {
 		row.performClick();
 		assertFalse(c.isChecked());
 		assertEquals(-1, group.getCheckedId());
-		assertEquals("[1, 2, 2, 1, 3, 3]", clicked.toString());
+		assertEquals("[" + R.id.kind_travel + ", " + R.id.kind_office + ", " + R.id.kind_office + ", "
+				+ R.id.kind_travel + ", 3, 3]", clicked.toString());
 	}
 
 	@Test
 	public void radioGroupReportsEachChangeOfTheCheckedBox() {
-		RedioCheckBoxGroup group = new RedioCheckBoxGroup(activity);
-		CheckBox a = box(1);
-		CheckBox b = box(2);
-		group.addView(a);
-		group.addView(b);
+		activity.setContentView(R.layout.fragment_set_clock);
+		RedioCheckBoxGroup group = (RedioCheckBoxGroup) activity.findViewById(R.id.clock_snooze_group);
+		CheckBox five = (CheckBox) group.findViewById(R.id.snooze_5);
+		CheckBox ten = (CheckBox) group.findViewById(R.id.snooze_10);
 		final List<Integer> changes = new ArrayList<>();
 		group.setOnCheckedChangeListener(new OnRadioCheckedListener() {
 			@Override
@@ -94,14 +91,15 @@ public class CheckBoxGroupTest {
 			}
 		});
 
-		a.performClick();
-		b.performClick();
-		assertFalse(a.isChecked());
-		assertEquals(2, group.getCheckedId());
-		b.performClick();
+		five.performClick();
+		ten.performClick();
+		assertFalse(five.isChecked());
+		assertEquals(R.id.snooze_10, group.getCheckedId());
+		ten.performClick();
 		assertEquals(-1, group.getCheckedId());
-		group.check(1);
-		assertTrue(a.isChecked());
-		assertEquals("[1, 2, -1, 1]", changes.toString());
+		group.check(R.id.snooze_5);
+		assertTrue(five.isChecked());
+		assertEquals("[" + R.id.snooze_5 + ", " + R.id.snooze_10 + ", -1, " + R.id.snooze_5 + "]",
+				changes.toString());
 	}
 }

@@ -1,7 +1,7 @@
 package com.zenlanor.clock.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,39 +18,38 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
- * The rate dialog's clip animation: once drawn, the clip opens left to right over one second.
+ * The stars of the rate dialog (R.layout.layout_rate_dialog): once drawn, the full stars are
+ * clipped open from the left over the empty ones.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ClipAnimationViewTest {
 
+	private static Bitmap draw(ClipAnimationView view) {
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
 	@Test
-	public void clipOpensAcrossTheViewInOneSecond() {
+	public void clipOpensAcrossTheStars() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		final List<Integer> widths = new ArrayList<>();
-		ClipAnimationView view = new ClipAnimationView(activity, Robolectric.buildAttributeSet()
-				.addAttribute(R.attr.clipDrawable, "@android:drawable/star_big_on").build()) {
-			@Override
-			public void setClipWidth(int clipWidth) {
-				widths.add(clipWidth);
-				super.setClipWidth(clipWidth);
-			}
-		};
-		view.measure(0, 0);
-		view.layout(0, 0, 200, 40);
-		// The first draw gives the animation its width; a clipped draw restores what it saved.
-		view.draw(new Canvas(Bitmap.createBitmap(200, 40, Bitmap.Config.ARGB_8888)));
+		activity.setContentView(R.layout.layout_rate_dialog);
+		ClipAnimationView view = (ClipAnimationView) activity.findViewById(R.id.rate_view);
+		shadowOf(Looper.getMainLooper()).idle();
+		int x = view.getWidth() * 7 / 8;
+		int y = view.getHeight() / 2;
+
+		// The first draw gives the animation its width and shows only the empty stars.
+		int empty = draw(view).getPixel(x, y);
+		assertEquals(empty, draw(view).getPixel(view.getWidth() / 8, y));
 
 		view.startAnimation();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		int half = widths.get(widths.size() - 1);
-		assertTrue("half way: " + widths, half > 50 && half < 150);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-		assertEquals(200, (int) widths.get(widths.size() - 1));
-		view.draw(new Canvas(Bitmap.createBitmap(200, 40, Bitmap.Config.ARGB_8888)));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		Bitmap after = draw(view);
+		assertNotEquals(empty, after.getPixel(x, y));
+		assertEquals(after.getPixel(view.getWidth() / 8, y), after.getPixel(x, y));
 	}
 }

@@ -11,8 +11,9 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.zenlanor.clock.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The tab strip over a pager: titled tabs, the selected tab following the pager, a tapped tab
+ * The tab strip over the pager of R.layout.fragment_set_clock_tab: titled tabs, the selected tab following the pager, a tapped tab
  * showing its page, and the pager's events passed on.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,14 +33,9 @@ public class PagerSlidingTabStripTest {
 	@Test
 	public void tabsFollowThePagerAndTurnIt() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		LinearLayout root = new LinearLayout(activity);
-		root.setOrientation(LinearLayout.VERTICAL);
-		PagerSlidingTabStrip strip = new PagerSlidingTabStrip(activity);
-		ViewPager pager = new ViewPager(activity);
-		pager.setId(View.generateViewId());
-		root.addView(strip, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100));
-		root.addView(pager, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 400));
-		activity.setContentView(root);
+		activity.setContentView(R.layout.fragment_set_clock_tab);
+		PagerSlidingTabStrip strip = (PagerSlidingTabStrip) activity.findViewById(R.id.tabs);
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
 		pager.setAdapter(new PagerAdapter() {
 			@Override
 			public int getCount() {

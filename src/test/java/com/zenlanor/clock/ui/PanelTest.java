@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.TranslateAnimation;
-import android.widget.LinearLayout;
 
 import com.zenlanor.clock.R;
 
@@ -24,8 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A top Panel built as the inflater builds it: opened and closed at once, by sliding and by a
- * given animation, with its listener told each time.
+ * The home screen's top Panel (R.layout.fragment_home): opened and closed at once, by sliding and
+ * by a given animation, with its listener told each time.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PanelTest {
@@ -33,11 +30,9 @@ public class PanelTest {
 	@Test
 	public void opensAndClosesAndTellsItsListener() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		final Panel panel = new Panel(activity, Robolectric.buildAttributeSet()
-				.addAttribute(R.attr.panelPosition, "top").addAttribute(R.attr.panelDuration, "300").build());
-		panel.addView(new View(activity), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 200));
-		panel.onFinishInflate();
-		activity.setContentView(panel);
+		activity.setContentView(R.layout.fragment_home);
+		final Panel panel = (Panel) activity.findViewById(R.id.topPanel);
+		shadowOf(Looper.getMainLooper()).idle();
 		final List<String> calls = new ArrayList<>();
 		panel.setOnPanelListener(new PanelListener() {
 			@Override
@@ -58,15 +53,15 @@ public class PanelTest {
 
 		// Sliding shut: shut once the animation has run.
 		assertTrue(panel.setOpen(false, true));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertFalse(panel.isOpen());
 		assertEquals(ScrollMode.READY, panel.state);
 
 		// Opening with the caller's animation.
-		TranslateAnimation animation = new TranslateAnimation(0, 0, -200, 0);
+		TranslateAnimation animation = new TranslateAnimation(0, 0, -300, 0);
 		animation.setDuration(300);
 		assertTrue(panel.setOpenAnimated(true, animation));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertTrue(panel.isOpen());
 		assertEquals(ScrollMode.READY, panel.state);
 

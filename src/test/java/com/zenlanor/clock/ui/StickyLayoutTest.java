@@ -1,6 +1,7 @@
 package com.zenlanor.clock.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,8 +9,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.LinearLayout;
+
+import com.zenlanor.clock.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 /**
- * The header of a StickyLayout with a marker set: dragged up it goes, dragged down it comes back.
+ * The About screen's StickyLayout (R.layout.fragment_about) with a marker set: its header dragged
+ * up goes, dragged down comes back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StickyLayoutTest {
@@ -42,24 +44,25 @@ public class StickyLayoutTest {
 	@Test
 	public void headerShrinksAwayAndComesBack() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		StickyLayout layout = new StickyLayout(activity);
-		View header = new View(activity);
-		View content = new View(activity);
-		layout.addView(header, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 200));
-		layout.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 600));
-		activity.setContentView(layout);
+		activity.setContentView(R.layout.fragment_about);
+		StickyLayout layout = (StickyLayout) activity.findViewById(R.id.sticky_layout);
+		View header = layout.getChildAt(0);
 		shadowOf(Looper.getMainLooper()).idle();
+		int full = header.getHeight();
+		assertTrue(full > 0);
+		float listTop = layout.getChildAt(1).getTop() + 10;
 
 		// Without a marker the layout leaves touches alone.
-		drag(layout, 300, 150);
-		assertEquals(200, header.getHeight());
+		drag(layout, listTop + 3 * full / 4f, listTop);
+		assertEquals(full, header.getHeight());
 
 		layout.setMarkerInterface(new MarkerInterface() {
 		});
-		drag(layout, 300, 150);
+		drag(layout, listTop + 3 * full / 4f, listTop);
 		assertEquals(0, header.getHeight());
 
-		drag(layout, 100, 250);
-		assertEquals(200, header.getHeight());
+		// With the list at its top, dragging down brings the header back.
+		drag(layout, 10, 10 + 3 * full / 4f);
+		assertEquals(full, header.getHeight());
 	}
 }

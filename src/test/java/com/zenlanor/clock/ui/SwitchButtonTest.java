@@ -9,9 +9,9 @@ import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
-import android.widget.FrameLayout;
+
+import com.zenlanor.clock.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +23,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The switch tapped and dragged: the state changes once the thumb has slid over.
+ * The vibrate switch of R.layout.fragment_ringsetting tapped and dragged: the state changes once
+ * the thumb has slid over.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SwitchButtonTest {
@@ -38,11 +39,8 @@ public class SwitchButtonTest {
 	@Test
 	public void tapSlidesOnAndDragSlidesOff() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		SwitchButton button = new SwitchButton(activity);
-		FrameLayout root = new FrameLayout(activity);
-		root.addView(button, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-				ViewGroup.LayoutParams.WRAP_CONTENT));
-		activity.setContentView(root);
+		activity.setContentView(R.layout.fragment_ringsetting);
+		SwitchButton button = (SwitchButton) activity.findViewById(R.id.ringsetting_vibrate);
 		shadowOf(Looper.getMainLooper()).idle();
 		final List<Boolean> changes = new ArrayList<>();
 		button.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
