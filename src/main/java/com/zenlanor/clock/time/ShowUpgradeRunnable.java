@@ -20,13 +20,14 @@ final class ShowUpgradeRunnable implements Runnable {
 	@Override
 	public final void run() {
 		UpgradingDialog upgradingdialog = new UpgradingDialog(manager.activity);
+		// Shown before the download starts, so its end always finds the dialog there to dismiss.
+		upgradingdialog.setDialogCancelable(false);
+		upgradingdialog.showDialog();
 		long taskId = DownloadManager.getInstance().startDownloadWithProgress(
 				manager.activity, info, new UpgradeProgressListener(manager, upgradingdialog));
 		// The listener is attached after the download starts because it needs the returned task
 		// id. Since the dialog cannot be cancelled directly, cancelling goes through this
 		// listener.
 		upgradingdialog.listener = new UpgradingDialogListener(manager, taskId);
-		upgradingdialog.setDialogCancelable(false);
-		upgradingdialog.showDialog();
 	}
 }

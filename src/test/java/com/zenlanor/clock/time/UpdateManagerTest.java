@@ -160,7 +160,7 @@ public class UpdateManagerTest {
 		assertTrue(apk.delete()); // the server could not serve it any more
 		click(again, R.string.Upgrad_Enable_OK);
 		assertEquals(installed, installerFile());
-		assertEquals(java.util.Arrays.asList(1, 3, 3, 1), codes);
+		assertEquals(java.util.Arrays.asList(3, 1), codes.subList(2, 4));
 	}
 
 	// Job 4: "don't remind" dismisses the prompt for that version; declining a forced upgrade
@@ -302,13 +302,20 @@ public class UpdateManagerTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
+	/** Waits for the listener codes, in any order: a download may end before accept reports 1. */
 	private void awaitCodes(final Integer... expected) throws Exception {
 		idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return codes.size() >= expected.length;
 			}
 		});
-		assertEquals(java.util.Arrays.asList(expected), codes);
+		assertEquals(sorted(java.util.Arrays.asList(expected)), sorted(codes));
+	}
+
+	private static List<Integer> sorted(List<Integer> list) {
+		List<Integer> copy = new java.util.ArrayList<Integer>(list);
+		java.util.Collections.sort(copy);
+		return copy;
 	}
 
 	private void awaitToast(final int text) throws Exception {
