@@ -60,13 +60,11 @@ public class BaseDialog extends MaterialDialogBuilder {
 	}
 
 	/**
-	 * false: neither a touch outside nor the back key closes the dialog by itself; back still runs
-	 * the negative button's action (MaterialDialogBuilder.onKey).
+	 * Applies on showDialog. false: neither a touch outside nor the back key closes the dialog by
+	 * itself; back still runs the negative button's action (MaterialDialogBuilder.onKey).
 	 */
 	public final void setDialogCancelable(boolean cancelable) {
 		setCancelable(cancelable);
-		if (dialog != null)
-			dialog.setCancelable(cancelable);
 	}
 
 	public void showDialog() {

@@ -46,13 +46,15 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
@@ -160,7 +162,7 @@ public class UpdateManagerTest {
 		assertTrue(apk.delete()); // the server could not serve it any more
 		click(again, R.string.Upgrad_Enable_OK);
 		assertEquals(installed, installerFile());
-		assertEquals(java.util.Arrays.asList(3, 1), codes.subList(2, 4));
+		assertEquals(Arrays.asList(3, 1), codes.subList(2, 4));
 	}
 
 	// Job 4: "don't remind" dismisses the prompt for that version; declining a forced upgrade
@@ -182,7 +184,7 @@ public class UpdateManagerTest {
 		Dialog forced = awaitNewDialog(second);
 		click(forced, R.string.Upgrad_Enable_Cancel);
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
-		assertEquals(java.util.Arrays.asList(2, 2, 0), codes);
+		assertEquals(Arrays.asList(2, 2, 0), codes);
 	}
 
 	@Test
@@ -309,12 +311,12 @@ public class UpdateManagerTest {
 				return codes.size() >= expected.length;
 			}
 		});
-		assertEquals(sorted(java.util.Arrays.asList(expected)), sorted(codes));
+		assertEquals(sorted(Arrays.asList(expected)), sorted(codes));
 	}
 
 	private static List<Integer> sorted(List<Integer> list) {
-		List<Integer> copy = new java.util.ArrayList<Integer>(list);
-		java.util.Collections.sort(copy);
+		List<Integer> copy = new ArrayList<Integer>(list);
+		Collections.sort(copy);
 		return copy;
 	}
 
