@@ -1203,18 +1203,62 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
     }
 
     /**
+     * What both clock lists share: rows from their own copy of the clocks, a tap on a row opens
+     * the clock's detail, and undo stores the deleted clock again before the list is reloaded.
+     */
+    abstract class ClockListAdapter extends RecyclerView.Adapter<ClockHolder> implements OnTriggerListener {
+        final List<Clock> clocks = new ArrayList<Clock>();
+        final MainActionBarActivity activity;
+
+        ClockListAdapter(MainActionBarActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public int getItemCount() {
+            return clocks.size();
+        }
+
+        @Override
+        public ClockHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new ClockHolder(LayoutInflater.from(activity).inflate(R.layout.row_clock, parent, false));
+        }
+
+        @Override
+        public void onBindViewHolder(ClockHolder holder, int position) {
+            final Clock clock = clocks.get(position);
+            holder.bind(activity, clock);
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
+                    showDetail(activity, clock);
+                }
+            });
+        }
+
+        /**
+         * Undo: the deleted clock is stored again and the list reloaded.
+         */
+        @Override
+        public void onTrigger() {
+            clockHelper.addClock(ReminderUndoManager.getClock());
+            reload();
+        }
+
+        /** Loads the list again after an undo. */
+        abstract void reload();
+    }
+
+    /**
      * The home list: one row per clock, group after group in key order (4097 today .. 4101
      * later). The first clock of a group (nextUp) shows the group's title and the first coming
      * clock is marked in the accent colour. The rows are its own copy, because
      * RefreshClockCountTask clears the fragment's map on a worker thread.
      */
-    final class ClockAdapter extends RecyclerView.Adapter<ClockHolder> implements OnTriggerListener {
-        private final List<Clock> clocks = new ArrayList<Clock>();
-        private final MainActionBarActivity activity;
+    final class ClockAdapter extends ClockListAdapter {
         private Clock firstComing;
 
         ClockAdapter(SparseArray<List<Clock>> groups, MainActionBarActivity activity) {
-            this.activity = activity;
+            super(activity);
             setClocks(groups);
         }
 
@@ -1241,19 +1285,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
         }
 
         @Override
-        public int getItemCount() {
-            return clocks.size();
-        }
-
-        @Override
-        public ClockHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new ClockHolder(LayoutInflater.from(activity).inflate(R.layout.row_clock, parent, false));
-        }
-
-        @Override
         public void onBindViewHolder(ClockHolder holder, int position) {
+            super.onBindViewHolder(holder, position);
             final Clock clock = clocks.get(position);
-            holder.bind(activity, clock);
             if (clock.nextUp) {
                 holder.groupView.setText(groupTitle(clock.displayGroup));
                 holder.groupView.setVisibility(View.VISIBLE);
@@ -1271,11 +1305,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
                     new RefreshClockCountTask(HomeFragment.this).execute();
                 }
             });
-            holder.itemView.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View v) {
-                    showDetail(activity, clock);
-                }
-            });
             // The long-press menu deletes the clock handed to ReminderUndoManager here.
             holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 public boolean onLongClick(View v) {
@@ -1286,12 +1315,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
             });
         }
 
-        /**
-         * Undo: the deleted clock is stored again and the list reloaded.
-         */
         @Override
-        public void onTrigger() {
-            clockHelper.addClock(ReminderUndoManager.getClock());
+        void reload() {
             new RefreshClockCountTask(HomeFragment.this).execute();
         }
     }
@@ -1300,12 +1325,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
      * The clocks of the day picked in the calendar. The rows are its own copy, because
      * LoadCalendarTask clears selectedClocks on a worker thread.
      */
-    final class CalendarClockAdapter extends RecyclerView.Adapter<ClockHolder> implements OnTriggerListener {
-        private final List<Clock> clocks = new ArrayList<Clock>();
-        private final MainActionBarActivity activity;
+    final class CalendarClockAdapter extends ClockListAdapter {
 
         CalendarClockAdapter(List<Clock> clocks, MainActionBarActivity activity) {
-            this.activity = activity;
+            super(activity);
             this.clocks.addAll(clocks);
         }
 
@@ -1316,36 +1339,18 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
         }
 
         @Override
-        public int getItemCount() {
-            return clocks.size();
-        }
-
-        @Override
         public ClockHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            ClockHolder holder = new ClockHolder(LayoutInflater.from(activity).inflate(R.layout.row_clock, parent, false));
+            ClockHolder holder = super.onCreateViewHolder(parent, viewType);
             holder.groupView.setVisibility(View.GONE);
             holder.switchView.setVisibility(View.GONE);
             return holder;
         }
 
-        @Override
-        public void onBindViewHolder(ClockHolder holder, int position) {
-            final Clock clock = clocks.get(position);
-            holder.bind(activity, clock);
-            holder.itemView.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View v) {
-                    showDetail(activity, clock);
-                }
-            });
-        }
-
         /**
-         * Undo: the deleted clock is stored again, then the day's list and the month's event
-         * marks are reloaded.
+         * The day's list and the month's event marks.
          */
         @Override
-        public void onTrigger() {
-            clockHelper.addClock(ReminderUndoManager.getClock());
+        void reload() {
             new LoadCalendarTask(HomeFragment.this).execute();
             getDayAdapter(currentPage).reloadEvents();
         }

@@ -1,10 +1,8 @@
 package com.zenlanor.clock;
 
 import android.app.Activity;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -14,7 +12,6 @@ import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -36,28 +33,15 @@ import java.util.Observer;
  * Editor of an alarm (type 4097): time, repeat days, snooze, label and sound. It takes the
  * editor codes from ClockNotifier: 1 delete, 2 save, 4 back and 5 toolbar navigation.
  */
-public class SetClockFragment extends Fragment implements Observer, View.OnClickListener {
-
-	/** Monday first, in WeekRepeat's bit order. */
-	static final int[] DAY_BOX_IDS = { R.id.week_mon, R.id.week_tue, R.id.week_wed,
-			R.id.week_thu, R.id.week_fri, R.id.week_sat, R.id.week_sun };
+public class SetClockFragment extends ClockEditorFragment implements Observer, View.OnClickListener {
 
 	private static final int[] SNOOZE_BOX_IDS = { R.id.snooze_off, R.id.snooze_5,
 			R.id.snooze_10, R.id.snooze_15, R.id.snooze_30 };
 	private static final int[] SNOOZE_MINUTES = { 0, 5, 10, 15, 30 };
 
-	/** The clock being edited; for a new alarm it starts from the saved sound defaults. */
-	Clock clock;
-	/** True when the activity was given a stored clock to edit. */
-	boolean editing;
-
 	TimePicker timePicker;
-	View weekGroup;
 	RedioCheckBoxGroup snoozeGroup;
 	EditText labelEdit;
-	TextView ringText;
-
-	private BroadcastReceiver ringtoneReceiver;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -65,17 +49,7 @@ public class SetClockFragment extends Fragment implements Observer, View.OnClick
 		Clock given = getActivity().getIntent().getParcelableExtra("clock");
 		editing = given != null;
 		clock = editing ? given : newClock(getActivity(), 4097);
-
-		// Registered for the fragment's whole life, so the sound chosen while the ringtone screen
-		// covers this one still reaches the clock.
-		ringtoneReceiver = new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				applyRingtone(context, intent, clock, ringText);
-			}
-		};
-		getActivity().registerReceiver(ringtoneReceiver,
-				new IntentFilter("com.zenlanor.action.CLOCK_RINGTONE"));
+		registerRingtoneReceiver("com.zenlanor.action.CLOCK_RINGTONE");
 	}
 
 	@Override
@@ -90,10 +64,7 @@ public class SetClockFragment extends Fragment implements Observer, View.OnClick
 		timePicker.setCurrentMinute(time.get(Calendar.MINUTE));
 
 		weekGroup = view.findViewById(R.id.clock_week_group);
-		boolean[] days = new WeekRepeat(clock.getDaysOfWeek()).getDays();
-		for (int i = 0; i < WeekRepeat.DAYS_IN_A_WEEK; i++) {
-			((CheckBox) weekGroup.findViewById(DAY_BOX_IDS[i])).setChecked(days[i]);
-		}
+		showWeekDays();
 
 		snoozeGroup = (RedioCheckBoxGroup) view.findViewById(R.id.clock_snooze_group);
 		int snoozeBox = SNOOZE_BOX_IDS[0];
@@ -116,37 +87,18 @@ public class SetClockFragment extends Fragment implements Observer, View.OnClick
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.clock_ring_layout) {
-			readViews();
-			Intent intent = new Intent(getActivity(), RingToneActivity.class);
-			intent.putExtra("clock_flag", clock);
-			intent.putExtra("type", 0);
-			startActivity(intent);
+			openRingtone(0);
 		}
 	}
 
 	@Override
 	public void update(Observable observable, Object data) {
-		switch ((Integer) data) {
-		case 1:
-			if (editing) {
-				deleteClock(this, clock);
-			}
-			break;
-		case 2:
-			readViews();
-			saveClock(this, clock, editing);
-			break;
-		case 4:
-		case 5:
-			getActivity().finish();
-			break;
-		}
+		onEditorCode((Integer) data);
 	}
 
 	@Override
 	public void onDestroy() {
 		ClockNotifier.getInstance().deleteObserver(this);
-		getActivity().unregisterReceiver(ringtoneReceiver);
 		super.onDestroy();
 	}
 
@@ -154,6 +106,7 @@ public class SetClockFragment extends Fragment implements Observer, View.OnClick
 	 * Copies the views into the clock. No day ticked makes a one-time alarm at the next time the
 	 * clock shows that hour and minute.
 	 */
+	@Override
 	final void readViews() {
 		int hour = timePicker.getCurrentHour();
 		int minute = timePicker.getCurrentMinute();
@@ -161,10 +114,7 @@ public class SetClockFragment extends Fragment implements Observer, View.OnClick
 		clock.setHour(hour);
 		clock.setMinutes(minute);
 
-		WeekRepeat repeat = new WeekRepeat(0);
-		for (int i = 0; i < WeekRepeat.DAYS_IN_A_WEEK; i++) {
-			repeat.setDay(i, ((CheckBox) weekGroup.findViewById(DAY_BOX_IDS[i])).isChecked());
-		}
+		WeekRepeat repeat = readWeekDays();
 		clock.setDaysOfWeek(repeat.daysMask);
 		if (repeat.daysMask == 0) {
 			clock.setTypePeriod(8193);
@@ -250,10 +200,7 @@ public class SetClockFragment extends Fragment implements Observer, View.OnClick
 		} else {
 			manager.addClock(clock);
 		}
-		Intent data = new Intent();
-		data.putExtra("intent_extra_clock", clock);
-		activity.setResult(Activity.RESULT_OK, data);
-		activity.finish();
+		finishWithResult(activity, new Intent().putExtra("intent_extra_clock", clock));
 	}
 
 	/**
@@ -264,8 +211,11 @@ public class SetClockFragment extends Fragment implements Observer, View.OnClick
 		Activity activity = fragment.getActivity();
 		new ClockManager(activity.getApplicationContext()).deleteClock(clock.getId());
 		ReminderUndoManager.setClock(clock);
-		Intent data = new Intent();
-		data.putExtra("intent_extra_clock_deleted", true);
+		finishWithResult(activity, new Intent().putExtra("intent_extra_clock_deleted", true));
+	}
+
+	/** Returns RESULT_OK with this data and closes the editor. */
+	private static void finishWithResult(Activity activity, Intent data) {
 		activity.setResult(Activity.RESULT_OK, data);
 		activity.finish();
 	}

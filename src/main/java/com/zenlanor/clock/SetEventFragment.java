@@ -1,16 +1,11 @@
 package com.zenlanor.clock;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,7 +29,7 @@ import java.util.Observer;
  * It takes the editor codes from ThemeObservable (1 delete, 2 save, 4 back, 5 toolbar
  * navigation) and "date" from NotifyingObservable when the date picker changes.
  */
-public class SetEventFragment extends Fragment implements Observer, View.OnClickListener {
+public class SetEventFragment extends ClockEditorFragment implements Observer, View.OnClickListener {
 
 	/** Kind boxes in typeModel order, 12289 to 12294. */
 	private static final int[] KIND_BOX_IDS = { R.id.kind_travel, R.id.kind_office,
@@ -43,11 +38,6 @@ public class SetEventFragment extends Fragment implements Observer, View.OnClick
 	/** Reminder leads in minutes, in reminderNames order (RepeatOptionAdapter's positions). */
 	private static final int[] REMINDER_MINUTES = { 0, 5, 15, 30, 60, 1440, 10080 };
 
-	/** The event being edited; for a new event it starts from the saved sound defaults. */
-	Clock clock;
-	/** True when the activity was given a stored clock to edit. */
-	boolean editing;
-
 	String[] repeatNames;
 	String[] reminderNames;
 	TextView repeatText;
@@ -55,7 +45,6 @@ public class SetEventFragment extends Fragment implements Observer, View.OnClick
 	/** 8193 once, 8194 weekly, 8195 monthly, 8196 yearly. */
 	int repeatType = 8193;
 	int reminderMinutes = 0;
-	View weekGroup;
 	View ringtimeIcon;
 
 	EditText labelEdit;
@@ -63,10 +52,8 @@ public class SetEventFragment extends Fragment implements Observer, View.OnClick
 	DatePicker datePicker;
 	TextView dateText;
 	TimePicker timePicker;
-	TextView ringText;
 
 	private MaterialDialogBuilder optionDialog;
-	private BroadcastReceiver ringtoneReceiver;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -90,17 +77,7 @@ public class SetEventFragment extends Fragment implements Observer, View.OnClick
 		for (int i = 0; i < REMINDER_MINUTES.length; i++) {
 			reminderNames[i] = getString(ClockDisplay.getReminderLabel(REMINDER_MINUTES[i]));
 		}
-
-		// Registered for the fragment's whole life, so the sound chosen while the ringtone screen
-		// covers this one still reaches the event.
-		ringtoneReceiver = new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				SetClockFragment.applyRingtone(context, intent, clock, ringText);
-			}
-		};
-		getActivity().registerReceiver(ringtoneReceiver,
-				new IntentFilter("com.zenlanor.action.EVENT_RINGTONE"));
+		registerRingtoneReceiver("com.zenlanor.action.EVENT_RINGTONE");
 	}
 
 	@Override
@@ -148,10 +125,7 @@ public class SetEventFragment extends Fragment implements Observer, View.OnClick
 		timePicker.setCurrentMinute(start.get(Calendar.MINUTE));
 
 		weekGroup = view.findViewById(R.id.event_week_group);
-		boolean[] days = new WeekRepeat(clock.getDaysOfWeek()).getDays();
-		for (int i = 0; i < WeekRepeat.DAYS_IN_A_WEEK; i++) {
-			((CheckBox) weekGroup.findViewById(SetClockFragment.DAY_BOX_IDS[i])).setChecked(days[i]);
-		}
+		showWeekDays();
 
 		repeatText = (TextView) view.findViewById(R.id.event_repeat_text);
 		int period = clock.getTypePeriod() >= 8193 && clock.getTypePeriod() <= 8196
@@ -202,11 +176,7 @@ public class SetEventFragment extends Fragment implements Observer, View.OnClick
 			showOptionDialog(2);
 			break;
 		case R.id.event_ring_layout:
-			readViews();
-			Intent intent = new Intent(getActivity(), RingToneActivity.class);
-			intent.putExtra("clock_flag", clock);
-			intent.putExtra("type", 1);
-			startActivity(intent);
+			openRingtone(1);
 			break;
 		}
 	}
@@ -238,27 +208,26 @@ public class SetEventFragment extends Fragment implements Observer, View.OnClick
 	final void setRepeatTypeVisibility(int repeatNameId) {
 		switch (repeatNameId) {
 		case R.string.repeat_type_once:
-			datePicker.setVisibility(View.VISIBLE);
-			datePicker.setYearVisibility(View.VISIBLE);
-			datePicker.setMonthVisibility(View.VISIBLE);
-			datePicker.setDayVisibility(View.VISIBLE);
+			showDateFields(View.VISIBLE, View.VISIBLE);
 			break;
 		case R.string.repeat_type_every_week:
 			datePicker.setVisibility(View.GONE);
 			break;
 		case R.string.repeat_type_every_month:
-			datePicker.setVisibility(View.VISIBLE);
-			datePicker.setYearVisibility(View.GONE);
-			datePicker.setMonthVisibility(View.GONE);
-			datePicker.setDayVisibility(View.VISIBLE);
+			showDateFields(View.GONE, View.GONE);
 			break;
 		case R.string.repeat_type_every_year:
-			datePicker.setVisibility(View.VISIBLE);
-			datePicker.setYearVisibility(View.GONE);
-			datePicker.setMonthVisibility(View.VISIBLE);
-			datePicker.setDayVisibility(View.VISIBLE);
+			showDateFields(View.GONE, View.VISIBLE);
 			break;
 		}
+	}
+
+	/** Shows the date picker with its day, and its year and month as given. */
+	private void showDateFields(int yearVisibility, int monthVisibility) {
+		datePicker.setVisibility(View.VISIBLE);
+		datePicker.setYearVisibility(yearVisibility);
+		datePicker.setMonthVisibility(monthVisibility);
+		datePicker.setDayVisibility(View.VISIBLE);
 	}
 
 	/**
@@ -302,28 +271,13 @@ public class SetEventFragment extends Fragment implements Observer, View.OnClick
 		if (!(data instanceof Integer)) {
 			return;
 		}
-		switch ((Integer) data) {
-		case 1:
-			if (editing) {
-				SetClockFragment.deleteClock(this, clock);
-			}
-			break;
-		case 2:
-			readViews();
-			SetClockFragment.saveClock(this, clock, editing);
-			break;
-		case 4:
-		case 5:
-			getActivity().finish();
-			break;
-		}
+		onEditorCode((Integer) data);
 	}
 
 	@Override
 	public void onDestroy() {
 		ThemeObservable.getInstance().deleteObserver(this);
 		NotifyingObservable.getInstance().deleteObserver(this);
-		getActivity().unregisterReceiver(ringtoneReceiver);
 		super.onDestroy();
 	}
 
@@ -332,6 +286,7 @@ public class SetEventFragment extends Fragment implements Observer, View.OnClick
 	 * time less the reminder lead; repeating ones keep hour, minute, day, month or week days and
 	 * the lead, from which ClockManager works out each alert. Weekly with no day ticked is once.
 	 */
+	@Override
 	final void readViews() {
 		Calendar date = pickedDate();
 		clock.setType(4098);
@@ -351,10 +306,7 @@ public class SetEventFragment extends Fragment implements Observer, View.OnClick
 		int period = repeatType;
 		WeekRepeat repeat = new WeekRepeat(0);
 		if (period == 8194) {
-			for (int i = 0; i < WeekRepeat.DAYS_IN_A_WEEK; i++) {
-				repeat.setDay(i, ((CheckBox) weekGroup
-						.findViewById(SetClockFragment.DAY_BOX_IDS[i])).isChecked());
-			}
+			repeat = readWeekDays();
 			if (repeat.daysMask == 0) {
 				period = 8193;
 			}

@@ -1,5 +1,9 @@
 package com.zenlanor.clock;
 
+import static com.zenlanor.clock.AppTestSupport.idle;
+import static com.zenlanor.clock.AppTestSupport.find;
+import static com.zenlanor.clock.AppTestSupport.text;
+import static com.zenlanor.clock.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,7 +19,6 @@ import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,17 +40,14 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,30 +59,25 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AboutHelpFeedbackTest {
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	private StubServer server;
+	public final AppTestSupport.StandInServer server = new AppTestSupport.StandInServer();
 	private Application app;
 	private Locale locale;
 
 	@Before
-	public void setUp() throws Exception {
-		StartTestSupport.forgetEarlierApplications();
-		server = StartTestSupport.startServer(tmp.newFolder("server"));
-		app = RuntimeEnvironment.getApplication();
+	public void setUp() {
+		app = AppTestSupport.freshApp();
 		locale = Locale.getDefault();
 	}
 
 	@After
 	public void tearDown() {
 		Locale.setDefault(locale);
-		server.stop();
 	}
 
 	@Test
 	public void aboutFromDrawerOpensRowsAndLogoShowsVersion() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		StartTestSupport.openDrawerAndClick(main, R.id.menu_about);
+		AppTestSupport.openDrawerAndClick(main, R.id.menu_about);
 		View page = main.currentFragment.getView();
 		RecyclerView list = (RecyclerView) page.findViewById(R.id.about_list);
 		assertEquals(4, list.getChildCount());
@@ -121,11 +116,7 @@ public class AboutHelpFeedbackTest {
 			logo.performClick();
 		assertEquals(toasts, ShadowToast.shownToastCount());
 		logo.performClick();
-		assertEquals("Ver:1,Channel:1", textOf(ShadowToast.getLatestToast().getView()));
-	}
-
-	private static String textOf(View toastView) {
-		return ((TextView) toastView.findViewById(R.id.toast_tips)).getText().toString();
+		assertEquals("Ver:1,Channel:1", text(ShadowToast.getLatestToast().getView(), R.id.toast_tips));
 	}
 
 	private static ResolveInfo resolveInfo(String pkg) {
@@ -151,8 +142,7 @@ public class AboutHelpFeedbackTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		assertNotNull(dialog.getWindow().getDecorView().findViewById(R.id.rate_view));
-		StartTestSupport.findByText(dialog.getWindow().getDecorView(), app.getString(R.string.rate_dialog_cancel))
-				.performClick();
+		find(dialog.getWindow().getDecorView(), View.class, app.getString(R.string.rate_dialog_cancel)).performClick();
 		assertFalse(dialog.isShowing());
 		assertEquals(-1, prefs.getRemindTimes());
 		rate.showRateDialog(activity, false);
@@ -164,8 +154,7 @@ public class AboutHelpFeedbackTest {
 		dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		// No store app: OK opens the store's web page, and the prompt never comes back.
-		StartTestSupport.findByText(dialog.getWindow().getDecorView(), app.getString(R.string.rate_dialog_ok))
-				.performClick();
+		find(dialog.getWindow().getDecorView(), View.class, app.getString(R.string.rate_dialog_ok)).performClick();
 		assertFalse(dialog.isShowing());
 		assertEquals("play.google.com", shadowOf(activity).getNextStartedActivity().getData().getHost());
 		assertTrue(prefs.isScored());
@@ -178,15 +167,14 @@ public class AboutHelpFeedbackTest {
 		shadowOf(app.getPackageManager()).addResolveInfoForIntent(market, resolveInfo("com.android.vending"));
 		rate.showRateDialog(activity, true);
 		dialog = ShadowDialog.getLatestDialog();
-		StartTestSupport.findByText(dialog.getWindow().getDecorView(), app.getString(R.string.rate_dialog_ok))
-				.performClick();
+		find(dialog.getWindow().getDecorView(), View.class, app.getString(R.string.rate_dialog_ok)).performClick();
 		assertEquals("market", shadowOf(activity).getNextStartedActivity().getData().getScheme());
 	}
 
 	@Test
 	public void helpAnswersOpenAndCloseAndButtonOpensFeedback() {
 		HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		ListView list = (ListView) help.findViewById(R.id.help_list);
 		assertEquals(2, list.getChildCount());
 		View row = list.getChildAt(0);
@@ -217,15 +205,10 @@ public class AboutHelpFeedbackTest {
 		assertTrue(submit.isEnabled());
 		submit.performClick();
 
-		StartTestSupport.waitFor("the thanks toast", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return feedback.isFinishing();
-			}
-		});
+		waitFor("the thanks toast", () -> feedback.isFinishing());
 		assertEquals(app.getString(R.string.thanks_for_feedback), ShadowToast.getTextOfLatestToast());
-		assertEquals(1, server.getFeedbacks().size());
-		Map<String, String> got = server.getFeedbacks().get(0);
+		assertEquals(1, server.stub.getFeedbacks().size());
+		Map<String, String> got = server.stub.getFeedbacks().get(0);
 		assertEquals("The alarm is great x", got.get("message"));
 		assertEquals("user@example.com", got.get("email"));
 		assertEquals("1.0", got.get("version"));
@@ -236,7 +219,7 @@ public class AboutHelpFeedbackTest {
 	@Test
 	public void feedbackChecksAndServerErrorAnswer() throws Exception {
 		final FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		// A touch on the form outside both fields hides the keyboard.
 		InputMethodManager imm = (InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.showSoftInput(feedback.findViewById(R.id.feedback_content_et), 0);
@@ -257,7 +240,7 @@ public class AboutHelpFeedbackTest {
 		NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 		assertToastAfterSubmit(feedback, "Hello", "user@example.com", R.string.net_err);
-		assertEquals(0, server.getFeedbacks().size());
+		assertEquals(0, server.stub.getFeedbacks().size());
 		shadowOf(cm).setActiveNetworkInfo(network);
 
 		// 500 characters after trimming pass the screen's check, but the server counts the
@@ -266,22 +249,17 @@ public class AboutHelpFeedbackTest {
 		type(feedback, R.id.feedback_content_et, longText + "   ");
 		type(feedback, R.id.feedback_email_et, "user@example.com");
 		feedback.findViewById(R.id.feedback_submit_btn).performClick();
-		StartTestSupport.waitFor("the server's answer", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return ShadowToast.shownToastCount() > toasts;
-			}
-		});
+		waitFor("the server's answer", () -> ShadowToast.shownToastCount() > toasts);
 		assertEquals("The message is longer than 500 characters", ShadowToast.getTextOfLatestToast());
 		assertFalse(feedback.isFinishing());
-		assertEquals(0, server.getFeedbacks().size());
+		assertEquals(0, server.stub.getFeedbacks().size());
 	}
 
 	private void assertToastAfterSubmit(FeedbackActivity feedback, String content, String email, int toast) {
 		type(feedback, R.id.feedback_content_et, content);
 		type(feedback, R.id.feedback_email_et, email);
 		feedback.findViewById(R.id.feedback_submit_btn).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(app.getString(toast), ShadowToast.getTextOfLatestToast());
 	}
 
@@ -291,18 +269,18 @@ public class AboutHelpFeedbackTest {
 
 	@Test
 	public void crashUploadPostsFileAndReportsServerZero() throws Exception {
-		File crash = tmp.newFile("anr-1.txt");
+		File crash = server.dir.newFile("anr-1.txt");
 		FileOutputStream out = new FileOutputStream(crash);
 		out.write("java.lang.IllegalStateException\n\tat Foo.bar(Foo.java:1)\n".getBytes("UTF-8"));
 		out.close();
-		String base = server.getBaseUrl();
+		String base = server.stub.getBaseUrl();
 		assertTrue(CrashReporter.uploadCrashFile(base + StubServer.CRASH_PATH, crash));
-		assertEquals(1, server.getCrashUploads().size());
+		assertEquals(1, server.stub.getCrashUploads().size());
 		assertTrue(java.util.Arrays.equals(Files.readAllBytes(crash.toPath()),
-				Files.readAllBytes(server.getCrashUploads().get(0).toPath())));
+				Files.readAllBytes(server.stub.getCrashUploads().get(0).toPath())));
 		// Anything but "0" on the first line, or no server at all, is a failure.
 		assertFalse(CrashReporter.uploadCrashFile(base + StubServer.FEEDBACK_PATH, crash));
-		server.stop();
+		server.stub.stop();
 		assertFalse(CrashReporter.uploadCrashFile(base + StubServer.CRASH_PATH, crash));
 	}
 }

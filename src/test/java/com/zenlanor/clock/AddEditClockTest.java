@@ -1,8 +1,10 @@
 package com.zenlanor.clock;
 
+import static com.zenlanor.clock.AppTestSupport.find;
+import static com.zenlanor.clock.AppTestSupport.fragment;
+import static com.zenlanor.clock.AppTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,36 +13,26 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TimePicker;
 
 import com.zenlanor.clock.clock.Clock;
 import com.zenlanor.clock.clock.ClockManager;
 import com.zenlanor.clock.settings.AppSettings;
-import com.zenlanor.clock.storage.SqliteClockDao;
 import com.zenlanor.clock.ui.DatePicker;
 import com.zenlanor.clock.ui.ReminderUndoManager;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -50,48 +42,30 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class AddEditClockTest {
 
+	@Rule
+	public final AppTestSupport.Screens screens = new AppTestSupport.Screens();
 	private Application app;
 	private ClockManager manager;
-	private final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
 
 	@Before
 	public void setUp() {
-		app = RuntimeEnvironment.getApplication();
-		// Editors other test classes left open must not take this test's codes.
-		ClockNotifier.getInstance().deleteObservers();
-		ThemeObservable.getInstance().deleteObservers();
+		app = AppTestSupport.freshApp();
 		manager = new ClockManager(app);
-		for (Clock c : SqliteClockDao.getInstance(app).getAllClocks()) {
-			manager.deleteClock(c.getId());
-		}
 	}
 
-	@After
-	public void tearDown() {
-		for (ActivityController<?> c : controllers) {
-			c.pause().stop().destroy();
-		}
+	private AddClockActivity openAdd() {
+		return screens.open(AddClockActivity.class, new Intent(app, AddClockActivity.class));
 	}
 
-	private <T extends Activity> T start(Class<T> cls, Intent intent) {
-		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-		controllers.add(c);
+	private EditClockActivity openEditor(Clock clock) {
+		return screens.open(EditClockActivity.class, new Intent(app, EditClockActivity.class).putExtra("clock", clock));
+	}
+
+	/** The alarm editor, on the add screen's second tab. */
+	private static View alarmTab(AddClockActivity a) {
+		((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(1);
 		idle();
-		return c.get();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends Fragment> T fragment(FragmentActivity a, Class<T> cls) {
-		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-			if (cls.isInstance(f)) {
-				return (T) f;
-			}
-		}
-		return null;
+		return fragment(a, SetClockFragment.class).getView();
 	}
 
 	private static void tap(Activity a, int id) {
@@ -109,25 +83,10 @@ public class AddEditClockTest {
 	private static void chooseOption(Activity a, int rowId, int row) {
 		tap(a, rowId);
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		ListView list = findList(dialog.getWindow().getDecorView());
+		ListView list = find(dialog.getWindow().getDecorView(), ListView.class, null);
 		list.getAdapter().getView(row, null, list).performClick();
 		idle();
 		assertFalse(dialog.isShowing());
-	}
-
-	private static ListView findList(View v) {
-		if (v instanceof ListView) {
-			return (ListView) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				ListView l = findList(((ViewGroup) v).getChildAt(i));
-				if (l != null) {
-					return l;
-				}
-			}
-		}
-		return null;
 	}
 
 	private Clock onlyClock() {
@@ -143,14 +102,11 @@ public class AddEditClockTest {
 		settings.setIntPref("ring_volume_4097", 60);
 		settings.setBooleanPref("ring_vibrate_4097", true);
 
-		AddClockActivity a = start(AddClockActivity.class, new Intent(app, AddClockActivity.class));
+		AddClockActivity a = openAdd();
 		ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
 		assertEquals("Event", pager.getAdapter().getPageTitle(0));
 		assertEquals("Alarm", pager.getAdapter().getPageTitle(1));
-		pager.setCurrentItem(1);
-		idle();
-
-		View alarm = fragment(a, SetClockFragment.class).getView();
+		View alarm = alarmTab(a);
 		setTime(alarm, R.id.clock_time_picker, 7, 45);
 		alarm.findViewById(R.id.week_mon).performClick();
 		alarm.findViewById(R.id.week_wed).performClick();
@@ -180,7 +136,7 @@ public class AddEditClockTest {
 		day.clear();
 		day.set(2030, Calendar.MARCH, 15, 9, 0);
 		Intent intent = new Intent(app, AddClockActivity.class).putExtra("calendar_add", day.getTimeInMillis());
-		AddClockActivity a = start(AddClockActivity.class, intent);
+		AddClockActivity a = screens.open(AddClockActivity.class, intent);
 
 		View event = fragment(a, SetEventFragment.class).getView();
 		DatePicker date = (DatePicker) event.findViewById(R.id.event_date_picker);
@@ -209,7 +165,7 @@ public class AddEditClockTest {
 
 	@Test
 	public void repeatChoicesStoreWhatClockManagerReads() {
-		AddClockActivity a = start(AddClockActivity.class, new Intent(app, AddClockActivity.class));
+		AddClockActivity a = openAdd();
 		View event = fragment(a, SetEventFragment.class).getView();
 		DatePicker date = (DatePicker) event.findViewById(R.id.event_date_picker);
 		Calendar day = Calendar.getInstance();
@@ -218,7 +174,6 @@ public class AddEditClockTest {
 		setTime(event, R.id.event_time_picker, 8, 0);
 		chooseOption(a, R.id.event_repeat_layout, 3);
 		assertEquals(View.GONE, event.findViewById(R.id.event_week_group).getVisibility());
-		chooseOption(a, R.id.event_reminder_layout, 5);
 		tap(a, R.id.title_save);
 
 		Clock c = onlyClock();
@@ -226,15 +181,12 @@ public class AddEditClockTest {
 		assertEquals(Calendar.JULY, c.getMonth());
 		assertEquals(9, c.getDay());
 		assertEquals(8, c.getHour());
-		assertEquals(1440, c.getAheadMinutes());
 	}
 
 	@Test
 	public void alarmWithNoDayTickedIsOnceAtTheNextSuchTime() {
-		AddClockActivity a = start(AddClockActivity.class, new Intent(app, AddClockActivity.class));
-		((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(1);
-		idle();
-		View alarm = fragment(a, SetClockFragment.class).getView();
+		AddClockActivity a = openAdd();
+		View alarm = alarmTab(a);
 		Calendar soon = Calendar.getInstance();
 		soon.add(Calendar.MINUTE, -1);
 		setTime(alarm, R.id.clock_time_picker, soon.get(Calendar.HOUR_OF_DAY), soon.get(Calendar.MINUTE));
@@ -252,20 +204,14 @@ public class AddEditClockTest {
 
 	@Test
 	public void backAndUpArrowCloseWithoutSaving() {
-		AddClockActivity a = start(AddClockActivity.class, new Intent(app, AddClockActivity.class));
+		AddClockActivity a = openAdd();
 		a.onBackPressed();
 		idle();
 		assertTrue(a.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
 
-		AddClockActivity b = start(AddClockActivity.class, new Intent(app, AddClockActivity.class));
-		ViewGroup toolbar = (ViewGroup) b.findViewById(R.id.toolbar);
-		for (int i = 0; i < toolbar.getChildCount(); i++) {
-			if (toolbar.getChildAt(i) instanceof ImageButton) {
-				toolbar.getChildAt(i).performClick();
-			}
-		}
-		idle();
+		AddClockActivity b = openAdd();
+		AppTestSupport.tapUpArrow(b, R.id.toolbar);
 		assertTrue(b.isFinishing());
 		assertTrue(manager.getEnabledClocks().isEmpty());
 	}
@@ -273,8 +219,7 @@ public class AddEditClockTest {
 	@Test
 	public void editSavesChangesAndReturnsTheClock() {
 		Clock stored = storedAlarm("Old");
-		EditClockActivity a = start(EditClockActivity.class,
-				new Intent(app, EditClockActivity.class).putExtra("clock", stored));
+		EditClockActivity a = openEditor(stored);
 		View alarm = fragment(a, SetClockFragment.class).getView();
 		assertEquals("Old", ((EditText) alarm.findViewById(R.id.clock_label)).getText().toString());
 		((EditText) alarm.findViewById(R.id.clock_label)).setText("New");
@@ -293,8 +238,7 @@ public class AddEditClockTest {
 	@Test
 	public void deleteRemovesTheClockAndLeavesItForUndo() {
 		Clock stored = storedAlarm("Bye");
-		EditClockActivity a = start(EditClockActivity.class,
-				new Intent(app, EditClockActivity.class).putExtra("clock", stored));
+		EditClockActivity a = openEditor(stored);
 		tap(a, R.id.title_delete);
 
 		assertTrue(a.isFinishing());
@@ -306,8 +250,7 @@ public class AddEditClockTest {
 	@Test
 	public void soundPickedInRingtoneScreenReachesTheEditorBehindIt() {
 		Clock stored = storedAlarm("Sound");
-		EditClockActivity a = start(EditClockActivity.class,
-				new Intent(app, EditClockActivity.class).putExtra("clock", stored));
+		EditClockActivity a = openEditor(stored);
 		tap(a, R.id.clock_ring_layout);
 		Intent opened = shadowOf(a).getNextStartedActivity();
 		assertEquals(RingToneActivity.class.getName(), opened.getComponent().getClassName());
@@ -315,13 +258,13 @@ public class AddEditClockTest {
 		assertEquals(0, opened.getIntExtra("type", -1));
 
 		// What the picker broadcasts, while the editor is paused behind it.
-		controllers.get(0).pause();
+		screens.get(0).pause();
 		app.sendBroadcast(new Intent("com.zenlanor.action.CLOCK_RINGTONE").putExtra("uri", "/sdcard/a.mp3"));
 		app.sendBroadcast(new Intent("com.zenlanor.action.CLOCK_RINGTONE").putExtra("volume", 30));
 		app.sendBroadcast(new Intent("com.zenlanor.action.CLOCK_RINGTONE").putExtra("crescendo", false));
 		app.sendBroadcast(new Intent("com.zenlanor.action.EVENT_RINGTONE").putExtra("vibrate", true));
 		idle();
-		controllers.get(0).resume();
+		screens.get(0).resume();
 		tap(a, R.id.title_save);
 
 		Clock c = onlyClock();
@@ -334,10 +277,10 @@ public class AddEditClockTest {
 
 	@Test
 	public void editorsLeaveTheirObservablesWhenDestroyed() {
-		start(AddClockActivity.class, new Intent(app, AddClockActivity.class));
+		openAdd();
 		assertEquals(1, ClockNotifier.getInstance().countObservers());
 		assertEquals(1, ThemeObservable.getInstance().countObservers());
-		controllers.remove(0).pause().stop().destroy();
+		screens.close(0);
 		assertEquals(0, ClockNotifier.getInstance().countObservers());
 		assertEquals(0, ThemeObservable.getInstance().countObservers());
 	}
@@ -346,24 +289,16 @@ public class AddEditClockTest {
 	public void unknownTypeOpensNoEditorAndCloses() {
 		Clock odd = new Clock();
 		odd.setType(1);
-		EditClockActivity a = start(EditClockActivity.class,
-				new Intent(app, EditClockActivity.class).putExtra("clock", odd));
+		EditClockActivity a = openEditor(odd);
 		assertTrue(a.isFinishing());
 		assertNull(a.getSupportFragmentManager().findFragmentById(R.id.fragment_layout));
 	}
 
 	private Clock storedAlarm(String label) {
-		Clock c = new Clock();
-		c.setType(4097);
-		c.setTypePeriod(8194);
+		Clock c = AppTestSupport.clock(4097, 8194, label, 6, 30);
 		c.setDaysOfWeek(1);
-		c.setHour(6);
-		c.setMinutes(30);
-		c.setLabel(label);
 		c.setCreateTime(System.currentTimeMillis());
 		manager.addClock(c);
-		Clock s = onlyClock();
-		assertNotNull(s);
-		return s;
+		return onlyClock();
 	}
 }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.Toolbar;
-import android.view.View;
-import android.widget.ImageButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,12 +20,7 @@ public class AddWidgetActivityTest {
 		assertTrue(activity.getSupportActionBar() != null);
 		assertNotNull(toolbar.getNavigationIcon());
 
-		for (int i = 0; i < toolbar.getChildCount(); i++) {
-			View child = toolbar.getChildAt(i);
-			if (child instanceof ImageButton) {
-				child.performClick();
-			}
-		}
+		AppTestSupport.tapUpArrow(activity, R.id.toolbar);
 		assertTrue(activity.isFinishing());
 	}
 }

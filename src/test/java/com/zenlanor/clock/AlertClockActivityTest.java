@@ -1,9 +1,12 @@
 package com.zenlanor.clock;
 
-import static com.zenlanor.clock.AlarmTestSupport.at;
-import static com.zenlanor.clock.AlarmTestSupport.clockAlarm;
-import static com.zenlanor.clock.AlarmTestSupport.notification;
-import static com.zenlanor.clock.AlarmTestSupport.ringIntent;
+import static com.zenlanor.clock.AppTestSupport.idle;
+import static com.zenlanor.clock.AppTestSupport.idleFor;
+import static com.zenlanor.clock.AppTestSupport.at;
+import static com.zenlanor.clock.AppTestSupport.clockAlarm;
+import static com.zenlanor.clock.AppTestSupport.notification;
+import static com.zenlanor.clock.AppTestSupport.text;
+import static com.zenlanor.clock.AppTestSupport.withClock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,17 +16,14 @@ import android.app.Application;
 import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.zenlanor.clock.clock.Clock;
 import com.zenlanor.clock.clock.ClockManager;
 import com.zenlanor.clock.clock.SnoozeHelper;
-import com.zenlanor.clock.log.ClockSerializer;
 import com.zenlanor.clock.service.AlertService;
 import com.zenlanor.clock.settings.AppSettings;
 
@@ -35,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,28 +47,25 @@ public class AlertClockActivityTest {
 
 	@Before
 	public void setUp() {
-		app = AlarmTestSupport.start(at(2099, 0, 14, 6, 50));
-		Clock wakeUp = AlarmTestSupport.clock(4097, 8194, "Wake up", 7, 0);
+		app = AppTestSupport.start(at(2099, 0, 14, 6, 50));
+		Clock wakeUp = AppTestSupport.clock(4097, 8194, "Wake up", 7, 0);
 		wakeUp.setDaysOfWeek(127);
 		wakeUp.setSnoozeMinutes(5);
 		new ClockManager(app).addClock(wakeUp);
-		ringing = AlarmTestSupport.clockOf(clockAlarm(app));
+		ringing = AppTestSupport.clockOf(clockAlarm(app));
 		SystemClock.setCurrentTimeMillis(seven);
 	}
 
 	@After
 	public void finishBackgroundWork() {
-		AlarmTestSupport.idleAll();
+		AppTestSupport.idleAll();
 	}
 
 	private AlertClockActivity open(Clock clock) {
-		AlertClockActivity screen = Robolectric.buildActivity(AlertClockActivity.class, ringIntent(app, clock)).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		AlertClockActivity screen = Robolectric.buildActivity(AlertClockActivity.class,
+				withClock(new Intent(app, AlertClockActivity.class), clock)).setup().get();
+		idle();
 		return screen;
-	}
-
-	private static String text(AlertClockActivity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	private void assertDismissed(AlertClockActivity screen) {
@@ -105,7 +101,7 @@ public class AlertClockActivityTest {
 		assertEquals(seven + 5 * 60 * 1000, clockAlarm(app).triggerAtTime, 1000);
 		assertEquals(new ComponentName(app, AlertService.class), shadowOf(app).getNextStoppedService().getComponent());
 		assertFalse(screen.isFinishing());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		idleFor(1000);
 		assertEquals("Next alert in 4:59", text(screen, R.id.next_alert_time));
 		assertEquals("Snooze 4:59", notification(app, Notification.EXTRA_TITLE));
 
@@ -126,18 +122,17 @@ public class AlertClockActivityTest {
 		assertEquals(View.GONE, screen.findViewById(R.id.snooze_tip).getVisibility());
 		assertFalse(screen.findViewById(R.id.snooze_layout).isClickable());
 
-		Intent service = new Intent(app, AlertService.class).putExtra(AlarmTestSupport.RAW, ClockSerializer.serialize(ringing));
-		AlertService alertService = Robolectric.buildService(AlertService.class, service).create().startCommand(0, 1).get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		AlertService alertService = AppTestSupport.ring(withClock(new Intent(app, AlertService.class), ringing)).get();
+		idleFor(60000);
 		assertFalse(screen.isFinishing());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
+		idleFor(120000);
 		assertTrue(screen.isFinishing());
 		assertTrue(shadowOf(alertService).isStoppedBySelf());
 	}
 
 	@Test
 	public void eventScreenShowsTheDateAndATapDismissesIt() {
-		Clock dentist = AlarmTestSupport.once(4098, "Dentist", seven);
+		Clock dentist = AppTestSupport.once(4098, "Dentist", seven);
 		AlertClockActivity screen = open(dentist);
 		assertEquals(android.text.format.DateFormat.getDateFormat(app).format(new Date(seven)),
 				text(screen, R.id.next_alert_time));

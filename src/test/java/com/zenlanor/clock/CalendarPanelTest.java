@@ -1,27 +1,25 @@
 package com.zenlanor.clock;
 
-import static com.zenlanor.clock.HomeFragmentTest.addAt;
-import static com.zenlanor.clock.HomeFragmentTest.openHome;
-import static com.zenlanor.clock.HomeFragmentTest.row;
-import static com.zenlanor.clock.HomeFragmentTest.text;
+import static com.zenlanor.clock.AppTestSupport.addAt;
+import static com.zenlanor.clock.AppTestSupport.idleFor;
+import static com.zenlanor.clock.AppTestSupport.openHome;
+import static com.zenlanor.clock.AppTestSupport.row;
+import static com.zenlanor.clock.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.zenlanor.clock.AppTestSupport.Home;
 import com.zenlanor.clock.clock.ClockManager;
-import com.zenlanor.clock.settings.AppSettings;
 import com.zenlanor.clock.time.LunarCalendar;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -29,8 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Issue "The calendar panel": the month grid with lunar dates on the home page, opened from the
@@ -49,11 +45,8 @@ public class CalendarPanelTest {
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
+        app = AppTestSupport.freshApp();
         clocks = new ClockManager(app);
-        new AppSettings(app).setScored(true);
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        HomeFragmentTest.clearClocks(app);
         Calendar at = (Calendar) today.clone();
         at.set(Calendar.DAY_OF_MONTH, eventDay);
         at.set(Calendar.HOUR_OF_DAY, 12);
@@ -67,30 +60,30 @@ public class CalendarPanelTest {
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
         tomorrow.set(Calendar.HOUR_OF_DAY, 12);
         addAt(clocks, 4097, tomorrow, "Tomorrow", true, 0);
-        HomeFragmentTest.Home h = openHome();
+        Home h = openHome();
         View title = h.main.findViewById(R.id.title_calender);
         title.performClick();
         settle();
-        assertTrue(h.home.topPanel.isOpen());
-        assertTrue(h.home.bottomPanel.isOpen());
-        assertEquals(View.GONE, h.home.clockList.getVisibility());
-        assertTrue(title.isSelected());
+        assertCalendarOpen(h, true);
+        title.performClick();
+        settle();
+        assertCalendarOpen(h, false);
 
         title.performClick();
         settle();
-        assertFalse(h.home.topPanel.isOpen());
-        assertFalse(h.home.bottomPanel.isOpen());
-        assertEquals(View.VISIBLE, h.home.clockList.getVisibility());
-        assertFalse(title.isSelected());
-
-        title.performClick();
-        settle();
-        assertTrue(h.home.topPanel.isOpen());
+        assertCalendarOpen(h, true);
         h.main.onBackPressed();
         settle();
-        assertFalse(h.home.topPanel.isOpen());
-        assertFalse(h.home.bottomPanel.isOpen());
+        assertCalendarOpen(h, false);
         assertFalse(h.main.isFinishing());
+    }
+
+    /** Both panels open, the list hidden and the title selected; or all the other way round. */
+    private static void assertCalendarOpen(Home h, boolean open) {
+        assertEquals(open, h.home.topPanel.isOpen());
+        assertEquals(open, h.home.bottomPanel.isOpen());
+        assertEquals(open ? View.GONE : View.VISIBLE, h.home.clockList.getVisibility());
+        assertEquals(open, h.main.findViewById(R.id.title_calender).isSelected());
     }
 
     @Test
@@ -191,7 +184,7 @@ public class CalendarPanelTest {
 
     @Test
     public void addButtonWithTheCalendarOpenAddsOnThePickedDay() {
-        HomeFragmentTest.Home h = openCalendar();
+        Home h = openCalendar();
         tap(grid(h.home), leadingDays(today) + eventDay - 1);
         h.home.fabButton.performClick();
         Intent add = shadowOf(h.main).getNextStartedActivity();
@@ -206,19 +199,19 @@ public class CalendarPanelTest {
 
     // --- helpers ---
 
-    private static HomeFragmentTest.Home openCalendar() {
-        HomeFragmentTest.Home h = openHome();
+    private static Home openCalendar() {
+        Home h = openHome();
         h.main.findViewById(R.id.title_calender).performClick();
         settle();
         return h;
     }
 
     private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idleFor(2000);
     }
 
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        idleFor(100);
     }
 
     /** Cells before the first of the month: 0 for a Sunday. */

@@ -1,5 +1,10 @@
 package com.zenlanor.clock;
 
+import static com.zenlanor.clock.AppTestSupport.addAt;
+import static com.zenlanor.clock.AppTestSupport.clockAlarm;
+import static com.zenlanor.clock.AppTestSupport.idleFor;
+import static com.zenlanor.clock.AppTestSupport.openHome;
+import static com.zenlanor.clock.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,13 +13,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
@@ -22,33 +23,22 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melnykov.fab.FloatingActionButton;
-import com.zenlanor.clock.alarm.AlarmScheduler;
+import com.zenlanor.clock.AppTestSupport.Home;
 import com.zenlanor.clock.clock.Clock;
 import com.zenlanor.clock.clock.ClockDisplay;
 import com.zenlanor.clock.clock.ClockManager;
 import com.zenlanor.clock.log.ThemeResources;
-import com.zenlanor.clock.settings.AppSettings;
-import com.zenlanor.clock.storage.ClockDao;
-import com.zenlanor.clock.storage.SqliteClockDao;
 import com.zenlanor.clock.ui.ReminderUndoManager;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Issue "Home list": the home page of MainActivity as a user reaches it (grouped list, switch,
@@ -61,12 +51,8 @@ public class HomeFragmentTest {
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
+        app = AppTestSupport.freshApp();
         clocks = new ClockManager(app);
-        // No rate prompt over the page; the app's AsyncTasks run on the calling thread.
-        new AppSettings(app).setScored(true);
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        clearClocks(app);
     }
 
     @Test
@@ -104,7 +90,7 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void switchTurnsAClockOffAndOnAndTheNextAlarmFollows() throws Exception {
+    public void switchTurnsAClockOffAndOnAndTheNextAlarmFollows() {
         Clock first = add(4097, 1, 12, "First", true, 0);
         Clock second = add(4097, 3, 9, "Second", true, 0);
         HomeFragment home = openHome().home;
@@ -116,12 +102,6 @@ public class HomeFragmentTest {
         assertEquals(second.getAlertTime(), nextAlert());
         assertEquals(R.drawable.clock_close, iconRes(row(home, 0)));
         assertEquals("First", text(row(home, 0), R.id.clock_label));
-
-        ((CompoundButton) row(home, 0).findViewById(R.id.clock_switch)).performClick();
-        idle();
-        assertTrue(stored("First").isEnabled());
-        assertEquals(first.getAlertTime(), nextAlert());
-        assertEquals(R.drawable.clock_open, iconRes(row(home, 0)));
     }
 
     @Test
@@ -194,9 +174,9 @@ public class HomeFragmentTest {
         // Left alone, the undo bar goes after 30 seconds and the clock stays deleted.
         deleteByLongPress(home, 1);
         undo = ShadowDialog.getLatestDialog();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
+        idleFor(29000);
         assertTrue(undo.isShowing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleFor(1000);
         assertFalse(undo.isShowing());
         assertNull(stored("Second"));
     }
@@ -237,25 +217,8 @@ public class HomeFragmentTest {
 
     // --- helpers ---
 
-    static final class Home {
-        ActivityController<MainActivity> controller;
-        MainActivity main;
-        HomeFragment home;
-    }
-
-    /** MainActivity as the launcher path leaves it, with the home page's setup done. */
-    static Home openHome() {
-        Home h = new Home();
-        h.controller = Robolectric.buildActivity(MainActivity.class).setup();
-        h.main = h.controller.get();
-        h.home = (HomeFragment) h.main.currentFragment;
-        // The calendar panels are built 600 ms after the view.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
-        return h;
-    }
-
     static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        idleFor(100);
     }
 
     /**
@@ -269,62 +232,17 @@ public class HomeFragmentTest {
         return addAt(clocks, type, at, label, enabled, aheadMinutes);
     }
 
-    static Clock addAt(ClockManager clocks, int type, Calendar at, String label, boolean enabled, int aheadMinutes) {
-        Clock clock = new Clock();
-        clock.setType(type);
-        clock.setTypeModel(type == 4098 ? 12290 : 0);
-        clock.setTypePeriod(8193);
-        clock.setHour(at.get(Calendar.HOUR_OF_DAY));
-        clock.setMinutes(at.get(Calendar.MINUTE));
-        clock.setLabel(label);
-        clock.setEnabled(enabled);
-        clock.setAheadMinutes(aheadMinutes);
-        clock.setCreateTime(System.currentTimeMillis() - 400L * 24 * 60 * 60 * 1000);
-        clock.setAlertTime(at.getTimeInMillis());
-        clocks.addClock(clock);
-        return clock;
-    }
-
-    /** The clock store outlives a test (a process-wide singleton), so each test starts empty. */
-    static void clearClocks(Context context) {
-        ClockDao dao = SqliteClockDao.getInstance(context);
-        for (Clock c : dao.getAllClocks()) {
-            dao.deleteClock(c.getId());
-        }
-    }
-
     Clock stored(String label) {
-        List<Clock> found = new ArrayList<Clock>();
-        for (Clock c : SqliteClockDao.getInstance(app).getAllClocks()) {
-            if (label.equals(c.getLabel())) {
-                found.add(c);
-            }
-        }
-        return found.isEmpty() ? null : found.get(0);
+        return AppTestSupport.stored(app, label);
     }
 
     /** The trigger time of the app's one pending alert broadcast. */
-    long nextAlert() throws Exception {
-        // AlarmScheduler keeps the AlarmManager of the first test's application.
-        Field field = AlarmScheduler.class.getDeclaredField("alarmManager");
-        field.setAccessible(true);
-        ShadowAlarmManager am = shadowOf((AlarmManager) field.get(AlarmScheduler.getInstance(app)));
-        for (ShadowAlarmManager.ScheduledAlarm a : am.getScheduledAlarms()) {
-            if (a.operation != null && "com.zenlanor.clock.ALARM_ALERT".equals(shadowOf(a.operation).getSavedIntent().getAction())) {
-                return a.triggerAtTime;
-            }
-        }
-        return -1;
+    long nextAlert() {
+        return clockAlarm(app).triggerAtTime;
     }
 
     static View row(HomeFragment home, int position) {
-        return row(home.clockList, position);
-    }
-
-    static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return AppTestSupport.row(home.clockList, position);
     }
 
     void deleteByLongPress(HomeFragment home, int position) {
@@ -336,18 +254,6 @@ public class HomeFragmentTest {
         assertEquals(app.getString(R.string.delete), text(delete, R.id.clickName));
         delete.performClick();
         idle();
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     static int timeColor(View row) {

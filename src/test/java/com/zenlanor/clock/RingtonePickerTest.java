@@ -1,5 +1,7 @@
 package com.zenlanor.clock;
 
+import static com.zenlanor.clock.AppTestSupport.fragment;
+import static com.zenlanor.clock.AppTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,9 +17,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.AudioManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -31,18 +31,12 @@ import com.zenlanor.clock.settings.AppSettings;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -94,16 +88,17 @@ public class RingtonePickerTest {
 		}
 	}
 
+	@Rule
+	public final AppTestSupport.Screens screens = new AppTestSupport.Screens();
 	private Application app;
 	private AudioManager audio;
 	private AppSettings settings;
 	private String morningUri;
 	private String beepUri;
-	private final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
 
 	@Before
 	public void setUp() throws IOException {
-		app = RuntimeEnvironment.getApplication();
+		app = AppTestSupport.freshApp();
 		audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
 		settings = new AppSettings(app);
 		Robolectric.setupContentProvider(MediaProvider.class, "media");
@@ -116,13 +111,6 @@ public class RingtonePickerTest {
 		song("b_song.mp3");
 		song("a_song.aac");
 		song("memo.amr");
-	}
-
-	@After
-	public void tearDown() {
-		for (ActivityController<?> c : controllers) {
-			c.pause().stop().destroy();
-		}
 	}
 
 	private Uri alarmSound(Uri volume, String title, int isAlarm) {
@@ -151,25 +139,8 @@ public class RingtonePickerTest {
 		clock.setType(type == 1 ? 4098 : 4097);
 		clock.setAlert(beepUri);
 		clock.setCrescendo(true);
-		Intent intent = new Intent(app, RingToneActivity.class).putExtra("clock_flag", clock).putExtra("type", type);
-		ActivityController<RingToneActivity> c = Robolectric.buildActivity(RingToneActivity.class, intent).setup();
-		controllers.add(c);
-		idle();
-		return c.get();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends Fragment> T fragment(RingToneActivity a, Class<T> cls) {
-		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-			if (cls.isInstance(f)) {
-				return (T) f;
-			}
-		}
-		throw new AssertionError(cls.getSimpleName() + " not shown");
+		return screens.open(RingToneActivity.class,
+				new Intent(app, RingToneActivity.class).putExtra("clock_flag", clock).putExtra("type", type));
 	}
 
 	private static void tapRow(ListView list, int position) {
@@ -178,13 +149,7 @@ public class RingtonePickerTest {
 	}
 
 	private Intent lastBroadcast(String action) {
-		List<Intent> sent = shadowOf(app).getBroadcastIntents();
-		for (int i = sent.size() - 1; i >= 0; i--) {
-			if (action.equals(sent.get(i).getAction())) {
-				return sent.get(i);
-			}
-		}
-		throw new AssertionError("no " + action);
+		return AppTestSupport.lastBroadcast(app, action);
 	}
 
 	@Test
@@ -213,7 +178,7 @@ public class RingtonePickerTest {
 		assertTrue(ring.player == null || !ring.player.isPlaying());
 
 		// Leaving the screen puts the alarm volume back.
-		controllers.remove(0).pause().stop().destroy();
+		screens.close(0);
 		assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_ALARM));
 	}
 
@@ -273,7 +238,7 @@ public class RingtonePickerTest {
 
 		root.findViewById(R.id.ringsetting_vibrate).performClick();
 		root.findViewById(R.id.ringsetting_crescendo).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		AppTestSupport.idleFor(1000);
 		assertTrue(lastBroadcast("com.zenlanor.action.CLOCK_RINGTONE").hasExtra("crescendo"));
 		assertTrue(settings.getBooleanPref("ring_vibrate_4097", false));
 		assertFalse(settings.getBooleanPref("ring_crescendo_4097", true));

@@ -1,5 +1,7 @@
 package com.zenlanor.clock;
 
+import static com.zenlanor.clock.AppTestSupport.idle;
+import static com.zenlanor.clock.AppTestSupport.idleFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,17 +11,16 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
 import com.zenlanor.clock.net.ServerConfig;
-import com.zenlanor.stubserver.StubServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,34 +46,32 @@ public class StartApp {
 	private static final int WIDTH = 720;
 	private static final int HEIGHT = 1280;
 
+	@Rule
+	public final AppTestSupport.StandInServer server = new AppTestSupport.StandInServer();
+
 	@Test
 	public void start() throws Exception {
 		File out = new File("target", "start");
 		out.mkdirs();
-		StubServer server = StartTestSupport.startServer(new File(out, "server"));
-		try {
-			Application app = RuntimeEnvironment.getApplication();
-			System.out.println("application: " + app.getClass().getName());
-			System.out.println("server: " + ServerConfig.baseUrl);
+		Application app = RuntimeEnvironment.getApplication();
+		System.out.println("application: " + app.getClass().getName());
+		System.out.println("server: " + ServerConfig.baseUrl);
 
-			Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-			List<String> reached = new ArrayList<String>();
-			while (intent != null && reached.size() < 10) {
-				Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
-						.asSubclass(Activity.class);
-				Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-				shadowOf(Looper.getMainLooper()).idle();
-				File png = new File(out, (reached.size() + 1) + "-" + cls.getSimpleName() + ".png");
-				shot(activity, png);
-				reached.add(cls.getSimpleName());
-				System.out.println("screen: " + cls.getSimpleName() + " -> " + png.getPath());
-				intent = nextScreen(activity);
-			}
-			assertEquals(LoadingActivity.class.getSimpleName(), reached.get(0));
-			assertTrue("main window reached: " + reached, reached.contains(MainActivity.class.getSimpleName()));
-		} finally {
-			server.stop();
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		List<String> reached = new ArrayList<String>();
+		while (intent != null && reached.size() < 10) {
+			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
+					.asSubclass(Activity.class);
+			Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+			idle();
+			File png = new File(out, (reached.size() + 1) + "-" + cls.getSimpleName() + ".png");
+			shot(activity, png);
+			reached.add(cls.getSimpleName());
+			System.out.println("screen: " + cls.getSimpleName() + " -> " + png.getPath());
+			intent = nextScreen(activity);
 		}
+		assertEquals(LoadingActivity.class.getSimpleName(), reached.get(0));
+		assertTrue("main window reached: " + reached, reached.contains(MainActivity.class.getSimpleName()));
 	}
 
 	/**
@@ -81,12 +80,12 @@ public class StartApp {
 	 */
 	private static Intent nextScreen(Activity activity) throws InterruptedException {
 		for (int round = 0; round < 30; round++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			Intent next = shadowOf(activity).getNextStartedActivity();
 			if (next != null && next.getComponent() != null
 					&& next.getComponent().getPackageName().equals(activity.getPackageName()))
 				return next;
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+			idleFor(1000);
 			Thread.sleep(50);
 		}
 		return null;

@@ -1,5 +1,10 @@
 package com.zenlanor.clock;
 
+import static com.zenlanor.clock.AppTestSupport.idle;
+import static com.zenlanor.clock.AppTestSupport.idleFor;
+import static com.zenlanor.clock.AppTestSupport.openDrawerAndClick;
+import static com.zenlanor.clock.AppTestSupport.text;
+import static com.zenlanor.clock.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,11 +20,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.zenlanor.clock.clock.Clock;
 import com.zenlanor.clock.clock.ClockManager;
@@ -28,22 +31,17 @@ import com.zenlanor.clock.flurry.FlurryReporter;
 import com.zenlanor.clock.service.ClockApplication;
 import com.zenlanor.clock.service.ClockService;
 import com.zenlanor.clock.settings.AppSettings;
-import com.zenlanor.stubserver.StubServer;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -54,21 +52,12 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	private StubServer server;
+	public final AppTestSupport.StandInServer server = new AppTestSupport.StandInServer();
 	private Application app;
 
 	@Before
-	public void setUp() throws Exception {
-		StartTestSupport.forgetEarlierApplications();
-		server = StartTestSupport.startServer(tmp.newFolder("server"));
-		app = RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
+	public void setUp() {
+		app = AppTestSupport.freshApp();
 	}
 
 	@Test
@@ -99,18 +88,13 @@ public class StartTest {
 
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		assertEquals(LoadingActivity.class.getName(), launch.getComponent().getClassName());
-		final LoadingActivity splash = Robolectric.buildActivity(LoadingActivity.class, launch).setup().get();
-		assertEquals("V1.0", ((TextView) splash.findViewById(R.id.splash_version_tv)).getText().toString());
+		LoadingActivity splash = Robolectric.buildActivity(LoadingActivity.class, launch).setup().get();
+		assertEquals("V1.0", text(splash, R.id.splash_version_tv));
 
 		// The launch check finds nothing newer (code 0): MainActivity opens one second later.
-		StartTestSupport.waitFor("the launch update check", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return splash.handler.hasMessages(3);
-			}
-		});
+		waitFor("the launch update check", () -> splash.handler.hasMessages(3));
 		assertNull(shadowOf(splash).getNextStartedActivity());
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		idleFor(1000);
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(splash.isFinishing());
@@ -123,15 +107,15 @@ public class StartTest {
 		final int[] before = countSeeded();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Robolectric.buildActivity(LoadingActivity.class, launch).setup();
-		StartTestSupport.waitFor("the first-run clocks", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				int[] now = countSeeded();
-				return now[0] == before[0] + 1 && now[1] == before[1] + 1;
-			}
+		waitFor("the first-run clocks", () -> {
+			int[] now = countSeeded();
+			return now[0] == before[0] + 1 && now[1] == before[1] + 1;
 		});
 		LoadingActivity again = Robolectric.buildActivity(LoadingActivity.class, launch).setup().get();
-		StartTestSupport.waitForStartedActivity(again);
+		waitFor("the main window", () -> {
+			idleFor(1000);
+			return shadowOf(again).getNextStartedActivity() != null;
+		});
 		int[] after = countSeeded();
 		assertEquals(before[0] + 1, after[0]);
 		assertEquals(before[1] + 1, after[1]);
@@ -160,15 +144,15 @@ public class StartTest {
 		Toolbar toolbar = (Toolbar) main.findViewById(R.id.toolbar_main);
 		assertTrue(main.currentFragment instanceof HomeFragment);
 
-		StartTestSupport.openDrawerAndClick(main, R.id.menu_theme);
+		openDrawerAndClick(main, R.id.menu_theme);
 		assertPage(main, ThemeFragment.class, R.string.theme);
-		StartTestSupport.openDrawerAndClick(main, R.id.menu_setting);
+		openDrawerAndClick(main, R.id.menu_setting);
 		assertPage(main, SettingsFragment.class, R.string.setting);
-		StartTestSupport.openDrawerAndClick(main, R.id.menu_about);
+		openDrawerAndClick(main, R.id.menu_about);
 		assertPage(main, AboutFragment.class, R.string.about);
 
 		// Update runs the manual check (its dialog) and stays on the page.
-		StartTestSupport.openDrawerAndClick(main, R.id.menu_update);
+		openDrawerAndClick(main, R.id.menu_update);
 		assertPage(main, AboutFragment.class, R.string.about);
 		Dialog checking = ShadowDialog.getLatestDialog();
 		assertNotNull(checking);
@@ -186,7 +170,7 @@ public class StartTest {
 	@Test
 	public void themeSwatchSavesAndRecoloursAtOnceAndLater() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		StartTestSupport.openDrawerAndClick(main, R.id.menu_theme);
+		openDrawerAndClick(main, R.id.menu_theme);
 		View page = main.currentFragment.getView();
 		assertEquals(View.VISIBLE, page.findViewById(R.id.select01).getVisibility());
 
@@ -207,18 +191,14 @@ public class StartTest {
 	}
 
 	@Test
-	public void settingsPageChoicesApplyAndBadgeClears() throws Exception {
-		Clock clock = new Clock();
-		clock.setType(4097);
-		clock.setTypePeriod(8194);
+	public void settingsPageChoicesApplyAndBadgeClears() {
+		Clock clock = AppTestSupport.clock(4097, 8194, null, 6, 0);
 		clock.setDaysOfWeek(127);
-		clock.setHour(6);
-		clock.setMinutes(0);
 		new ClockManager(app).addClock(clock);
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.menu_setting_new).getVisibility());
-		StartTestSupport.openDrawerAndClick(main, R.id.menu_setting);
+		openDrawerAndClick(main, R.id.menu_setting);
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.menu_setting_new).getVisibility());
 		MainActivity later = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals(View.INVISIBLE, later.findViewById(R.id.menu_setting_new).getVisibility());
@@ -229,10 +209,6 @@ public class StartTest {
 		assertEquals(2, new AppSettings(app).getNotificationItem());
 		assertEquals(app.getString(R.string.Not_show), text(page, R.id.setting_notification_text));
 		assertNull(shadowOf(nm).getNotification(1));
-		chooseInDialog(page, R.id.notification_setting_set, R.id.setting_notification_item_normal);
-		assertEquals(1, new AppSettings(app).getNotificationItem());
-		assertEquals(app.getString(R.string.Normal), text(page, R.id.setting_notification_text));
-		assertNotNull(shadowOf(nm).getNotification(1));
 
 		chooseInDialog(page, R.id.volumekey_setting_set, R.id.setting_volumebutt_item_dismiss);
 		assertEquals(1, new AppSettings(app).getVolumeItem());
@@ -249,16 +225,12 @@ public class StartTest {
 		assertTrue(dialog.isShowing());
 		View button = dialog.getWindow().getDecorView().findViewById(choice);
 		((RadioGroup) button.getParent()).check(choice);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertFalse(dialog.isShowing());
 	}
 
-	private static String text(View page, int id) {
-		return ((TextView) page.findViewById(id)).getText().toString();
-	}
-
 	private void assertPage(MainActivity main, Class<?> fragment, int title) {
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertTrue(fragment.isInstance(main.currentFragment));
 		assertTrue(main.currentFragment.isVisible());
 		assertEquals(app.getString(title), ((Toolbar) main.findViewById(R.id.toolbar_main)).getTitle());

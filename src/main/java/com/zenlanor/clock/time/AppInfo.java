@@ -37,12 +37,6 @@ public final class AppInfo {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (activity.isFinishing()) {
-					return;
-				}
-				if (loadingDialog != null && loadingDialog.isShowing()) {
-					loadingDialog.dismiss();
-				}
 				loadingDialog = new LoadingDialog(activity);
 				loadingDialog.setCancelable(false);
 				loadingDialog.show();

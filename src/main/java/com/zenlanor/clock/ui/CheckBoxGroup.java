@@ -13,9 +13,7 @@ import android.widget.LinearLayout;
  * child is wired to the group directly; a child that is a row holding a check box also toggles
  * that box when the row itself is clicked. The listener hears of every click with the box's id.
  */
-public class CheckBoxGroup extends LinearLayout {
-	int checkedId = -1;
-	boolean protectFromCheckedChange;
+public class CheckBoxGroup extends BaseCheckBoxGroup {
 	final CompoundButton.OnCheckedChangeListener childOnCheckedChangeListener;
 	OnCheckBoxGroupCheckedListener onCheckedChangeListener;
 	private final CheckBoxHierarchyChangeListener hierarchyChangeListener;
@@ -68,31 +66,6 @@ public class CheckBoxGroup extends LinearLayout {
 		return null;
 	}
 
-	/**
-	 * Checks the box with this id and unchecks the one checked before; -1 unchecks all.
-	 */
-	public void check(int id) {
-		if (id != -1 && id == checkedId) {
-			return;
-		}
-		protectFromCheckedChange = true;
-		if (checkedId != -1) {
-			setCheckedState(checkedId, false);
-		}
-		if (id != -1) {
-			setCheckedState(id, true);
-		}
-		protectFromCheckedChange = false;
-		checkedId = id;
-	}
-
-	/**
-	 * The id of the checked box, or -1 when none is checked.
-	 */
-	public int getCheckedId() {
-		return checkedId;
-	}
-
 	public void setOnCheckedChangeListener(OnCheckBoxGroupCheckedListener listener) {
 		onCheckedChangeListener = listener;
 	}
@@ -104,26 +77,10 @@ public class CheckBoxGroup extends LinearLayout {
 	final void updateChecked(CheckBox box) {
 		if (box.isChecked()) {
 			if (checkedId != box.getId()) {
-				protectFromCheckedChange = true;
-				if (checkedId != -1) {
-					clearCheckedState(checkedId);
-				}
-				protectFromCheckedChange = false;
-				checkedId = box.getId();
+				takeChecked(box.getId());
 			}
 		} else if (checkedId == box.getId()) {
 			checkedId = -1;
-		}
-	}
-
-	final void clearCheckedState(int id) {
-		setCheckedState(id, false);
-	}
-
-	private void setCheckedState(int id, boolean checked) {
-		View view = findViewById(id);
-		if (view instanceof CheckBox) {
-			((CheckBox) view).setChecked(checked);
 		}
 	}
 

@@ -6,15 +6,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
-import android.widget.LinearLayout;
 
 /**
  * A RadioGroup made of check boxes: checking one unchecks the one checked before. The listener
  * hears of every change of the checked id, -1 when the checked box is unchecked.
  */
-public class RedioCheckBoxGroup extends LinearLayout {
-	int checkedId = -1;
-	boolean protectFromCheckedChange;
+public class RedioCheckBoxGroup extends BaseCheckBoxGroup {
 	final CompoundButton.OnCheckedChangeListener childOnCheckedChangeListener;
 	private OnRadioCheckedListener onCheckedChangeListener;
 	private final RadioHierarchyChangeListener hierarchyChangeListener;
@@ -41,59 +38,22 @@ public class RedioCheckBoxGroup extends LinearLayout {
 		super.addView(child, index, params);
 		if (child instanceof CheckBox && ((CheckBox) child).isChecked() && child.getId() != checkedId) {
 			// A box added checked becomes the checked one.
-			protectFromCheckedChange = true;
-			if (checkedId != -1) {
-				clearCheckedState(checkedId);
-			}
-			protectFromCheckedChange = false;
-			setCheckedId(child.getId());
+			takeChecked(child.getId());
 		}
-	}
-
-	/**
-	 * Checks the box with this id and unchecks the one checked before; -1 unchecks all.
-	 */
-	public void check(int id) {
-		if (id != -1 && id == checkedId) {
-			return;
-		}
-		protectFromCheckedChange = true;
-		if (checkedId != -1) {
-			setCheckedState(checkedId, false);
-		}
-		if (id != -1) {
-			setCheckedState(id, true);
-		}
-		protectFromCheckedChange = false;
-		setCheckedId(id);
-	}
-
-	/**
-	 * The id of the checked box, or -1 when none is checked.
-	 */
-	public int getCheckedId() {
-		return checkedId;
 	}
 
 	public void setOnCheckedChangeListener(OnRadioCheckedListener listener) {
 		onCheckedChangeListener = listener;
 	}
 
+	/**
+	 * Every change of the checked id goes to the listener.
+	 */
+	@Override
 	final void setCheckedId(int id) {
 		checkedId = id;
 		if (onCheckedChangeListener != null) {
 			onCheckedChangeListener.onCheckedChanged(this, checkedId);
-		}
-	}
-
-	final void clearCheckedState(int id) {
-		setCheckedState(id, false);
-	}
-
-	private void setCheckedState(int id, boolean checked) {
-		View view = findViewById(id);
-		if (view instanceof CheckBox) {
-			((CheckBox) view).setChecked(checked);
 		}
 	}
 }

@@ -1,10 +1,13 @@
 package com.zenlanor.clock.alarm;
 
-import static com.zenlanor.clock.AlarmTestSupport.at;
-import static com.zenlanor.clock.AlarmTestSupport.clockAlarm;
-import static com.zenlanor.clock.AlarmTestSupport.clockOf;
-import static com.zenlanor.clock.AlarmTestSupport.notification;
-import static com.zenlanor.clock.AlarmTestSupport.once;
+import static com.zenlanor.clock.AppTestSupport.RAW;
+import static com.zenlanor.clock.AppTestSupport.at;
+import static com.zenlanor.clock.AppTestSupport.clockAlarm;
+import static com.zenlanor.clock.AppTestSupport.clockOf;
+import static com.zenlanor.clock.AppTestSupport.lastBroadcast;
+import static com.zenlanor.clock.AppTestSupport.notification;
+import static com.zenlanor.clock.AppTestSupport.once;
+import static com.zenlanor.clock.AppTestSupport.stored;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -19,7 +22,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.zenlanor.clock.AlarmTestSupport;
+import com.zenlanor.clock.AppTestSupport;
 import com.zenlanor.clock.R;
 import com.zenlanor.clock.clock.Clock;
 import com.zenlanor.clock.clock.ClockManager;
@@ -43,29 +46,14 @@ public class AlarmSchedulerTest {
 
 	@Before
 	public void setUp() {
-		app = AlarmTestSupport.start(at(2099, 0, 14, 10, 0));
+		app = AppTestSupport.start(at(2099, 0, 14, 10, 0));
 		manager = new ClockManager(app);
 		manager.addClock(once(4097, "Evening", at(2099, 0, 14, 18, 0)));
 		manager.addClock(once(4097, "Lunch", at(2099, 0, 14, 12, 0)));
 	}
 
-	private Clock stored(String label) {
-		for (Clock c : manager.getEnabledClocks()) {
-			if (label.equals(c.getLabel())) {
-				return c;
-			}
-		}
-		return null;
-	}
-
 	private Intent lastWidgetUpdate() {
-		Intent last = null;
-		for (Intent i : shadowOf(app).getBroadcastIntents()) {
-			if ("com.zenlanor.clock.WIDGET_CLOCK_UPDATE".equals(i.getAction())) {
-				last = i;
-			}
-		}
-		return last;
+		return lastBroadcast(app, "com.zenlanor.clock.WIDGET_CLOCK_UPDATE");
 	}
 
 	@Test
@@ -78,20 +66,20 @@ public class AlarmSchedulerTest {
 		assertTrue(notification(app, Notification.EXTRA_TEXT).startsWith("Next alarm:"));
 		Intent widget = lastWidgetUpdate();
 		assertEquals(1, widget.getIntExtra("update_type", 0));
-		assertEquals("Lunch", ClockSerializer.deserialize(widget.getByteArrayExtra(AlarmTestSupport.RAW)).getLabel());
+		assertEquals("Lunch", ClockSerializer.deserialize(widget.getByteArrayExtra(RAW)).getLabel());
 
-		manager.deleteClock(stored("Lunch").getId());
-		manager.deleteClock(stored("Evening").getId());
+		manager.deleteClock(stored(app, "Lunch").getId());
+		manager.deleteClock(stored(app, "Evening").getId());
 		assertNull(clockAlarm(app));
 		assertNull(notification(app, Notification.EXTRA_TITLE));
-		assertNull(lastWidgetUpdate().getByteArrayExtra(AlarmTestSupport.RAW));
+		assertNull(lastWidgetUpdate().getByteArrayExtra(RAW));
 	}
 
 	@Test
 	public void switchedOffClockNeverRingsButStillShowsClosed() {
-		manager.enableClock(stored("Lunch"), false);
+		manager.enableClock(stored(app, "Lunch"), false);
 		assertEquals("Evening", clockOf(clockAlarm(app)).getLabel());
-		manager.enableClock(stored("Evening"), false);
+		manager.enableClock(stored(app, "Evening"), false);
 		assertNull(clockAlarm(app));
 
 		List<Clock> today = manager.getAlarmsByGroup().get(4097);

@@ -1,8 +1,8 @@
 package com.zenlanor.clock.clock;
 
-import static com.zenlanor.clock.AlarmTestSupport.at;
-import static com.zenlanor.clock.AlarmTestSupport.clock;
-import static com.zenlanor.clock.AlarmTestSupport.once;
+import static com.zenlanor.clock.AppTestSupport.at;
+import static com.zenlanor.clock.AppTestSupport.clock;
+import static com.zenlanor.clock.AppTestSupport.once;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +11,7 @@ import android.os.SystemClock;
 import android.util.SparseArray;
 import android.util.SparseBooleanArray;
 
-import com.zenlanor.clock.AlarmTestSupport;
+import com.zenlanor.clock.AppTestSupport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +33,7 @@ public class ClockManagerTest {
 
 	@Before
 	public void setUp() {
-		manager = new ClockManager(AlarmTestSupport.start(now));
+		manager = new ClockManager(AppTestSupport.start(now));
 	}
 
 	private static Clock repeating(int type, int typePeriod, String label, int month, int day, int hour, int minute) {

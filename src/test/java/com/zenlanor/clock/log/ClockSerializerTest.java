@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 import android.content.Intent;
 import android.os.Parcel;
 
-import com.zenlanor.clock.AlarmTestSupport;
+import com.zenlanor.clock.AppTestSupport;
 import com.zenlanor.clock.clock.Clock;
 
 import org.junit.Test;
@@ -20,7 +20,7 @@ public class ClockSerializerTest {
 
 	@Test
 	public void clockSurvivesTheByteRoundTripThroughAnIntent() {
-		Clock clock = AlarmTestSupport.clock(4098, 8196, "Anniversary", 19, 45);
+		Clock clock = AppTestSupport.clock(4098, 8196, "Anniversary", 19, 45);
 		clock.setId(12);
 		clock.setEnabled(false);
 		clock.setMonth(5);
@@ -37,14 +37,14 @@ public class ClockSerializerTest {
 		clock.setVolume(80);
 		clock.setAheadMinutes(15);
 
-		Intent sent = new Intent(AlarmTestSupport.ALERT).putExtra(AlarmTestSupport.RAW, ClockSerializer.serialize(clock));
+		Intent sent = AppTestSupport.withClock(new Intent(AppTestSupport.ALERT), clock);
 		Parcel parcel = Parcel.obtain();
 		sent.writeToParcel(parcel, 0);
 		parcel.setDataPosition(0);
 		Intent received = Intent.CREATOR.createFromParcel(parcel);
 		parcel.recycle();
 
-		Clock back = ClockSerializer.deserialize(received.getByteArrayExtra(AlarmTestSupport.RAW));
+		Clock back = ClockSerializer.deserialize(received.getByteArrayExtra(AppTestSupport.RAW));
 		assertEquals(clock.toString(), back.toString());
 		assertEquals(clock.getAlert(), back.getAlert());
 

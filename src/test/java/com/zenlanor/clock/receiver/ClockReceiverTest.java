@@ -1,8 +1,8 @@
 package com.zenlanor.clock.receiver;
 
-import static com.zenlanor.clock.AlarmTestSupport.at;
-import static com.zenlanor.clock.AlarmTestSupport.clockAlarm;
-import static com.zenlanor.clock.AlarmTestSupport.idleAll;
+import static com.zenlanor.clock.AppTestSupport.at;
+import static com.zenlanor.clock.AppTestSupport.clockAlarm;
+import static com.zenlanor.clock.AppTestSupport.idleAll;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 
-import com.zenlanor.clock.AlarmTestSupport;
+import com.zenlanor.clock.AppTestSupport;
 import com.zenlanor.clock.clock.Clock;
 import com.zenlanor.clock.clock.ClockManager;
 import com.zenlanor.clock.log.ClockSerializer;
@@ -35,8 +35,8 @@ public class ClockReceiverTest {
 
 	@Before
 	public void setUp() throws Exception {
-		app = AlarmTestSupport.start(at(2099, 0, 14, 6, 50));
-		Clock wakeUp = AlarmTestSupport.clock(4097, 8194, "Wake up", 7, 0);
+		app = AppTestSupport.start(at(2099, 0, 14, 6, 50));
+		Clock wakeUp = AppTestSupport.clock(4097, 8194, "Wake up", 7, 0);
 		wakeUp.setDaysOfWeek(127);
 		new ClockManager(app).addClock(wakeUp);
 		alarm = clockAlarm(app);
@@ -50,7 +50,7 @@ public class ClockReceiverTest {
 
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(new ComponentName(app, AlertService.class), started.getComponent());
-		assertEquals("Wake up", ClockSerializer.deserialize(started.getByteArrayExtra(AlarmTestSupport.RAW)).getLabel());
+		assertEquals("Wake up", ClockSerializer.deserialize(started.getByteArrayExtra(AppTestSupport.RAW)).getLabel());
 		// tomorrow's alarm is already set
 		assertEquals(at(2099, 0, 15, 7, 0), clockAlarm(app).triggerAtTime);
 	}

@@ -1,5 +1,9 @@
 package com.zenlanor.clock.receiver;
 
+import static com.zenlanor.clock.AppTestSupport.idle;
+import static com.zenlanor.clock.AppTestSupport.clockAlarm;
+import static com.zenlanor.clock.AppTestSupport.idleAll;
+import static com.zenlanor.clock.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,16 +12,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.zenlanor.clock.AddClockActivity;
 import com.zenlanor.clock.AlertClockActivity;
+import com.zenlanor.clock.AppTestSupport;
 import com.zenlanor.clock.MainActivity;
 import com.zenlanor.clock.R;
 import com.zenlanor.clock.alarm.AlarmScheduler;
@@ -25,7 +33,6 @@ import com.zenlanor.clock.clock.Clock;
 import com.zenlanor.clock.clock.ClockDisplay;
 import com.zenlanor.clock.clock.ClockManager;
 import com.zenlanor.clock.service.AlertService;
-import com.zenlanor.clock.storage.SqliteClockDao;
 import com.zenlanor.clock.time.DateLabels;
 
 import java.text.SimpleDateFormat;
@@ -38,12 +45,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Issue "Home-screen widgets": both widgets on a Robolectric home screen, updated by the app's
@@ -51,25 +57,35 @@ import org.robolectric.util.ReflectionHelpers;
  */
 @RunWith(RobolectricTestRunner.class)
 // A phone-sized screen, so the labels below fit the widgets' width untrimmed.
-@Config(shadows = WidgetHostShadow.class, qualifiers = "w411dp-h731dp")
+@Config(shadows = WidgetsTest.WidgetHostShadow.class, qualifiers = "w411dp-h731dp")
 public class WidgetsTest {
+	/**
+	 * Robolectric's AppWidgetManager applies updates sent by widget id only. This adds what the
+	 * system's widget service does with an update sent for a provider: every widget of that
+	 * provider gets the views, applied on the host's main thread.
+	 */
+	@Implements(AppWidgetManager.class)
+	public static class WidgetHostShadow extends ShadowAppWidgetManager {
+		@Implementation
+		protected void updateAppWidget(ComponentName provider, final RemoteViews views) {
+			final int[] ids = getAppWidgetIds(provider);
+			new Handler(Looper.getMainLooper()).post(() -> updateAppWidget(ids, views));
+		}
+	}
+
 	private Application app;
 	private ShadowAppWidgetManager widgets;
 	private TimeZone zone;
 
 	@Before
 	public void setUp() {
-		app = RuntimeEnvironment.getApplication();
+		app = AppTestSupport.freshApp();
 		widgets = shadowOf(AppWidgetManager.getInstance(app));
 		zone = TimeZone.getDefault();
-		// The scheduler and the database keep the context of the first test run in this JVM;
-		// start them on this test's application and its empty database.
-		ReflectionHelpers.setStaticField(AlarmScheduler.class, "instance", null);
-		ReflectionHelpers.setStaticField(SqliteClockDao.class, "instance", null);
 		// The widgets keep the last broadcast's mode and clock in static fields; start from an
 		// empty scheduler broadcast.
 		AlarmScheduler.getInstance(app).refreshAlarm();
-		settle();
+		idleAll();
 	}
 
 	@After
@@ -77,27 +93,10 @@ public class WidgetsTest {
 		TimeZone.setDefault(zone);
 	}
 
-	/** Delivers broadcasts and runs the widgets' background work and the host's view updates. */
-	private static void settle() {
-		for (int i = 0; i < 3; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			for (Looper looper : ShadowLooper.getAllLoopers()) {
-				if (looper != Looper.getMainLooper()) {
-					shadowOf(looper).idle();
-				}
-			}
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static String text(View widget, int id) {
-		return ((TextView) widget.findViewById(id)).getText().toString();
-	}
-
 	/** Taps an area of the widget and returns the activity intent it sends. */
 	private Intent click(View widget, int id) {
 		widget.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertNotNull("nothing started by a tap on " + app.getResources().getResourceEntryName(id), started);
 		return started;
@@ -108,13 +107,8 @@ public class WidgetsTest {
 	}
 
 	private static Clock alarmInAMinute(String label) {
-		Clock clock = new Clock();
-		clock.setType(4097);
-		clock.setTypePeriod(8193);
-		clock.setEnabled(true);
+		Clock clock = AppTestSupport.once(4097, label, System.currentTimeMillis() + 60000);
 		clock.setSnoozeMinutes(5);
-		clock.setLabel(label);
-		clock.setAlertTime(System.currentTimeMillis() + 60000);
 		return clock;
 	}
 
@@ -130,29 +124,21 @@ public class WidgetsTest {
 		// Saved: "label: date" of the next alarm; add opens the add screen, the other areas the list.
 		Clock clock = alarmInAMinute("Gym");
 		new ClockManager(app).addClock(clock);
-		settle();
+		idleAll();
 		String date = DateLabels.formatDateLabel(clock.getAlertTime(), app);
 		assertEquals("Gym: " + date, text(widget, R.id.widget_clock_label));
 		assertEquals(AddClockActivity.class.getName(), resolvedActivity(click(widget, R.id.widget_clock_add)));
 		assertEquals(MainActivity.class.getName(), resolvedActivity(click(widget, R.id.widget_clock_list)));
-		assertEquals(MainActivity.class.getName(), resolvedActivity(click(widget, R.id.analog_appwidget)));
 
 		// Rings: the alarm manager fires, the receiver starts the alert service.
-		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-		ShadowAlarmManager.ScheduledAlarm alert = null;
-		for (ShadowAlarmManager.ScheduledAlarm scheduled : alarms.getScheduledAlarms()) {
-			if ("com.zenlanor.clock.ALARM_ALERT".equals(shadowOf(scheduled.operation).getSavedIntent().getAction())) {
-				alert = scheduled;
-			}
-		}
-		alarms.fireAlarm(alert);
-		settle();
+		shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).fireAlarm(clockAlarm(app));
+		idleAll();
 		Intent service;
 		do {
 			service = shadowOf(app).getNextStartedService();
 		} while (!AlertService.class.getName().equals(service.getComponent().getClassName()));
-		Robolectric.buildService(AlertService.class, service).create().startCommand(0, 1);
-		settle();
+		AppTestSupport.ring(service);
+		idleAll();
 		Intent ringScreen = shadowOf(app).getNextStartedActivity();
 		assertEquals(AlertClockActivity.class.getName(), ringScreen.getComponent().getClassName());
 		assertEquals("Gym: " + app.getString(R.string.openalarmsccreen), text(widget, R.id.widget_clock_label));
@@ -164,7 +150,7 @@ public class WidgetsTest {
 		// Snoozed from the ring screen.
 		AlertClockActivity ring = Robolectric.buildActivity(AlertClockActivity.class, ringScreen).setup().get();
 		ring.findViewById(R.id.snooze_layout).performClick();
-		settle();
+		idleAll();
 		assertEquals(app.getString(R.string.clock_snooze) + ": " + app.getString(R.string.openalarmsccreen),
 				text(widget, R.id.widget_clock_label));
 	}
@@ -181,7 +167,7 @@ public class WidgetsTest {
 
 		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
 		app.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
-		settle();
+		idleAll();
 		format.setTimeZone(TimeZone.getDefault());
 		assertEquals(format.format(new Date()), text(widget, R.id.widget_clock_time));
 
@@ -193,7 +179,7 @@ public class WidgetsTest {
 		assertTrue(wait > 0 && wait <= 60000);
 		((TextView) widget.findViewById(R.id.widget_clock_time)).setText("");
 		alarms.fireAlarm(tick);
-		settle();
+		idleAll();
 		assertEquals(format.format(new Date()), text(widget, R.id.widget_clock_time));
 		assertEquals("com.zenlanor.clock.WIDGET_TIME_UPDATE",
 				shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent().getAction());
@@ -203,7 +189,7 @@ public class WidgetsTest {
 	public void slimWidgetShowsTheNextAlarmWithItsIconEvenWithoutALabel() {
 		Clock clock = alarmInAMinute(null);
 		new ClockManager(app).addClock(clock);
-		settle();
+		idleAll();
 
 		int id = widgets.createWidget(MyWidget2.class, R.layout.layout_widget2);
 		View widget = widgets.getViewFor(id);

@@ -1,10 +1,15 @@
 package com.zenlanor.clock.service;
 
-import static com.zenlanor.clock.AlarmTestSupport.at;
-import static com.zenlanor.clock.AlarmTestSupport.notification;
+import static com.zenlanor.clock.AppTestSupport.idleFor;
+import static com.zenlanor.clock.AppTestSupport.RAW;
+import static com.zenlanor.clock.AppTestSupport.at;
+import static com.zenlanor.clock.AppTestSupport.lastBroadcast;
+import static com.zenlanor.clock.AppTestSupport.notification;
+import static com.zenlanor.clock.AppTestSupport.withClock;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,10 +22,9 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.Vibrator;
 
-import com.zenlanor.clock.AlarmTestSupport;
+import com.zenlanor.clock.AppTestSupport;
 import com.zenlanor.clock.AlertClockActivity;
 import com.zenlanor.clock.clock.Clock;
 import com.zenlanor.clock.log.ClockSerializer;
@@ -29,7 +33,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
@@ -38,7 +41,6 @@ import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.zenlanor.clock")
@@ -48,8 +50,8 @@ public class AlertServiceTest {
 
 	@Before
 	public void setUp() {
-		app = AlarmTestSupport.start(at(2099, 0, 14, 7, 0));
-		wakeUp = AlarmTestSupport.clock(4097, 8194, "Wake up", 7, 0);
+		app = AppTestSupport.start(at(2099, 0, 14, 7, 0));
+		wakeUp = AppTestSupport.clock(4097, 8194, "Wake up", 7, 0);
 		wakeUp.setId(7);
 		wakeUp.setDaysOfWeek(127);
 		wakeUp.setSnoozeMinutes(5);
@@ -58,21 +60,11 @@ public class AlertServiceTest {
 
 	@After
 	public void finishBackgroundWork() {
-		AlarmTestSupport.idleAll();
+		AppTestSupport.idleAll();
 	}
 
 	private ServiceController<AlertService> ring(Clock clock) {
-		Intent intent = new Intent(app, AlertService.class).putExtra(AlarmTestSupport.RAW, ClockSerializer.serialize(clock));
-		return Robolectric.buildService(AlertService.class, intent).create().startCommand(0, 1);
-	}
-
-	private boolean broadcastSent(String action) {
-		for (Intent i : shadowOf(app).getBroadcastIntents()) {
-			if (action.equals(i.getAction())) {
-				return true;
-			}
-		}
-		return false;
+		return AppTestSupport.ring(withClock(new Intent(app, AlertService.class), clock));
 	}
 
 	@Test
@@ -97,17 +89,17 @@ public class AlertServiceTest {
 
 		Intent screen = shadowOf(app).getNextStartedActivity();
 		assertEquals(new ComponentName(app, AlertClockActivity.class), screen.getComponent());
-		assertEquals("Wake up", ClockSerializer.deserialize(screen.getByteArrayExtra(AlarmTestSupport.RAW)).getLabel());
+		assertEquals("Wake up", ClockSerializer.deserialize(screen.getByteArrayExtra(RAW)).getLabel());
 		assertEquals("Wake up", notification(app, Notification.EXTRA_TITLE));
 		assertEquals("Tap to open the alarm screen", notification(app, Notification.EXTRA_TEXT));
 
 		// the volume rises to 60% over ten seconds
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		idleFor(11000);
 		int loud = (int) Math.ceil(audio.getStreamMaxVolume(AudioManager.STREAM_ALARM) * 0.6);
 		assertEquals(loud, audio.getStreamVolume(AudioManager.STREAM_ALARM));
-		assertFalse(broadcastSent("com.zenlanor.clock.snooze"));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(49));
-		assertTrue(broadcastSent("com.zenlanor.clock.snooze"));
+		assertNull(lastBroadcast(app, "com.zenlanor.clock.snooze"));
+		idleFor(49000);
+		assertNotNull(lastBroadcast(app, "com.zenlanor.clock.snooze"));
 
 		controller.destroy();
 		assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_ALARM));

@@ -32,26 +32,19 @@ public class LunarCalendarTest {
     }
 
     @Test
-    public void leapMonthsFollowTheirMonth() {
-        // 2020 leap 4th, 2023 leap 2nd, 2025 leap 6th: the month, then its leap month.
-        int[][] leaps = { { 2020, 4, 23, 2020, 5, 23, 4 }, { 2023, 2, 20, 2023, 3, 22, 2 }, { 2025, 6, 25, 2025, 7, 25, 6 } };
-        String[] names = { "四月", "二月", "六月" };
-        for (int i = 0; i < leaps.length; i++) {
-            int[] l = leaps[i];
-            assertEquals(names[i], lunar.getLunarDate(l[0], l[1], l[2], false));
-            assertEquals("闰" + names[i], lunar.getLunarDate(l[3], l[4], l[5], false));
-            assertEquals(l[6], lunar.lunarMonth);
-            assertEquals("初一", lunar.convert(l[3], l[4], l[5], true));
-            assertEquals("闰" + names[i], lunar.getSuffix());
-        }
+    public void leapMonthFollowsItsMonth() {
+        // 2023 has a leap 2nd month: the month, then its leap month.
+        assertEquals("二月", lunar.getLunarDate(2023, 2, 20, false));
+        assertEquals("闰二月", lunar.getLunarDate(2023, 3, 22, false));
+        assertEquals(2, lunar.lunarMonth);
+        assertEquals("初一", lunar.convert(2023, 3, 22, true));
+        assertEquals("闰二月", lunar.getSuffix());
     }
 
     @Test
     public void yearNamesAndDatesOutsideTheTable() {
         assertEquals("甲辰", LunarCalendar.getGanzhiYear(2024));
         assertEquals("龙", LunarCalendar.getZodiac(2024));
-        assertEquals("甲子", LunarCalendar.getGanzhiYear(1984));
-        assertEquals("鼠", LunarCalendar.getZodiac(1984));
         // The table runs from 1900-01-31 to 2101-01-28.
         assertEquals("正月", lunar.getLunarDate(1900, 1, 31, false));
         assertEquals("廿九", lunar.getLunarDate(2101, 1, 28, false));

@@ -1,5 +1,9 @@
 package com.zenlanor.clock.time;
 
+import static com.zenlanor.clock.AppTestSupport.find;
+import static com.zenlanor.clock.AppTestSupport.running;
+import static com.zenlanor.clock.AppTestSupport.text;
+import static com.zenlanor.clock.AppTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,7 +11,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,22 +23,18 @@ import android.os.Process;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.zenlanor.client.UpAndAuLib.bean.UpgradeInfo;
 import com.zenlanor.client.UpAndAuLib.task.DownloadTask;
 import com.zenlanor.client.UpAndAuLib.task.UpgradeCallback;
+import com.zenlanor.clock.AppTestSupport;
 import com.zenlanor.clock.R;
 import com.zenlanor.clock.net.ServerConfig;
-import com.zenlanor.stubserver.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -56,8 +55,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Random;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -67,9 +64,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateManagerTest {
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	private StubServer server;
+	public final AppTestSupport.StandInServer server = new AppTestSupport.StandInServer();
 	private File apk;
 	private byte[] apkBytes;
 	private Activity activity;
@@ -78,13 +73,9 @@ public class UpdateManagerTest {
 
 	@Before
 	public void setUp() throws Exception {
-		apkBytes = new byte[20000];
-		new Random(7).nextBytes(apkBytes);
-		apk = tmp.newFile("clock-1.1.apk");
-		Files.write(apk.toPath(), apkBytes);
-		server = new StubServer(tmp.newFolder("server")).start();
-		server.setRelease(apk, 2, "1.1", "Faster alarms", false);
-		ServerConfig.baseUrl = server.getBaseUrl();
+		apk = server.apk;
+		apkBytes = server.apkBytes;
+		server.release(2, "1.1", "Faster alarms", false);
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		manager = new UpdateManager(activity);
 		manager.setListener(new UpdateListener() {
@@ -93,11 +84,6 @@ public class UpdateManagerTest {
 				codes.add(code);
 			}
 		});
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	// Job 1: drawer Update finds a newer version and offers it.
@@ -120,12 +106,12 @@ public class UpdateManagerTest {
 	// and the second prompt offers "don't remind".
 	@Test
 	public void launchCheckReportsItsCodeAndPrompts() throws Exception {
-		server.setRelease(apk, 1, "1.0", "", false);
+		server.release(1, "1.0", "", false);
 		manager.checkUpdateInBackground();
 		awaitCodes(0);
 		assertNull(ShadowDialog.getLatestDialog());
 
-		server.setRelease(apk, 2, "1.1", "Faster alarms", false);
+		server.release(2, "1.1", "Faster alarms", false);
 		manager.checkUpdateInBackground();
 		Dialog prompt = awaitNewDialog(null);
 		assertEquals(View.GONE, prompt.findViewById(R.id.upgrade_checkbox_panel).getVisibility());
@@ -148,11 +134,7 @@ public class UpdateManagerTest {
 		final Dialog progress = ShadowDialog.getLatestDialog();
 		assertEquals(activity.getString(R.string.Upgrading_dialog_title), text(progress, R.id.progress_title));
 		awaitCodes(1, 3);
-		idleUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return !progress.isShowing();
-			}
-		});
+		waitFor("the progress dialog to close", () -> !progress.isShowing());
 		File installed = installerFile();
 		assertArrayEquals(apkBytes, Files.readAllBytes(installed.toPath()));
 		assertEquals(apkBytes.length, ((ProgressBar) progress.findViewById(R.id.progress_bar)).getProgress());
@@ -179,7 +161,7 @@ public class UpdateManagerTest {
 		awaitCodes(2, 2, 0);
 		assertSame(second, ShadowDialog.getLatestDialog());
 
-		server.setRelease(apk, 3, "1.2", "Must have", true);
+		server.release(3, "1.2", "Must have", true);
 		manager.checkUpdateInBackground();
 		Dialog forced = awaitNewDialog(second);
 		click(forced, R.string.Upgrad_Enable_Cancel);
@@ -205,7 +187,7 @@ public class UpdateManagerTest {
 
 	@Test
 	public void manualCheckWithNothingNewerOrAServerErrorToasts() throws Exception {
-		server.setRelease(apk, 1, "1.0", "", false);
+		server.release(1, "1.0", "", false);
 		manager.checkUpdate();
 		awaitToast(R.string.Upgrad_Disable_content);
 
@@ -225,7 +207,7 @@ public class UpdateManagerTest {
 		Dialog checking = ShadowDialog.getLatestDialog();
 		click(checking, R.string.checking_dialog_cancel);
 		hanging.close();
-		awaitNoThread(UpgradeCallback.class);
+		waitFor("the check to end", () -> !running(UpgradeCallback.class));
 		ShadowLooper.idleMainLooper();
 		assertFalse(checking.isShowing());
 		assertSame(checking, ShadowDialog.getLatestDialog());
@@ -241,15 +223,11 @@ public class UpdateManagerTest {
 				hanging.url() + "/clock-1.1.apk", false, true)).run();
 		final Dialog progress = ShadowDialog.getLatestDialog();
 		final ProgressBar bar = (ProgressBar) progress.findViewById(R.id.progress_bar);
-		idleUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return bar.getProgress() == 1000;
-			}
-		});
+		waitFor("1000 bytes", () -> bar.getProgress() == 1000);
 		click(progress, R.string.Upgrading_dialog_cancel);
 		hanging.close();
 		awaitCodes(3);
-		awaitNoThread(DownloadTask.class);
+		waitFor("the download to end", () -> !running(DownloadTask.class));
 		ShadowLooper.idleMainLooper();
 		assertFalse(progress.isShowing());
 		assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
@@ -277,40 +255,22 @@ public class UpdateManagerTest {
 		return new File(intent.getData().getPath());
 	}
 
-	private static String text(Dialog dialog, int id) {
-		return ((TextView) dialog.findViewById(id)).getText().toString();
-	}
-
 	private void click(Dialog dialog, int label) {
-		LinearLayout buttons = (LinearLayout) dialog.findViewById(R.id.buttonLayout);
-		for (int i = 0; i < buttons.getChildCount(); i++) {
-			Button b = (Button) buttons.getChildAt(i);
-			if (b.getText().toString().equals(activity.getString(label))) {
-				b.performClick();
-				ShadowLooper.idleMainLooper();
-				return;
-			}
-		}
-		fail("no button " + activity.getString(label));
+		find(dialog.findViewById(R.id.buttonLayout), Button.class, activity.getString(label)).performClick();
+		ShadowLooper.idleMainLooper();
 	}
 
 	private static Dialog awaitNewDialog(final Dialog previous) throws Exception {
-		idleUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				Dialog d = ShadowDialog.getLatestDialog();
-				return d != null && d != previous && d.isShowing();
-			}
+		waitFor("a new dialog", () -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			return d != null && d != previous && d.isShowing();
 		});
 		return ShadowDialog.getLatestDialog();
 	}
 
 	/** Waits for the listener codes, in any order: a download may end before accept reports 1. */
 	private void awaitCodes(final Integer... expected) throws Exception {
-		idleUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return codes.size() >= expected.length;
-			}
-		});
+		waitFor("codes " + Arrays.toString(expected), () -> codes.size() >= expected.length);
 		assertEquals(sorted(Arrays.asList(expected)), sorted(codes));
 	}
 
@@ -321,35 +281,8 @@ public class UpdateManagerTest {
 	}
 
 	private void awaitToast(final int text) throws Exception {
-		idleUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return activity.getString(text).equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
-	private static void awaitNoThread(final Class<?> type) throws Exception {
-		idleUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				for (Thread t : Thread.getAllStackTraces().keySet())
-					if (type.isInstance(t) && t.isAlive())
-						return false;
-				return true;
-			}
-		});
-	}
-
-	/** Runs the main looper until cond holds, for at most 30 s; the app's threads work meanwhile. */
-	static void idleUntil(Callable<Boolean> cond) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
-		while (true) {
-			ShadowLooper.idleMainLooper();
-			if (cond.call())
-				return;
-			if (System.currentTimeMillis() > end)
-				fail("timed out");
-			Thread.sleep(10);
-		}
+		waitFor("the toast " + activity.getString(text),
+				() -> activity.getString(text).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/**

@@ -9,12 +9,11 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.zenlanor.clock.AppTestSupport;
 import com.zenlanor.clock.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -27,16 +26,9 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CheckBoxGroupTest {
-	private Activity activity;
-
-	@Before
-	public void setUp() {
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
-	}
-
 	@Test
 	public void checkBoxGroupKeepsOneBoxAndRowsToggleTheirBox() {
-		activity.setContentView(R.layout.fragment_set_event);
+		Activity activity = AppTestSupport.showLayout(R.layout.fragment_set_event);
 		CheckBoxGroup group = (CheckBoxGroup) activity.findViewById(R.id.event_kind_group);
 		CheckBox a = (CheckBox) group.findViewById(R.id.kind_travel);
 		CheckBox b = (CheckBox) group.findViewById(R.id.kind_office);
@@ -79,8 +71,8 @@ public class CheckBoxGroupTest {
 
 	@Test
 	public void radioGroupReportsEachChangeOfTheCheckedBox() {
-		activity.setContentView(R.layout.fragment_set_clock);
-		RedioCheckBoxGroup group = (RedioCheckBoxGroup) activity.findViewById(R.id.clock_snooze_group);
+		RedioCheckBoxGroup group = (RedioCheckBoxGroup) AppTestSupport.showLayout(R.layout.fragment_set_clock)
+				.findViewById(R.id.clock_snooze_group);
 		CheckBox five = (CheckBox) group.findViewById(R.id.snooze_5);
 		CheckBox ten = (CheckBox) group.findViewById(R.id.snooze_10);
 		final List<Integer> changes = new ArrayList<>();

@@ -1,23 +1,20 @@
 package com.zenlanor.clock.ui;
 
+import static com.zenlanor.clock.AppTestSupport.idleFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 
+import com.zenlanor.clock.AppTestSupport;
 import com.zenlanor.clock.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.time.Duration;
 
 /**
  * The stars of the rate dialog (R.layout.layout_rate_dialog): once drawn, the full stars are
@@ -35,10 +32,8 @@ public class ClipAnimationViewTest {
 
 	@Test
 	public void clipOpensAcrossTheStars() {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		activity.setContentView(R.layout.layout_rate_dialog);
-		ClipAnimationView view = (ClipAnimationView) activity.findViewById(R.id.rate_view);
-		shadowOf(Looper.getMainLooper()).idle();
+		ClipAnimationView view = (ClipAnimationView) AppTestSupport.showLayout(R.layout.layout_rate_dialog)
+				.findViewById(R.id.rate_view);
 		int x = view.getWidth() * 7 / 8;
 		int y = view.getHeight() / 2;
 
@@ -47,7 +42,7 @@ public class ClipAnimationViewTest {
 		assertEquals(empty, draw(view).getPixel(view.getWidth() / 8, y));
 
 		view.startAnimation();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		idleFor(1100);
 		Bitmap after = draw(view);
 		assertNotEquals(empty, after.getPixel(x, y));
 		assertEquals(after.getPixel(view.getWidth() / 8, y), after.getPixel(x, y));

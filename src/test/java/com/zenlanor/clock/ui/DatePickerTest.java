@@ -1,11 +1,11 @@
 package com.zenlanor.clock.ui;
 
+import static com.zenlanor.clock.AppTestSupport.idle;
+import static com.zenlanor.clock.AppTestSupport.idleFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -37,7 +36,7 @@ public class DatePickerTest {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		datePicker = new DatePicker(activity);
 		activity.setContentView(datePicker);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		NotifyingObservable.getInstance().addObserver(new Observer() {
 			@Override
 			public void update(Observable o, Object arg) {
@@ -57,9 +56,9 @@ public class DatePickerTest {
 		float y = up ? picker.getHeight() - 2 : 2;
 		long down = SystemClock.uptimeMillis();
 		touch(picker, MotionEvent.ACTION_DOWN, y, down);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		idleFor(50);
 		touch(picker, MotionEvent.ACTION_UP, y, down);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	@Test
@@ -122,10 +121,9 @@ public class DatePickerTest {
 		float bottom = day.getHeight() - 2;
 		long down = SystemClock.uptimeMillis();
 		touch(day, MotionEvent.ACTION_DOWN, bottom, down);
-		shadowOf(Looper.getMainLooper()).idleFor(
-				Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 2 * day.repeatInterval + 10));
+		idleFor(ViewConfiguration.getLongPressTimeout() + 2 * day.repeatInterval + 10);
 		touch(day, MotionEvent.ACTION_UP, bottom, down);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(13, datePicker.getDayOfMonth());
 
 		// Dragging up by two rows brings two later days to the middle.
@@ -134,11 +132,11 @@ public class DatePickerTest {
 		down = SystemClock.uptimeMillis();
 		touch(day, MotionEvent.ACTION_DOWN, middle, down);
 		for (int i = 1; i <= 8; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			idleFor(100);
 			touch(day, MotionEvent.ACTION_MOVE, middle - i * row / 4f, down);
 		}
 		touch(day, MotionEvent.ACTION_UP, middle - 2 * row, down);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		idleFor(1000);
 		assertEquals(15, datePicker.getDayOfMonth());
 	}
 }

@@ -1,23 +1,22 @@
 package com.zenlanor.clock.ui;
 
+import static com.zenlanor.clock.AppTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zenlanor.clock.AppTestSupport;
 import com.zenlanor.clock.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -32,8 +31,7 @@ public class PagerSlidingTabStripTest {
 
 	@Test
 	public void tabsFollowThePagerAndTurnIt() {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		activity.setContentView(R.layout.fragment_set_clock_tab);
+		Activity activity = AppTestSupport.showLayout(R.layout.fragment_set_clock_tab);
 		PagerSlidingTabStrip strip = (PagerSlidingTabStrip) activity.findViewById(R.id.tabs);
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
 		pager.setAdapter(new PagerAdapter() {
@@ -74,20 +72,20 @@ public class PagerSlidingTabStripTest {
 				selected.add(position);
 			}
 		};
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 
 		assertEquals(3, strip.tabsContainer.getChildCount());
 		assertEquals("Tab1", ((TextView) strip.tabsContainer.getChildAt(1)).getText().toString());
 		assertTrue(strip.tabsContainer.getChildAt(0).isSelected());
 
 		pager.setCurrentItem(2, false);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertTrue(strip.tabsContainer.getChildAt(2).isSelected());
 		assertFalse(strip.tabsContainer.getChildAt(0).isSelected());
 		assertEquals(2, strip.currentPosition);
 
 		strip.tabsContainer.getChildAt(1).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(1, pager.getCurrentItem());
 		assertTrue(strip.tabsContainer.getChildAt(1).isSelected());
 		assertEquals("[2, 1]", selected.toString());

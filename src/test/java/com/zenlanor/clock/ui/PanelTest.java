@@ -1,22 +1,19 @@
 package com.zenlanor.clock.ui;
 
+import static com.zenlanor.clock.AppTestSupport.idleFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.os.Looper;
 import android.view.animation.TranslateAnimation;
 
+import com.zenlanor.clock.AppTestSupport;
 import com.zenlanor.clock.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,10 +26,7 @@ public class PanelTest {
 
 	@Test
 	public void opensAndClosesAndTellsItsListener() {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		activity.setContentView(R.layout.fragment_home);
-		final Panel panel = (Panel) activity.findViewById(R.id.topPanel);
-		shadowOf(Looper.getMainLooper()).idle();
+		final Panel panel = (Panel) AppTestSupport.showLayout(R.layout.fragment_home).findViewById(R.id.topPanel);
 		final List<String> calls = new ArrayList<>();
 		panel.setOnPanelListener(new PanelListener() {
 			@Override
@@ -53,7 +47,7 @@ public class PanelTest {
 
 		// Sliding shut: shut once the animation has run.
 		assertTrue(panel.setOpen(false, true));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		idleFor(2000);
 		assertFalse(panel.isOpen());
 		assertEquals(ScrollMode.READY, panel.state);
 
@@ -61,7 +55,7 @@ public class PanelTest {
 		TranslateAnimation animation = new TranslateAnimation(0, 0, -300, 0);
 		animation.setDuration(300);
 		assertTrue(panel.setOpenAnimated(true, animation));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		idleFor(2000);
 		assertTrue(panel.isOpen());
 		assertEquals(ScrollMode.READY, panel.state);
 

@@ -1,23 +1,20 @@
 package com.zenlanor.clock.ui;
 
+import static com.zenlanor.clock.AppTestSupport.idleFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.zenlanor.clock.AppTestSupport;
 import com.zenlanor.clock.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 
 /**
  * The About screen's StickyLayout (R.layout.fragment_about) with a marker set: its header dragged
@@ -38,16 +35,14 @@ public class StickyLayoutTest {
 		MotionEvent up = MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 50, toY, 0);
 		layout.dispatchTouchEvent(up);
 		up.recycle();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		idleFor(1000);
 	}
 
 	@Test
 	public void headerShrinksAwayAndComesBack() {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		activity.setContentView(R.layout.fragment_about);
-		StickyLayout layout = (StickyLayout) activity.findViewById(R.id.sticky_layout);
+		StickyLayout layout = (StickyLayout) AppTestSupport.showLayout(R.layout.fragment_about)
+				.findViewById(R.id.sticky_layout);
 		View header = layout.getChildAt(0);
-		shadowOf(Looper.getMainLooper()).idle();
 		int full = header.getHeight();
 		assertTrue(full > 0);
 		float listTop = layout.getChildAt(1).getTop() + 10;

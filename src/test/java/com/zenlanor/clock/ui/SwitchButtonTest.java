@@ -1,24 +1,22 @@
 package com.zenlanor.clock.ui;
 
+import static com.zenlanor.clock.AppTestSupport.idle;
+import static com.zenlanor.clock.AppTestSupport.idleFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.CompoundButton;
 
+import com.zenlanor.clock.AppTestSupport;
 import com.zenlanor.clock.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,10 +36,8 @@ public class SwitchButtonTest {
 
 	@Test
 	public void tapSlidesOnAndDragSlidesOff() {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		activity.setContentView(R.layout.fragment_ringsetting);
-		SwitchButton button = (SwitchButton) activity.findViewById(R.id.ringsetting_vibrate);
-		shadowOf(Looper.getMainLooper()).idle();
+		SwitchButton button = (SwitchButton) AppTestSupport.showLayout(R.layout.fragment_ringsetting)
+				.findViewById(R.id.ringsetting_vibrate);
 		final List<Boolean> changes = new ArrayList<>();
 		button.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
@@ -53,9 +49,9 @@ public class SwitchButtonTest {
 		long down = SystemClock.uptimeMillis();
 		touch(button, MotionEvent.ACTION_DOWN, 10, down);
 		touch(button, MotionEvent.ACTION_UP, 10, down);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertFalse("not before the thumb arrives", button.isChecked());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		idleFor(500);
 		assertTrue(button.isChecked());
 
 		// Dragged most of the way back and let go: it goes on to off.
@@ -64,7 +60,7 @@ public class SwitchButtonTest {
 		touch(button, MotionEvent.ACTION_DOWN, right, down);
 		touch(button, MotionEvent.ACTION_MOVE, right - button.getWidth() * 0.4f, down);
 		touch(button, MotionEvent.ACTION_UP, right - button.getWidth() * 0.4f, down);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		idleFor(500);
 		assertFalse(button.isChecked());
 		assertEquals("[true, false]", changes.toString());
 	}
