@@ -302,7 +302,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
      * Returns null when the fragment is detached; otherwise the shown dialog is also kept in
      * longClickDialog so onStop can dismiss it.
      */
-    MaterialDialogBuilder showLongClickDialog() {
+    private MaterialDialogBuilder showLongClickDialog() {
         MaterialDialogBuilder dialog = null;
         Activity activity = getActivity();
         if (activity != null) {

@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.text.format.DateFormat;
+import android.text.format.Time;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -44,15 +45,14 @@ public final class ClockTimeInfo {
 	 * needed for each update.
 	 */
 	public ClockTimeInfo(Context context) {
-		// Read through Calendar: android.text.format.Time gives 1970-01-01 00:00 on the
-		// Robolectric runtime the app is run and tested on.
-		Calendar now = Calendar.getInstance();
-		int year = now.get(Calendar.YEAR);
-		// Calendar.MONTH is zero-based, so January becomes 1 in the date text.
-		int month = now.get(Calendar.MONTH) + 1;
-		int day = now.get(Calendar.DAY_OF_MONTH);
-		int hour = now.get(Calendar.HOUR_OF_DAY);
-		int min = now.get(Calendar.MINUTE);
+		Time localTime = new Time();
+		localTime.setToNow();
+		int year = localTime.year;
+		// Time.month is zero-based, so January becomes 1 in the date text.
+		int month = localTime.month + 1;
+		int day = localTime.monthDay;
+		int hour = localTime.hour;
+		int min = localTime.minute;
 
 		date = formatDate(context, year, month, day);
 		SimpleDateFormat format;

@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.ImageView;
@@ -158,18 +159,21 @@ public class WidgetsTest {
 	@Test
 	public void clockWidgetRefreshesTheTimeEveryMinuteAndOnTimeZoneChange() {
 		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+		// The widget reads the framework's clock, which Robolectric keeps: set it to now.
+		long now = System.currentTimeMillis();
+		SystemClock.setCurrentTimeMillis(now);
 		int id = widgets.createWidget(MyWidget.class, R.layout.layout_widget);
 		View widget = widgets.getViewFor(id);
 		SimpleDateFormat format = new SimpleDateFormat("h:mm");
-		assertEquals(format.format(new Date()), text(widget, R.id.widget_clock_time));
-		assertEquals(" " + new SimpleDateFormat("a").format(new Date()), text(widget, R.id.widget_AM_PM));
-		assertEquals(DateFormat.getDateFormat(app).format(new Date()), text(widget, R.id.widget_clock_date));
+		assertEquals(format.format(new Date(now)), text(widget, R.id.widget_clock_time));
+		assertEquals(" " + new SimpleDateFormat("a").format(new Date(now)), text(widget, R.id.widget_AM_PM));
+		assertEquals(DateFormat.getDateFormat(app).format(new Date(now)), text(widget, R.id.widget_clock_date));
 
 		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
 		app.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
 		idleAll();
 		format.setTimeZone(TimeZone.getDefault());
-		assertEquals(format.format(new Date()), text(widget, R.id.widget_clock_time));
+		assertEquals(format.format(new Date(now)), text(widget, R.id.widget_clock_time));
 
 		// The minute alarm is set for the next full minute and, when it fires, sets the next one.
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
@@ -180,7 +184,7 @@ public class WidgetsTest {
 		((TextView) widget.findViewById(R.id.widget_clock_time)).setText("");
 		alarms.fireAlarm(tick);
 		idleAll();
-		assertEquals(format.format(new Date()), text(widget, R.id.widget_clock_time));
+		assertEquals(format.format(new Date(now)), text(widget, R.id.widget_clock_time));
 		assertEquals("com.zenlanor.clock.WIDGET_TIME_UPDATE",
 				shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent().getAction());
 	}
