@@ -12,8 +12,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.zenlanor.clock.net.ServerConfig;
+import com.zenlanor.clock.service.ClockApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,7 +43,8 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+// The manifest's own Application class, not the tests' TestClockApplication.
+@Config(qualifiers = "w360dp-h640dp-xhdpi", application = ClockApplication.class)
 public class StartApp {
 	private static final int WIDTH = 720;
 	private static final int HEIGHT = 1280;
@@ -91,12 +94,26 @@ public class StartApp {
 		return null;
 	}
 
+	private static void endAnimations(View v) {
+		v.clearAnimation();
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				endAnimations(((ViewGroup) v).getChildAt(i));
+			}
+		}
+	}
+
 	private static void shot(Activity activity, File png) throws Exception {
 		View v = activity.getWindow().getDecorView();
 		v.measure(View.MeasureSpec.makeMeasureSpec(WIDTH, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(HEIGHT, View.MeasureSpec.EXACTLY));
 		v.layout(0, 0, WIDTH, HEIGHT);
 		Bitmap b = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
+		// The first draw starts the screen's animations (the list's rows slide in); drawn outside
+		// a real frame they never advance, so they are ended and the screen is drawn again.
+		v.draw(new Canvas(b));
+		endAnimations(v);
+		b.eraseColor(0);
 		v.draw(new Canvas(b));
 		FileOutputStream o = new FileOutputStream(png);
 		try {
