@@ -9,7 +9,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
-import android.view.animation.LinearInterpolator;
 import android.view.animation.TranslateAnimation;
 import android.widget.LinearLayout;
 
@@ -19,7 +18,7 @@ import com.zenlanor.clock.R;
  * A sliding drawer declared in XML: its content slides in from the edge given by panelPosition
  * (top, bottom, left, right) and out again. It is open while the content is visible. It opens and
  * closes through setOpen/setOpenAnimated, or by dragging, flinging or tapping its optional handle
- * (panelHandle); the content is panelContent or else the first child that is not the handle. The
+ * (panelHandle); the content is the first child that is not the handle. The
  * PanelListener hears onOpen or onClose when a change ends.
  */
 public class Panel extends LinearLayout {
@@ -45,10 +44,9 @@ public class Panel extends LinearLayout {
 		}
 	};
 
-	private final int duration;
-	private final boolean linearFlying;
+	/** Time the whole way takes, in ms. */
+	private static final int DURATION = 750;
 	private final int handleId;
-	private final int contentId;
 	private View handle;
 	private View content;
 	private boolean isShrinking;
@@ -96,11 +94,8 @@ public class Panel extends LinearLayout {
 	public Panel(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Panel);
-		duration = a.getInteger(R.styleable.Panel_panelDuration, 750);
 		position = a.getInteger(R.styleable.Panel_panelPosition, BOTTOM);
-		linearFlying = a.getBoolean(R.styleable.Panel_linearFlying, false);
 		handleId = a.getResourceId(R.styleable.Panel_panelHandle, 0);
-		contentId = a.getResourceId(R.styleable.Panel_panelContent, 0);
 		a.recycle();
 		orientation = position == TOP || position == BOTTOM ? VERTICAL : HORIZONTAL;
 		setOrientation(orientation);
@@ -113,7 +108,7 @@ public class Panel extends LinearLayout {
 	protected void onFinishInflate() {
 		super.onFinishInflate();
 		handle = handleId != 0 ? findViewById(handleId) : null;
-		content = contentId != 0 ? findViewById(contentId) : null;
+		content = null;
 		for (int i = 0; content == null && i < getChildCount(); i++) {
 			if (getChildAt(i) != handle) {
 				content = getChildAt(i);
@@ -288,23 +283,15 @@ public class Panel extends LinearLayout {
 		TranslateAnimation animation = new TranslateAnimation(fromXDelta, toXDelta, fromYDelta, toYDelta);
 		animation.setDuration(calculatedDuration);
 		animation.setAnimationListener(animationListener);
-		if (state == ScrollMode.FLYING && linearFlying) {
-			animation.setInterpolator(new LinearInterpolator());
-		} else {
-			animation.setInterpolator(new DecelerateInterpolator());
-		}
+		animation.setInterpolator(new DecelerateInterpolator());
 		startAnimation(animation);
 	}
 
 	/**
-	 * A linear fling takes as long as its speed needs (at least 20 ms); anything else takes the
-	 * panel's duration in proportion to the distance left.
+	 * The panel's duration in proportion to the distance left.
 	 */
 	private int flightDuration(int distance, int size) {
-		if (state == ScrollMode.FLYING && linearFlying) {
-			return Math.max((int) (1000 * Math.abs(distance / velocity)), 20);
-		}
-		return size == 0 ? 0 : duration * Math.abs(distance) / size;
+		return size == 0 ? 0 : DURATION * Math.abs(distance) / size;
 	}
 
 	private void postProcess() {

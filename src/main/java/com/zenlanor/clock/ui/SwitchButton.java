@@ -2,7 +2,6 @@ package com.zenlanor.clock.ui;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -18,6 +17,8 @@ import android.widget.CompoundButton;
 public class SwitchButton extends CompoundButton {
 	private static final int TRACK_OFF = 0xFFBDBDBD;
 	private static final int TRACK_ON = 0xFF26A69A;
+	private static final int THUMB_ON = 0xFF00695C;
+	private static final int THUMB_OFF = 0xFF757575;
 	/** Thumb travel per frame: the whole way takes about 12 frames of 16 ms. */
 	private static final float STEP = 1.0F / 12;
 
@@ -64,7 +65,7 @@ public class SwitchButton extends CompoundButton {
 		rect.set(0, height / 4, getWidth(), height * 3 / 4);
 		paint.setColor(thumbPosition > 0.5F ? TRACK_ON : TRACK_OFF);
 		canvas.drawRoundRect(rect, height / 4, height / 4, paint);
-		paint.setColor(isEnabled() ? Color.WHITE : TRACK_OFF);
+		paint.setColor(!isEnabled() ? TRACK_OFF : thumbPosition > 0.5F ? THUMB_ON : THUMB_OFF);
 		canvas.drawCircle(radius + thumbPosition * (getWidth() - height), radius, radius * 0.9F, paint);
 	}
 
