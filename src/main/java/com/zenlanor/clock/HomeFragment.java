@@ -1230,9 +1230,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
             holder.bind(activity, clock);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    showDetail(activity, clock);
+                    showDetail(activity, detailClock(clock));
                 }
             });
+        }
+
+        /** The clock a row hands the detail page: as the calendar's day list holds it. */
+        Clock detailClock(Clock clock) {
+            return clock;
         }
 
         /**
@@ -1313,6 +1318,24 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
                     return true;
                 }
             });
+        }
+
+        /**
+         * The home list holds a one-time clock as stored, its alert time less its lead; the detail
+         * page gets a copy with the lead added back, as getAlarmsForDay hands it on.
+         */
+        @Override
+        Clock detailClock(Clock clock) {
+            if (clock.getTypePeriod() != 8193) {
+                return clock;
+            }
+            try {
+                Clock copy = clock.copy();
+                copy.setAlertTime(clock.getAlertTime() + clock.getAheadMinutes() * 60 * 1000L);
+                return copy;
+            } catch (CloneNotSupportedException e) {
+                throw new AssertionError(e);
+            }
         }
 
         @Override

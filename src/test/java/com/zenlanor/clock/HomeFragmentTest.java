@@ -15,12 +15,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.melnykov.fab.FloatingActionButton;
 import com.zenlanor.clock.AppTestSupport.Home;
@@ -28,7 +29,6 @@ import com.zenlanor.clock.clock.Clock;
 import com.zenlanor.clock.clock.ClockDisplay;
 import com.zenlanor.clock.clock.ClockManager;
 import com.zenlanor.clock.log.ThemeResources;
-import com.zenlanor.clock.ui.ReminderUndoManager;
 
 import java.util.Calendar;
 
@@ -106,7 +106,8 @@ public class HomeFragmentTest {
 
     @Test
     public void rowOpensDetailWhoseEditResultUpdatesItAndWhoseDeleteOffersUndo() {
-        add(4098, 1, 12, "Dentist", true, 15);
+        // An event at 12:15 with a 15-minute reminder, stored as SetEventFragment stores it.
+        long alert = add(4098, 1, 12, "Dentist", true, 15).getAlertTime();
         Home h = openHome();
         h.controller.pause().stop();
         row(h.home, 0).performClick();
@@ -122,21 +123,26 @@ public class HomeFragmentTest {
         assertEquals(R.drawable.addevent_btn_office,
                 shadowOf(((ImageView) detail.findViewById(R.id.clock_detail_state)).getDrawable()).getCreatedFromResId());
 
-        // Edit: the editor gets the clock; what it saves comes back and is shown.
-        detail.findViewById(R.id.edit_button).performClick();
-        ShadowActivity.IntentForResult toEdit = shadowOf(detail).getNextStartedActivityForResult();
-        assertEquals(EditClockActivity.class.getName(), toEdit.intent.getComponent().getClassName());
-        Clock edited = toEdit.intent.getParcelableExtra("clock");
-        edited.setLabel("Dentist at ten");
-        shadowOf(detail).receiveResult(toEdit.intent, Activity.RESULT_OK, new Intent().putExtra("intent_extra_clock", edited));
+        // Edit: the editor opens on the event's own time; what it saves keeps the alert time and
+        // comes back to be shown.
+        ShadowActivity.IntentForResult toEdit = openEditor(detail);
+        EditClockActivity editor = Robolectric.buildActivity(EditClockActivity.class, toEdit.intent).setup().get();
+        TimePicker time = (TimePicker) editor.findViewById(R.id.event_time_picker);
+        assertEquals(12, (int) time.getCurrentHour());
+        assertEquals(15, (int) time.getCurrentMinute());
+        ((EditText) editor.findViewById(R.id.event_label)).setText("Dentist at ten");
+        editor.findViewById(R.id.title_save).performClick();
+        assertEquals(alert, stored("Dentist at ten").getAlertTime());
+        shadowOf(detail).receiveResult(toEdit.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
         assertEquals("Dentist at ten", text(detail, R.id.clock_lable));
 
         // Delete: the editor deletes the clock and hands it to ReminderUndoManager; the detail
         // passes the result on and the home page offers undo, then reloads its list.
-        clocks.deleteClock(stored("Dentist").getId());
-        ReminderUndoManager.setClock(edited);
-        shadowOf(detail).receiveResult(toEdit.intent, Activity.RESULT_OK,
-                new Intent().putExtra("intent_extra_clock_deleted", true));
+        toEdit = openEditor(detail);
+        editor = Robolectric.buildActivity(EditClockActivity.class, toEdit.intent).setup().get();
+        editor.findViewById(R.id.title_delete).performClick();
+        assertNull(stored("Dentist at ten"));
+        shadowOf(detail).receiveResult(toEdit.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
         assertTrue(detail.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
         shadowOf(h.main).receiveResult(toDetail.intent, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
@@ -149,7 +155,7 @@ public class HomeFragmentTest {
         undo.findViewById(R.id.undo_dialog_btn).performClick();
         idle();
         assertFalse(undo.isShowing());
-        assertEquals("Dentist at ten", stored("Dentist at ten").getLabel());
+        assertEquals(alert, stored("Dentist at ten").getAlertTime());
         assertEquals("Dentist at ten", text(row(h.home, 0), R.id.clock_label));
     }
 
@@ -229,7 +235,17 @@ public class HomeFragmentTest {
         at.add(Calendar.DAY_OF_MONTH, days);
         at.set(Calendar.HOUR_OF_DAY, hour);
         at.set(Calendar.MINUTE, 0);
+        at.set(Calendar.SECOND, 0);
+        at.set(Calendar.MILLISECOND, 0);
         return addAt(clocks, type, at, label, enabled, aheadMinutes);
+    }
+
+    /** The detail's edit button, and the editor it starts. */
+    static ShadowActivity.IntentForResult openEditor(ClockDetailActivity detail) {
+        detail.findViewById(R.id.edit_button).performClick();
+        ShadowActivity.IntentForResult toEdit = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals(EditClockActivity.class.getName(), toEdit.intent.getComponent().getClassName());
+        return toEdit;
     }
 
     Clock stored(String label) {
