@@ -102,8 +102,8 @@ public class AlertService extends Service {
 				}
 
 				// Fired by the delay set in onStartCommand. If snoozing is off or its limit is
-				// reached, the alarm is killed and the service stops. Otherwise only the snooze
-				// broadcast is sent here.
+				// reached, the clock's snooze state is cleared (as a dismiss does), the alarm is
+				// killed and the service stops. Otherwise only the snooze broadcast is sent here.
 				Clock timeOutAlarm = (Clock) msg.obj;
 
 				SnoozeHelper snoozeHelper = new SnoozeHelper(
@@ -112,6 +112,7 @@ public class AlertService extends Service {
 						|| snoozeHelper.hasReachedSnoozeLimit(timeOutAlarm
 								.getId())) {
 				
+					snoozeHelper.removeSnooze(timeOutAlarm.getId());
 					Intent intent = new Intent("com.zenlanor.clock.killed");
 					intent.putExtra("com.zenlanor.clock.extra.raw",
 							ClockSerializer.serialize(timeOutAlarm));

@@ -27,6 +27,7 @@ import android.os.Vibrator;
 import com.zenlanor.clock.AppTestSupport;
 import com.zenlanor.clock.AlertClockActivity;
 import com.zenlanor.clock.clock.Clock;
+import com.zenlanor.clock.clock.SnoozeHelper;
 import com.zenlanor.clock.log.ClockSerializer;
 
 import org.junit.After;
@@ -120,5 +121,24 @@ public class AlertServiceTest {
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
 		assertTrue(player.isLooping());
 		assertEquals(AudioManager.STREAM_ALARM, shadowOf(player).getTheAudioStreamType());
+	}
+
+	@Test
+	public void aTimeoutAtTheSnoozeLimitClearsTheCountSoTheNextRingSnoozesAgain() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(30000, 0));
+		SnoozeHelper snoozes = new SnoozeHelper(app);
+		for (int i = 0; i < SnoozeHelper.MAX_AUTO_COUNT; i++) {
+			assertTrue(snoozes.saveSnooze(wakeUp.getId(), 5));
+		}
+		ServiceController<AlertService> controller = ring(wakeUp);
+		idleFor(180000);
+		assertNull(lastBroadcast(app, "com.zenlanor.clock.snooze"));
+		assertNotNull(lastBroadcast(app, "com.zenlanor.clock.killed"));
+		assertEquals(0, snoozes.getSnoozeCount(wakeUp.getId()));
+		controller.destroy();
+
+		ring(wakeUp);
+		idleFor(60000);
+		assertNotNull(lastBroadcast(app, "com.zenlanor.clock.snooze"));
 	}
 }
