@@ -7,6 +7,7 @@ import static com.zenlanor.clock.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,8 +29,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenlanor.clock.net.CrashReporter;
+import com.zenlanor.clock.net.ServerConfig;
+import com.zenlanor.clock.service.ClockApplication;
 import com.zenlanor.clock.service.RateManager;
 import com.zenlanor.clock.settings.AppSettings;
+import com.zenlanor.clock.time.StoragePaths;
 import com.zenlanor.clock.ui.ClipAnimationView;
 import com.zenlanor.stubserver.StubServer;
 
@@ -282,5 +286,42 @@ public class AboutHelpFeedbackTest {
 		assertFalse(CrashReporter.uploadCrashFile(base + StubServer.FEEDBACK_PATH, crash));
 		server.stub.stop();
 		assertFalse(CrashReporter.uploadCrashFile(base + StubServer.CRASH_PATH, crash));
+	}
+
+	@Test
+	public void crashIsWrittenThenPostedOnTheNextStartAndKeptWhileRefused() throws Exception {
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Throwable[] handedOn = new Throwable[1];
+		try {
+			Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> handedOn[0] = ex);
+			restartApp();
+			IllegalStateException crash = new IllegalStateException("alarm list broke");
+			Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+			assertSame(crash, handedOn[0]);
+			File[] written = new File(StoragePaths.crashDir).listFiles();
+			assertEquals(1, written.length);
+
+			ServerConfig.baseUrl = server.stub.getBaseUrl() + "/gone";
+			restartApp();
+			assertTrue(written[0].exists());
+			ServerConfig.baseUrl = server.stub.getBaseUrl();
+			restartApp();
+			assertFalse(written[0].exists());
+			assertEquals(1, server.stub.getCrashUploads().size());
+			String trace = new String(Files.readAllBytes(server.stub.getCrashUploads().get(0).toPath()), "UTF-8");
+			assertTrue(trace.startsWith("java.lang.IllegalStateException: alarm list broke"));
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+	}
+
+	/** A new start of the app: onCreate again, until the background threads of its starts have ended. */
+	private void restartApp() throws InterruptedException {
+		app.onCreate();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getClass().getEnclosingClass() == ClockApplication.class) {
+				thread.join();
+			}
+		}
 	}
 }

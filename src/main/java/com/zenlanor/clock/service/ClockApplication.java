@@ -8,16 +8,20 @@ import com.zenlanor.clock.alarm.AlarmScheduler;
 import com.zenlanor.clock.common.ApplicationHelper;
 import com.zenlanor.clock.flurry.FlurryReporter;
 import com.zenlanor.clock.log.Logger;
+import com.zenlanor.clock.net.CrashReporter;
+import com.zenlanor.clock.net.ServerConfig;
 import com.zenlanor.clock.time.PropertiesLoader;
 import com.zenlanor.clock.time.StoragePaths;
 
 import org.apache.http.cookie.Cookie;
 
 import java.io.File;
+import java.io.PrintStream;
 import java.util.Properties;
 
 /**
- * On startup, starts ClockService, then refreshes the scheduled alarm.
+ * On startup, starts ClockService, then refreshes the scheduled alarm. Uncaught exceptions are
+ * written to StoragePaths.crashDir and posted to the server on the next start.
  */
 public class ClockApplication extends Application {
 	private static Context appContext;
@@ -26,6 +30,17 @@ public class ClockApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		// An uncaught exception's stack trace is kept for the next start, then handed on.
+		final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			@Override
+			public void uncaughtException(Thread thread, Throwable ex) {
+				writeCrashFile(ex);
+				if (previousHandler != null) {
+					previousHandler.uncaughtException(thread, ex);
+				}
+			}
+		});
 		
 		// load the logging switch from the properties file
 		new Thread(){
@@ -41,6 +56,15 @@ public class ClockApplication extends Application {
 					Logger.enabled = Boolean.valueOf(appProperties.getProperty(
 							"log", "false"));
 				} catch (Exception ex) {
+				}
+				// Posts the crash files of earlier runs; a refused one stays for the next start.
+				File[] crashFiles = new File(StoragePaths.crashDir).listFiles();
+				if (crashFiles != null) {
+					for (File crashFile : crashFiles) {
+						if (CrashReporter.uploadCrashFile(ServerConfig.baseUrl + "/crash/upload.action", crashFile)) {
+							crashFile.delete();
+						}
+					}
 				}
 			}}.start();
 		FlurryReporter.getInstance(this).scheduleActiveAlarm();
@@ -58,6 +82,17 @@ public class ClockApplication extends Application {
 		// Set in the constructor, so getAppContext works even before onCreate.
 		appContext = this;
 
+	}
+
+	private static void writeCrashFile(Throwable ex) {
+		try {
+			File dir = new File(StoragePaths.crashDir);
+			dir.mkdirs();
+			PrintStream out = new PrintStream(new File(dir, "crash-" + System.currentTimeMillis() + ".txt"));
+			ex.printStackTrace(out);
+			out.close();
+		} catch (Exception e) {
+		}
 	}
 
 	public static Context getAppContext() {

@@ -47,4 +47,9 @@ public final class StoragePaths {
 	public static final String imageDir = appRootDir + "image"
 			+ "/";
 
+	/**
+	 * Stack traces of uncaught exceptions, `<appRootDir>/crash/`, uploaded on the next start.
+	 */
+	public static final String crashDir = appRootDir + "crash" + "/";
+
 }
