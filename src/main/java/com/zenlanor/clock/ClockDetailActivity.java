@@ -34,11 +34,6 @@ public class ClockDetailActivity extends ActionBarActivity implements View.OnCli
 
     private boolean modified = false;
 
-    /**
-     * Records whether the ahead minutes have already been subtracted from the clock's alert time.
-     */
-    private boolean aheadApplied = false;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -51,6 +46,10 @@ public class ClockDetailActivity extends ActionBarActivity implements View.OnCli
         if (clock != null) {
             // 获取闹钟提醒时间
             calendar.setTimeInMillis(clock.getAlertTime());
+            // The ahead minutes are subtracted once, before anything is shown, so the summary and
+            // the editor both get the alert time as stored. With 10 ahead minutes, 10 * 60 * 1000 =
+            // 600000 ms is subtracted, so an alert handed on as 08:00 is kept as 07:50.
+            clock.setAlertTime((clock.getAlertTime() - (clock.getAheadMinutes() * 60 * 1000)));
             bindViews();
         } else {
             // Finishing here skips bindViews, which would otherwise dereference the null clock.
@@ -159,14 +158,6 @@ public class ClockDetailActivity extends ActionBarActivity implements View.OnCli
                 // The flag is cleared before each edit, so only the outcome of the most recent
                 // edit decides whether RESULT_OK is returned.
                 modified = false;
-                if (!aheadApplied) {
-                    aheadApplied = true;
-                    // The offset is applied at most once per activity instance, so pressing edit
-                    // again does not move the alert time further back. With 10 ahead minutes, 10 *
-                    // 60 * 1000 = 600000 ms is subtracted, so an alert at 08:00 reaches the editor
-                    // as 07:50.
-                    clock.setAlertTime((clock.getAlertTime() - (clock.getAheadMinutes() * 60 * 1000)));
-                }
                 // 闹钟设置页面
                 Intent intent = new Intent(getApplicationContext(),
                         EditClockActivity.class);

@@ -26,9 +26,9 @@ import android.widget.TimePicker;
 import com.melnykov.fab.FloatingActionButton;
 import com.zenlanor.clock.AppTestSupport.Home;
 import com.zenlanor.clock.clock.Clock;
-import com.zenlanor.clock.clock.ClockDisplay;
 import com.zenlanor.clock.clock.ClockManager;
 import com.zenlanor.clock.log.ThemeResources;
+import com.zenlanor.clock.time.DateTimeUtils;
 
 import java.util.Calendar;
 
@@ -118,7 +118,9 @@ public class HomeFragmentTest {
 
         ClockDetailActivity detail = Robolectric.buildActivity(ClockDetailActivity.class, toDetail.intent).setup().get();
         assertEquals("Dentist", text(detail, R.id.clock_lable));
-        assertEquals(ClockDisplay.getClockSummary(app, clock), text(detail, R.id.clock_summary));
+        // Tomorrow's event shows its own date and time, the lead added once.
+        assertEquals(DateTimeUtils.getDateTimeString(app, alert + 15 * 60 * 1000),
+                text(detail, R.id.clock_summary));
         assertEquals(app.getString(R.string.reminder_15min), text(detail, R.id.clock_ahead_minutes));
         assertEquals(R.drawable.addevent_btn_office,
                 shadowOf(((ImageView) detail.findViewById(R.id.clock_detail_state)).getDrawable()).getCreatedFromResId());
