@@ -155,9 +155,6 @@ public class ClockDetailActivity extends ActionBarActivity implements View.OnCli
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.edit_button:
-                // The flag is cleared before each edit, so only the outcome of the most recent
-                // edit decides whether RESULT_OK is returned.
-                modified = false;
                 // 闹钟设置页面
                 Intent intent = new Intent(getApplicationContext(),
                         EditClockActivity.class);

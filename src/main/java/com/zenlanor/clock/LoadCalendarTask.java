@@ -28,6 +28,10 @@ final class LoadCalendarTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected final void onPostExecute(final Void result) {
+        // A fragment detached while loading has no activity to show the clocks in.
+        if (fragment.getActivity() == null) {
+            return;
+        }
         if (HomeFragment.hasUpcomingClock(fragment.selectedClocks)) {
             fragment.fabButton.show();
         }

@@ -112,6 +112,13 @@ public class LoadingActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A splash left during the delay must not open the main screen.
+		handler.removeMessages(MSG_NEXT);
+	}
+
+	@Override
 	protected void onStart() {
 		super.onStart();
 		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");

@@ -36,7 +36,7 @@ public class MainActivity extends MainActionBarActivity implements View.OnClickL
 
 		final View layout = findViewById(R.id.main_layout);
 		final Window window = getWindow();
-		window.setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR);
+		window.setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
 		titleCalendar = findViewById(R.id.title_calender);
 		titleCalendar.setBackgroundDrawable(ThemeResources.getThemeDrawable());
 		titleCalendar.setOnClickListener(this);

@@ -76,6 +76,11 @@ public class CalendarPanelTest {
         settle();
         assertCalendarOpen(h, false);
         assertFalse(h.main.isFinishing());
+
+        // Leaving the screen while the calendar's day list still loads.
+        title.performClick();
+        h.controller.pause().stop().destroy();
+        settle();
     }
 
     /** Both panels open, the list hidden and the title selected; or all the other way round. */

@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -159,6 +160,24 @@ public class HomeFragmentTest {
         assertFalse(undo.isShowing());
         assertEquals(alert, stored("Dentist at ten").getAlertTime());
         assertEquals("Dentist at ten", text(row(h.home, 0), R.id.clock_label));
+    }
+
+    @Test
+    public void detailStillReturnsASavedEditWhenALaterEditIsCancelled() {
+        add(4097, 1, 12, "Nap", true, 0);
+        ClockDetailActivity detail = Robolectric.buildActivity(ClockDetailActivity.class, new Intent(app,
+                ClockDetailActivity.class).putExtra("intent_extra_clock", stored("Nap"))).setup().get();
+        ShadowActivity.IntentForResult toEdit = openEditor(detail);
+        // As on a device, the editor gets its own copy of the clock.
+        EditClockActivity editor = Robolectric.buildActivity(EditClockActivity.class,
+                toEdit.intent.putExtra("clock", stored("Nap"))).setup().get();
+        ((EditText) editor.findViewById(R.id.clock_label)).setText("Long nap");
+        editor.findViewById(R.id.title_save).performClick();
+        shadowOf(detail).receiveResult(toEdit.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        toEdit = openEditor(detail);
+        shadowOf(detail).receiveResult(toEdit.intent, Activity.RESULT_CANCELED, null);
+        detail.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
     }
 
     @Test

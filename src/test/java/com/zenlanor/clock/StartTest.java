@@ -22,6 +22,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.RadioGroup;
 
 import com.zenlanor.clock.clock.Clock;
@@ -100,6 +101,8 @@ public class StartTest {
 		assertTrue(splash.isFinishing());
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		assertEquals(app.getString(R.string.app_name), ((Toolbar) main.findViewById(R.id.toolbar_main)).getTitle());
+		int layout = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR;
+		assertEquals(layout, main.getWindow().getAttributes().flags & layout);
 	}
 
 	@Test

@@ -91,8 +91,12 @@ public class DatePicker extends FrameLayout {
 			public void onRangeChange(int oldValue,
 					int newValue) {
 
-				// Field 1 is YEAR. February 29 moved to a non-leap year becomes March 1.
+				// Field 1 is YEAR. The day is kept within the month, so February 29 moved to a
+				// non-leap year becomes February 28.
+				int day = DatePicker.this.calendar.get(5);
+				DatePicker.this.calendar.set(5, 1);
 				DatePicker.this.calendar.set(1, newValue);
+				DatePicker.this.calendar.set(5, Math.min(day, DatePicker.this.calendar.getActualMaximum(5)));
 				updatePickers();
 				DatePicker.this.dayPicker.invalidate();
 				NotifyingObservable.getInstance().notifyChange("date");

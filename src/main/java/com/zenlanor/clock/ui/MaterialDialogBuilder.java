@@ -41,7 +41,7 @@ public class MaterialDialogBuilder implements DialogInterface.OnKeyListener {
 	}
 
 	public final boolean isShowing() {
-		return shown;
+		return dialog != null && dialog.isShowing();
 	}
 
 	/**
@@ -49,7 +49,7 @@ public class MaterialDialogBuilder implements DialogInterface.OnKeyListener {
 	 * applied; later calls just reshow the same dialog.
 	 */
 	public void show() {
-		if (!shown) {
+		if (mdi == null) {
 			mdi = new MaterialDialogImpl(this);
 		} else {
 			dialog.show();
@@ -161,10 +161,10 @@ public class MaterialDialogBuilder implements DialogInterface.OnKeyListener {
 	@Override
 	public boolean onKey(final DialogInterface dialog, final int keyCode,
 			final KeyEvent event) {
-		// Back runs the negative action but returns false, so the dialog still handles back as
-		// usual.
+		// Back runs the negative action once, on key up, but returns false, so the dialog still
+		// handles back as usual.
 		if (keyCode == KeyEvent.KEYCODE_BACK && negativeButton != null
-				&& negativeListener != null) {
+				&& negativeListener != null && event.getAction() == KeyEvent.ACTION_UP) {
 			negativeListener.onClick(negativeButton);
 		}
 		return false;

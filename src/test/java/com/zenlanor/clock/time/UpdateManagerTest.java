@@ -20,6 +20,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Process;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -31,6 +32,8 @@ import com.zenlanor.client.UpAndAuLib.task.UpgradeCallback;
 import com.zenlanor.clock.AppTestSupport;
 import com.zenlanor.clock.R;
 import com.zenlanor.clock.net.ServerConfig;
+import com.zenlanor.clock.ui.ChangeListener;
+import com.zenlanor.clock.ui.UpgradingDialog;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -244,6 +247,30 @@ public class UpdateManagerTest {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
 		assertEquals(0, new File(activity.getFilesDir(), "upgrade").list().length);
+	}
+
+	// The progress dialog shows again after it was closed, and back runs its cancel once.
+	@Test
+	public void progressDialogShowsAgainAndBackCancelsOnce() {
+		final int[] cancels = new int[1];
+		UpgradingDialog upgrading = new UpgradingDialog(activity);
+		upgrading.listener = new ChangeListener() {
+			public void onChange(Object o) {
+				cancels[0]++;
+			}
+
+			public void onChange() {
+			}
+		};
+		upgrading.setDialogCancelable(false);
+		upgrading.showDialog();
+		upgrading.dismissDialog();
+		upgrading.showDialog();
+		Dialog shown = ShadowDialog.getLatestDialog();
+		assertTrue(shown.isShowing());
+		shown.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shown.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals(1, cancels[0]);
 	}
 
 	/** The APK file of the installer intent (ACTION_VIEW) the app started. */

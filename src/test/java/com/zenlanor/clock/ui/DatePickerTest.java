@@ -84,6 +84,11 @@ public class DatePickerTest {
 		assertEquals("2100-12-31", datePicker.getDateString());
 		year.setValue(1900);
 		assertEquals(1950, year.getValue());
+
+		// February 29 and one year on: the last day of February, not March 1.
+		datePicker.setCalendar(new GregorianCalendar(2016, 1, 29));
+		tap(year, true);
+		assertEquals("2017-2-28", datePicker.getDateString());
 	}
 
 	@Test
