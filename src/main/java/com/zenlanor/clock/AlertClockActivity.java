@@ -254,6 +254,10 @@ public class AlertClockActivity extends AlertBaseActivity implements View.OnClic
         @Override
         protected final void handleBroadcast(Intent intent) {
                 super.handleBroadcast(intent);
+                // A killed clock's screen closes; its snooze countdown ends with it.
+                if (isFinishing() && snoozeTimer != null) {
+                        snoozeTimer.cancel();
+                }
                 if (alarmClock != null && alarmClock.getType() == 4097) {
                         if (intent != null && "com.zenlanor.clock.snooze".equals(intent.getAction())) {
                                 snooze();

@@ -411,9 +411,9 @@ public class MusiclistFragment extends Fragment implements View.OnClickListener,
         if (player != null) {
             if (player.isPlaying()) {
                 player.stop();
-                player.release();
-                player = null;
             }
+            player.release();
+            player = null;
         }
     }
 

@@ -141,7 +141,7 @@ public class RingSettingFragment extends Fragment implements View.OnClickListene
                     // Progress 10 gives 0.7, raised to 1 so a small setting stays audible.
                     // Progress 0 gives 0.
                     float volf = (seekBar.getProgress() / 100f) * maxVolume;
-                    int audioVol = (volf > 1) ? (int) volf : ((volf > 0 && volf < 1) ? 1 : 0);
+                    int audioVol = (volf >= 1) ? (int) volf : ((volf > 0 && volf < 1) ? 1 : 0);
                     setMusicVolume(audioVol);
 
                     // Falls back to the default alarm when no ringtone was received or it cannot
@@ -239,9 +239,9 @@ public class RingSettingFragment extends Fragment implements View.OnClickListene
         if (player != null) {
             if (player.isPlaying()) {
                 player.stop();
-                player.release();
-                player = null;
             }
+            player.release();
+            player = null;
         }
     }
 

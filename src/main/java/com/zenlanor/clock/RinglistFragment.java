@@ -153,12 +153,13 @@ public class RinglistFragment extends Fragment implements View.OnClickListener, 
 	}
 
 	/**
-	 * Only a player that is playing is stopped, released and cleared; otherwise the field stays as
-	 * it is.
+	 * A player that is playing is stopped; any player is then released and cleared.
 	 */
 	final void stopPlayer() {
-		if (player != null && player.isPlaying()) {
-			player.stop();
+		if (player != null) {
+			if (player.isPlaying()) {
+				player.stop();
+			}
 			player.release();
 			player = null;
 		}

@@ -63,6 +63,8 @@ public final class RingtoneCursorAdapter extends BaseAdapter {
             } while (this.externalCursor.moveToNext());
             // After this, externalCursor refers to a closed cursor.
             this.externalCursor.close();
+        } else if (this.externalCursor != null) {
+            this.externalCursor.close();
         }
         if (this.internalCursor != null && this.internalCursor.moveToFirst()) {
             do {
@@ -75,6 +77,8 @@ public final class RingtoneCursorAdapter extends BaseAdapter {
                 fragment.uriByTitle.put(string3, string4);
             } while (this.internalCursor.moveToNext());
             // After this, internalCursor refers to a closed cursor.
+            this.internalCursor.close();
+        } else if (this.internalCursor != null) {
             this.internalCursor.close();
         }
     }

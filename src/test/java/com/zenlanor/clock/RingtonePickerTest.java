@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -31,6 +32,8 @@ import com.zenlanor.clock.settings.AppSettings;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -225,6 +228,8 @@ public class RingtonePickerTest {
 
 		SeekBar volume = (SeekBar) root.findViewById(R.id.seekbar_alarm_volume);
 		SeekBar.OnSeekBarChangeListener drag = shadowOf(volume).getOnSeekBarChangeListener();
+		List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		drag.onStartTrackingTouch(volume);
 		volume.setProgress(40);
 		drag.onStopTrackingTouch(volume);
@@ -235,6 +240,8 @@ public class RingtonePickerTest {
 		assertEquals((int) (0.4f * audio.getStreamMaxVolume(AudioManager.STREAM_ALARM)),
 				audio.getStreamVolume(AudioManager.STREAM_ALARM));
 		assertTrue(setting.player.isPlaying());
+		// The sound's playability check let its own player go.
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
 
 		root.findViewById(R.id.ringsetting_vibrate).performClick();
 		root.findViewById(R.id.ringsetting_crescendo).performClick();

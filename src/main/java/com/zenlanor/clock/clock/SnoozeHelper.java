@@ -159,7 +159,7 @@ public final class SnoozeHelper {
         // ignored.
         String ids = loadClockIds();
         if (!TextUtils.isEmpty(ids)) {
-            String saveClockIds = ids.replace(id + "|", "");
+            String saveClockIds = ("|" + ids).replace("|" + id + "|", "|").substring(1);
             saveClockIds(saveClockIds);
         }
         SharedPreferences.Editor localEditor = this.prefs.edit();

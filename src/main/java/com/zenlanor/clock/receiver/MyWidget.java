@@ -115,9 +115,8 @@ public class MyWidget extends AppWidgetProvider {
             if (DEBUG) {
                 Logger.log("MyWidget", "WidgetClockReceiver:onReceive");
             }
-            // A missing extra resets the mode to 1. The value is stored before posting, and the
-            // background task reads it through buildClickIntent and buildWidgetLabel.
-            updateType = intent.getIntExtra("update_type", 1);
+            // A missing extra resets the mode to 1. The value is stored by the posted task, so
+            // buildClickIntent and buildWidgetLabel read this broadcast's mode.
             // Make sure we wake up and finish the alarm intent handling before
             // allowing the device
             // to go to sleep.
@@ -126,6 +125,7 @@ public class MyWidget extends AppWidgetProvider {
             BackgroundExecutor.post(new Runnable() {
                 @Override
                 public void run() {
+                    updateType = intent.getIntExtra("update_type", 1);
                     Clock clock = parseAlarmIntent(intent);
                     // A null result is stored too, so later time refreshes go back to the
                     // scheduler's next alarm.
@@ -252,9 +252,9 @@ public class MyWidget extends AppWidgetProvider {
     }
 
     /**
-     * Every PendingIntent here uses request code 0 and flags 0. Intents that differ only in extras
-     * resolve to the same PendingIntent, which keeps the extras it was first created with. Returns
-     * null for an unknown view id.
+     * Every PendingIntent here uses request code 0 and FLAG_UPDATE_CURRENT. Intents that differ only
+     * in extras resolve to the same PendingIntent, whose extras are replaced with the latest ones.
+     * Returns null for an unknown view id.
      */
     private static PendingIntent buildClickIntent(Context outerContext, int rootId, Clock clock) {
         switch (rootId) {
@@ -277,7 +277,7 @@ public class MyWidget extends AppWidgetProvider {
             default:
                 break;
             }
-            return PendingIntent.getActivity(outerContext, 0, it, 0);
+            return PendingIntent.getActivity(outerContext, 0, it, PendingIntent.FLAG_UPDATE_CURRENT);
         case R.id.analog_appwidget:
         case R.id.widget_clock_list:
         case R.id.widget_clock_calendar:
@@ -304,7 +304,7 @@ public class MyWidget extends AppWidgetProvider {
             default:
                 break;
             }
-            return PendingIntent.getActivity(outerContext, 0, i, 0);
+            return PendingIntent.getActivity(outerContext, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
         default:
             return null;
         }

@@ -107,9 +107,8 @@ public class MyWidget2 extends AppWidgetProvider {
 				Logger.debug("MyWidget2", "WidgetClockReceiver:onReceive");
 			}
 			
-			// The type is read before the work is posted, so the label and buttons built on the
+			// The type is stored by the posted work, so the label and buttons built on the
 			// background thread use this broadcast's type. Any missing extra counts as 1 (normal).
-			updateType = intent.getIntExtra("update_type", 1);
 			final PowerManager.WakeLock wl = WakeLocks.newWakeLock2(context,
 					PowerManager.PARTIAL_WAKE_LOCK);
 			// The partial wake lock keeps the CPU awake until the posted runnable has pushed the
@@ -118,6 +117,7 @@ public class MyWidget2 extends AppWidgetProvider {
 			BackgroundExecutor.post(new Runnable() {
 				@Override
 				public void run() {
+					updateType = intent.getIntExtra("update_type", 1);
 					final Clock clock = parseClockFromIntent(intent);
                     
 					// Stored even when null, so a later onUpdate falls back to the next scheduled
@@ -236,8 +236,9 @@ public class MyWidget2 extends AppWidgetProvider {
 				break;
 			}
 
-			// Both buttons use request code 0 and flags 0.
-			result = PendingIntent.getActivity(context, 0, intent, 0);
+			// Both buttons use request code 0 and FLAG_UPDATE_CURRENT, so the latest clock's bytes
+			// replace the old ones.
+			result = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			break;
 
 		case R.id.widget_clock_list2:
@@ -264,7 +265,7 @@ public class MyWidget2 extends AppWidgetProvider {
 				break;
 			}
 
-			result = PendingIntent.getActivity(context, 0, intent, 0);
+			result = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			break;
 		}
 

@@ -234,11 +234,14 @@ public class AlertService extends Service {
 			return START_NOT_STICKY;
 		}
 
-		// A new alarm replaces the one ringing: its sound, vibration and pending timeout are
-		// cleared before currentClock changes.
+		// A new alarm replaces the one ringing: its sound, volume change and steps, vibration and
+		// pending timeout are cleared before currentClock changes.
 		stopMediaPlayer();
+		DeviceUtils.restoreAlarmVolume(this, ringMode);
+		ringMode = -1;
 		vibrator.cancel();
 		removeTimeoutMessage();
+		handler.removeMessages(8193);
 
 		currentClock = clock;
 
@@ -353,16 +356,18 @@ public class AlertService extends Service {
 	}
 
 	/**
-	 * Stops and releases the media player if it is playing.
+	 * Stops the media player if it is playing, and releases it.
 	 */
 	private void stopMediaPlayer() {
 		if (LOG_ENABLED) {
 			Logger.info("ClockService.stopMediaPlay()");
 		}
 
-		// A player that is not playing is left as it is.
-		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-			mediaPlayer.stop();
+		// A player that is not playing is only released.
+		if (mediaPlayer != null) {
+			if (mediaPlayer.isPlaying()) {
+				mediaPlayer.stop();
+			}
 			mediaPlayer.release();
 			mediaPlayer = null;
 		}
@@ -469,7 +474,9 @@ public class AlertService extends Service {
 				mediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
 				mediaPlayer.setLooping(true);
 				mediaPlayer.prepare();
+				ringMode = DeviceUtils.adjustAlarmVolume(this,clock.getVolume());
 				mediaPlayer.start();
+				playStartTime=System.currentTimeMillis();
 			} catch (Exception ex) {
 				Logger.error(ex);
 
@@ -491,7 +498,9 @@ public class AlertService extends Service {
 					mp.setLooping(true);
 					mp.prepare();
 
+					ringMode = DeviceUtils.adjustAlarmVolume(this,clock.getVolume());
 					mediaPlayer.start();
+					playStartTime=System.currentTimeMillis();
 				} catch (Exception ex2) {
 					Logger.error(ex2);
 				}

@@ -41,7 +41,7 @@ public final class SqliteClockDao implements ClockDao {
     }
 
     @Override
-    public final boolean insertClock(Clock clock) {
+    public final synchronized boolean insertClock(Clock clock) {
         boolean result = false;
         SQLiteDatabase db = null;
         try {
@@ -56,6 +56,7 @@ public final class SqliteClockDao implements ClockDao {
                 result = true;
             }
         } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             if (db != null) {
                 db.close();
@@ -66,7 +67,7 @@ public final class SqliteClockDao implements ClockDao {
     }
 
     @Override
-    public final int deleteClock(int id) {
+    public final synchronized int deleteClock(int id) {
         // -1 means an exception occurred. 0 means no row had this id.
         int result = -1;
         SQLiteDatabase db = null;
@@ -87,7 +88,7 @@ public final class SqliteClockDao implements ClockDao {
     }
 
     @Override
-    public final int setEnabled(int id, boolean onOff) {
+    public final synchronized int setEnabled(int id, boolean onOff) {
         // 0 covers both an exception and an id with no matching row.
         int result = 0;
         SQLiteDatabase db = null;
@@ -112,7 +113,7 @@ public final class SqliteClockDao implements ClockDao {
     }
 
     @Override
-    public final int updateClock(final Clock clock, int id) {
+    public final synchronized int updateClock(final Clock clock, int id) {
         int result = 0;
         SQLiteDatabase db = null;
 
@@ -152,6 +153,7 @@ public final class SqliteClockDao implements ClockDao {
         List<Clock> clocks = new ArrayList<Clock>();
 
         SQLiteDatabase db = null;
+        Cursor cursor = null;
 
         try {
             db = dbHelper.openDatabase(context);
@@ -164,7 +166,7 @@ public final class SqliteClockDao implements ClockDao {
             // clause.
             String orderBy = null;
 
-            Cursor cursor = db.query("clock", columns, whereClause, whereArgs,
+            cursor = db.query("clock", columns, whereClause, whereArgs,
                     groupBy, having, orderBy);
 
             Clock clock;
@@ -173,11 +175,12 @@ public final class SqliteClockDao implements ClockDao {
                 clock.readFromCursor(cursor);
                 clocks.add(clock);
             }
-            
-            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (db != null) {
                 db.close();
             }

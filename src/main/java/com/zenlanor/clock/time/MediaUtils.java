@@ -223,6 +223,7 @@ public final class MediaUtils {
     public static boolean isPlayable(String url) {
         boolean result = false;
         if (url != null) {
+            MediaPlayer mp = null;
             try {
                 String str = null;
 
@@ -236,7 +237,7 @@ public final class MediaUtils {
 
                 Uri uri = Uri.parse(str != null ? str : url);
 
-                final MediaPlayer mp = new MediaPlayer();
+                mp = new MediaPlayer();
                 // On a playback error the player is stopped and released inside the listener.
                 mp.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
@@ -255,6 +256,10 @@ public final class MediaUtils {
                 mp.prepare();
                 result = true;
             } catch (Exception e) {
+            } finally {
+                if (mp != null) {
+                    mp.release();
+                }
             }
         }
         return result;

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -33,6 +34,7 @@ import com.zenlanor.clock.alarm.AlarmScheduler;
 import com.zenlanor.clock.clock.Clock;
 import com.zenlanor.clock.clock.ClockDisplay;
 import com.zenlanor.clock.clock.ClockManager;
+import com.zenlanor.clock.log.ClockSerializer;
 import com.zenlanor.clock.service.AlertService;
 import com.zenlanor.clock.time.DateLabels;
 
@@ -187,6 +189,28 @@ public class WidgetsTest {
 		assertEquals(format.format(new Date(now)), text(widget, R.id.widget_clock_time));
 		assertEquals("com.zenlanor.clock.WIDGET_TIME_UPDATE",
 				shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent().getAction());
+	}
+
+	/** Hands the widget alone the update AlertService broadcasts as the clock rings (type 2). */
+	private void ringing(AppWidgetProvider provider, String label) {
+		provider.onReceive(app, AppTestSupport.withClock(new Intent("com.zenlanor.clock.WIDGET_CLOCK_UPDATE"),
+				alarmInAMinute(label)).putExtra("update_type", 2));
+		idleAll();
+	}
+
+	@Test
+	public void eachWidgetOpensTheAlertScreenWithTheLatestRingingClock() {
+		View widget = widgets.getViewFor(widgets.createWidget(MyWidget.class, R.layout.layout_widget));
+		View slim = widgets.getViewFor(widgets.createWidget(MyWidget2.class, R.layout.layout_widget2));
+		// Both widgets make the same alert-screen PendingIntent, so each is told on its own.
+		ringing(new MyWidget(), "First");
+		ringing(new MyWidget(), "Second");
+		Intent tapped = click(widget, R.id.widget_clock_list);
+		assertEquals("Second", ClockSerializer.deserialize(tapped.getByteArrayExtra(AppTestSupport.RAW)).getLabel());
+		ringing(new MyWidget2(), "Third");
+		ringing(new MyWidget2(), "Fourth");
+		tapped = click(slim, R.id.widget_clock_add2);
+		assertEquals("Fourth", ClockSerializer.deserialize(tapped.getByteArrayExtra(AppTestSupport.RAW)).getLabel());
 	}
 
 	@Test

@@ -130,11 +130,14 @@ public class AlertServiceTest {
 		for (int i = 0; i < SnoozeHelper.MAX_AUTO_COUNT; i++) {
 			assertTrue(snoozes.saveSnooze(wakeUp.getId(), 5));
 		}
+		assertTrue(snoozes.saveSnooze(17, 5)); // another clock, its id ending in 7
 		ServiceController<AlertService> controller = ring(wakeUp);
 		idleFor(180000);
 		assertNull(lastBroadcast(app, "com.zenlanor.clock.snooze"));
 		assertNotNull(lastBroadcast(app, "com.zenlanor.clock.killed"));
 		assertEquals(0, snoozes.getSnoozeCount(wakeUp.getId()));
+		assertEquals("17|", app.getSharedPreferences(SnoozeHelper.SNOOZE_PREFERENCE_FILE, Context.MODE_PRIVATE)
+				.getString(SnoozeHelper.SNOOZE_CLOCK_IDS, null));
 		controller.destroy();
 
 		ring(wakeUp);
