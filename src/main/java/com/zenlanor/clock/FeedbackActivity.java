@@ -93,11 +93,13 @@ public class FeedbackActivity extends ActionBarActivity
         contentEditText.requestFocus();
         contentEditText.setFocusableInTouchMode(true);
         
-        // The keyboard request runs on a Timer thread 300 ms after onCreate. Any exception is
-        // swallowed, so a failure here cannot crash the screen.
-        new Timer().schedule(new TimerTask() {
+        // The keyboard request runs on a Timer thread 300 ms after onCreate; the thread ends after
+        // it. Any exception is swallowed, so a failure here cannot crash the screen.
+        final Timer keyboardTimer = new Timer();
+        keyboardTimer.schedule(new TimerTask() {
             @Override
             public void run() {
+            	keyboardTimer.cancel();
             	try {
             		InputMethodManager imim = (InputMethodManager) contentEditText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             	    imim.showSoftInput(contentEditText, 0);
@@ -160,10 +162,9 @@ public class FeedbackActivity extends ActionBarActivity
                 // event unconsumed for other handlers.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     if (contentRect != null && !contentRect.contains((int) event.getX(), (int) event.getY())) {
-                        inputMethodManager.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
-                    }
-                    if (emailRect != null && !emailRect.contains((int) event.getX(), (int) event.getY())) {
-                        inputMethodManager.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
+                        if (emailRect != null && !emailRect.contains((int) event.getX(), (int) event.getY())) {
+                            inputMethodManager.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
+                        }
                     }
                 }
                 return false;
@@ -302,7 +303,7 @@ public class FeedbackActivity extends ActionBarActivity
 	                                    }else{
 	                                        JSONObject messageObject = jsonObject.optJSONObject("message");
 	                                        String message = messageObject == null ? null : messageObject.optString("text", null);
-	                                        if(message==null){
+	                                        if(TextUtils.isEmpty(message)){
 	                                            message = getString(R.string.net_err);
 	                                        }
 	                                        // Toasts must be shown on the UI thread
@@ -326,6 +327,12 @@ public class FeedbackActivity extends ActionBarActivity
 	                                e.printStackTrace();
 	                            } catch (Exception e) {
 	                                    e.printStackTrace();
+	                                    runOnUiThread(new Runnable() {
+	                                        @Override
+	                                        public void run() {
+	                                            Toast.makeText(FeedbackActivity.this,getString(R.string.net_err),Toast.LENGTH_LONG).show();
+	                                        }
+	                                    });
 	                            }finally {
 	                                AppInfo.onRequestFinished(FeedbackActivity.this);
 	                            }

@@ -28,6 +28,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.zenlanor.clock.net.CrashReporter;
 import com.zenlanor.clock.net.ServerConfig;
 import com.zenlanor.clock.service.ClockApplication;
@@ -39,6 +40,7 @@ import com.zenlanor.stubserver.StubServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -257,6 +259,23 @@ public class AboutHelpFeedbackTest {
 		assertEquals("The message is longer than 500 characters", ShadowToast.getTextOfLatestToast());
 		assertFalse(feedback.isFinishing());
 		assertEquals(0, server.stub.getFeedbacks().size());
+
+		// A refusal whose message text is empty shows net_err, not an empty toast.
+		HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		bare.createContext(StubServer.FEEDBACK_PATH, ex -> {
+			byte[] body = "{\"data\":{\"ret\":500},\"message\":{\"text\":\"\"}}".getBytes("UTF-8");
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		bare.start();
+		ServerConfig.baseUrl = "http://127.0.0.1:" + bare.getAddress().getPort();
+		final int before = ShadowToast.shownToastCount();
+		type(feedback, R.id.feedback_content_et, "Hello");
+		feedback.findViewById(R.id.feedback_submit_btn).performClick();
+		waitFor("the refusal", () -> ShadowToast.shownToastCount() > before);
+		bare.stop(0);
+		assertEquals(app.getString(R.string.net_err), ShadowToast.getTextOfLatestToast());
 	}
 
 	private void assertToastAfterSubmit(FeedbackActivity feedback, String content, String email, int toast) {

@@ -9,7 +9,7 @@ import com.inmobi.commons.internal.Log;
  *
  */
 public final class EntryQueue {
-	private StringBuffer buffer = new StringBuffer();
+	private final StringBuffer buffer = new StringBuffer();
 	private long count = 0;
 
 	final long getCount() {
@@ -35,7 +35,7 @@ public final class EntryQueue {
 	public final void clear() {
 		Log.debug("[InMobi]-4.5.3", "Resetting queue");
 		synchronized (buffer) {
-			buffer = new StringBuffer();
+			buffer.setLength(0);
 			this.count = 0;
 		}
 	}

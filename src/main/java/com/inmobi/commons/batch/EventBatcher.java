@@ -63,7 +63,7 @@ public final class EventBatcher {
 
 	// Returns true once every limits.getCountInterval() calls
 	public final boolean shouldFlush() {
-		synchronized (count) {
+		synchronized (this) {
 			count = count + 1;
 			if (count >= limits.getCountInterval()) {
 				count = 0;

@@ -51,6 +51,8 @@ public final class DeviceIdUtils {
                     break;
                 }
             }
+            input.close();
+            pp.destroy();
 
         } catch (IOException e) {
             if (debug)

@@ -139,6 +139,8 @@ public final class ApiClient {
                 if (entity != null) {
                     result = EntityUtils.toString(entity, "UTF-8");
                 }
+            } else {
+                EntityUtils.consume(response.getEntity());
             }
             if(DEBUG)Logger.i(TAG, "url:" + url+",response =" +response.getStatusLine().getStatusCode()+",entity"+ result);
         } finally {

@@ -70,8 +70,8 @@ public final class UpgradePrefs {
     }
 
     private static String versionKey(long versionCodeFrom, long versionCodeTo) {
-        // The two codes are joined without a separator. For example, 12 and 13 give "1213".
-        return (versionCodeFrom + "" + versionCodeTo);
+        // The two codes are joined with a separator. For example, 12 and 13 give "12_13".
+        return (versionCodeFrom + "_" + versionCodeTo);
     }
 
     private static final String PREFS_LIB = "UpgradeAndAuxiliaryLib";

@@ -14,9 +14,11 @@ import java.util.zip.ZipOutputStream;
  */
 public final class ZipUtil {
 	public static boolean zipFiles(File[] files, File outputZip) {
+		ZipOutputStream localZipOutputStream = null;
+		FileInputStream localFileInputStream = null;
 		try {
 			FileOutputStream localFileOutputStream = new FileOutputStream(outputZip);
-			ZipOutputStream localZipOutputStream = new ZipOutputStream(localFileOutputStream);
+			localZipOutputStream = new ZipOutputStream(localFileOutputStream);
 			byte[] buffer = new byte[1024];
 			int n = files.length;
 			for (int i = 0;; ++i) {
@@ -30,7 +32,7 @@ public final class ZipUtil {
 				// Missing files are skipped and do not fail the archive.
 				if (!localFile.exists())
 					continue;
-				FileInputStream localFileInputStream = new FileInputStream(localFile);
+				localFileInputStream = new FileInputStream(localFile);
 				ZipEntry localZipEntry = new ZipEntry(localFile.getName());
 				// Two files with the same name make putNextEntry throw, which ends in a false
 				// return.
@@ -50,6 +52,15 @@ public final class ZipUtil {
 			// Open or write failures return false instead of throwing.
 			return false;
 		} catch (IOException localIOException) {
+		} finally {
+			// Closes what an exception left open; both closes are no-ops after a full run.
+			try {
+				if (localFileInputStream != null)
+					localFileInputStream.close();
+				if (localZipOutputStream != null)
+					localZipOutputStream.close();
+			} catch (IOException e) {
+			}
 		}
 		return false;
 	}

@@ -49,7 +49,7 @@ public final class UpgradeEnableDialog  extends BaseDialog{
 		if (fileSize >= 819.2)
 			s = (new StringBuilder(String.valueOf(decimalformat.format((double)fileSize / 1024D)))).append("K").toString();
 		else
-		if (fileSize == 0L)
+		if (fileSize == 1L)
 			s = (new StringBuilder(String.valueOf(decimalformat.format(fileSize)))).append("Byte").toString();
 		else
 			s = (new StringBuilder(String.valueOf(decimalformat.format(fileSize)))).append("Bytes").toString();
