@@ -48,7 +48,7 @@ import java.util.Observer;
 
 /**
  * Music tab of the ringtone picker. It lists audio files, filters them by the search box and
- * previews them on the alarm stream. It listens to EventNotifier: a null notification stops the
+ * previews them on the alarm stream. It listens to MusiclistNotifier: a null notification stops the
  * preview and hides the keyboard, and a string becomes the current ringtone.
  */
 public class MusiclistFragment extends Fragment implements View.OnClickListener, Observer {
@@ -82,7 +82,7 @@ public class MusiclistFragment extends Fragment implements View.OnClickListener,
     public MusiclistFragment() {
         // Registration happens at construction, so notifications can arrive before onCreateView
         // has built the adapter and views.
-        EventNotifier.getInstance().addObserver(this);
+        MusiclistNotifier.getInstance().addObserver(this);
     }
 
 
@@ -273,9 +273,9 @@ public class MusiclistFragment extends Fragment implements View.OnClickListener,
             }
         });
 
-        // Publishes the clock's ringtone to RingtoneNotifier2 observers, so the settings tab
+        // Publishes the clock's ringtone to RingSettingNotifier observers, so the settings tab
         // previews this ringtone.
-        RingtoneNotifier2.getInstance().notifyChanged(clockRingtone);
+        RingSettingNotifier.getInstance().notifyChanged(clockRingtone);
         return rootView;
     }
 
@@ -420,7 +420,7 @@ public class MusiclistFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onDetach() {
-        EventNotifier.getInstance().deleteObservers();
+        MusiclistNotifier.getInstance().deleteObservers();
         super.onDetach();
     }
 }

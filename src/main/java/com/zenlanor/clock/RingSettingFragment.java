@@ -29,7 +29,7 @@ import java.util.Observer;
 /**
  * Volume, vibrate and crescendo settings for a clock (type other than 1) or an event (type 1).
  * Each change is broadcast and stored under a key ending in 4098 for events or 4097 otherwise. The
- * ringtone to preview arrives through RingtoneNotifier2.
+ * ringtone to preview arrives through RingSettingNotifier.
  */
 public class RingSettingFragment extends Fragment implements View.OnClickListener, Observer {
 
@@ -58,7 +58,7 @@ public class RingSettingFragment extends Fragment implements View.OnClickListene
     public RingSettingFragment() {
         // Registered at construction, so the ringtone URI published by the music tab can arrive
         // before this view exists.
-        RingtoneNotifier2.getInstance().addObserver(this);
+        RingSettingNotifier.getInstance().addObserver(this);
     }
 
 
@@ -248,7 +248,7 @@ public class RingSettingFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onDetach() {
-        RingtoneNotifier2.getInstance().deleteObservers();
+        RingSettingNotifier.getInstance().deleteObservers();
         super.onDetach();
     }
 }

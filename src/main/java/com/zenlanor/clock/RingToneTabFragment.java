@@ -44,8 +44,8 @@ public class RingToneTabFragment extends BaseTabFragment implements ViewPager.On
         // Any page change stops previews in every tab. The music tab also hides the keyboard after
         // its delay.
         RingtoneNotifier.getInstance().notifyChange(null);
-        RingtoneNotifier2.getInstance().notifyChanged(null);
-        EventNotifier.getInstance().notifyChanged(null);
+        RingSettingNotifier.getInstance().notifyChanged(null);
+        MusiclistNotifier.getInstance().notifyChanged(null);
     }
 
     public class MyAdapter extends MyPagerAdapter {

@@ -128,7 +128,7 @@ public class RinglistFragment extends Fragment implements View.OnClickListener, 
 		// The alarm volume is saved here so onStop can restore it after a preview has raised it.
 		savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_ALARM);
 
-		RingtoneNotifier2.getInstance().notifyChanged(ringtoneUri);
+		RingSettingNotifier.getInstance().notifyChanged(ringtoneUri);
 		return v;
 	}
 

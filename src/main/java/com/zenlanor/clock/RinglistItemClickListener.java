@@ -108,8 +108,8 @@ final class RinglistItemClickListener implements AdapterView.OnItemClickListener
 			fragment.selectedItems.put(pos, true);
 			fragment.adapter.notifyDataSetChanged();
 
-			RingtoneNotifier2.getInstance().notifyChanged(fragment.ringtoneUri);
-			EventNotifier.getInstance().notifyChanged(fragment.ringtoneUri);
+			RingSettingNotifier.getInstance().notifyChanged(fragment.ringtoneUri);
+			MusiclistNotifier.getInstance().notifyChanged(fragment.ringtoneUri);
 			Intent uriBroadcast = new Intent(
 					fragment.alarmType == 1 ? "com.zenlanor.action.EVENT_RINGTONE"
 							: "com.zenlanor.action.CLOCK_RINGTONE").putExtra("uri",

@@ -57,7 +57,7 @@ final class RingtoneItemClickListener implements AdapterView.OnItemClickListener
             if (MusiclistFragment.logEnabled) {
                 Logger.debug("MusiclistFragment", "===alert=== : " + fragment.clockRingtone);
             }
-            RingtoneNotifier2.getInstance().notifyChanged(fragment.clockRingtone);
+            RingSettingNotifier.getInstance().notifyChanged(fragment.clockRingtone);
             RingtoneNotifier.getInstance().notifyChange(fragment.clockRingtone);
             // Type 1 sends the event-ringtone action, any other type sends the clock-ringtone
             // action; "uri" carries the chosen path.

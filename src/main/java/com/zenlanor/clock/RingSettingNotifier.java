@@ -3,21 +3,21 @@ package com.zenlanor.clock;
 import java.util.Observable;
 import java.util.Observer;
 
-public final class EventNotifier extends Observable {
-    private static EventNotifier instance;
+public final class RingSettingNotifier extends Observable {
+    private static RingSettingNotifier instance;
 
     /**
      * Created on first use; synchronized so concurrent first calls share one instance.
      */
-    public static synchronized EventNotifier getInstance() {
-        if (EventNotifier.instance == null) {
-            EventNotifier.instance = new EventNotifier();
+    public static synchronized RingSettingNotifier getInstance() {
+        if (RingSettingNotifier.instance == null) {
+            RingSettingNotifier.instance = new RingSettingNotifier();
         }
-        return EventNotifier.instance;
+        return RingSettingNotifier.instance;
     }
 
     public final void notifyChanged(final Object data) {
-        // notifyObservers does nothing unless setChanged ran first.
+        // Observers are only told of a change when setChanged runs right before notifyObservers.
         this.setChanged();
         this.notifyObservers(data);
     }

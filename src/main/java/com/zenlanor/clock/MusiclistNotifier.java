@@ -3,21 +3,21 @@ package com.zenlanor.clock;
 import java.util.Observable;
 import java.util.Observer;
 
-public final class RingtoneNotifier2 extends Observable {
-    private static RingtoneNotifier2 instance;
+public final class MusiclistNotifier extends Observable {
+    private static MusiclistNotifier instance;
 
     /**
      * Created on first use; synchronized so concurrent first calls share one instance.
      */
-    public static synchronized RingtoneNotifier2 getInstance() {
-        if (RingtoneNotifier2.instance == null) {
-            RingtoneNotifier2.instance = new RingtoneNotifier2();
+    public static synchronized MusiclistNotifier getInstance() {
+        if (MusiclistNotifier.instance == null) {
+            MusiclistNotifier.instance = new MusiclistNotifier();
         }
-        return RingtoneNotifier2.instance;
+        return MusiclistNotifier.instance;
     }
 
     public final void notifyChanged(final Object data) {
-        // Observers are only told of a change when setChanged runs right before notifyObservers.
+        // notifyObservers does nothing unless setChanged ran first.
         this.setChanged();
         this.notifyObservers(data);
     }
