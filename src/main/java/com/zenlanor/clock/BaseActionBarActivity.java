@@ -136,7 +136,7 @@ public class BaseActionBarActivity extends ActionBarActivity implements
                 case 4102:
                         this.pageType = pageType;
                         currentFragment = new SetEventFragment();
-                        ThemeObservable.getInstance()
+                        EventEditorObservable.getInstance()
                                         .addObserver((SetEventFragment) currentFragment);
                         break;
                 case 4105:
@@ -156,7 +156,7 @@ public class BaseActionBarActivity extends ActionBarActivity implements
                 if (pageType == 4101) {
                         switch (((SetClockTabFragment) currentFragment).getCurrentPage()) {
                         case 0:
-                                ThemeObservable.getInstance().notifyChange(Integer.valueOf(arg));
+                                EventEditorObservable.getInstance().notifyChange(Integer.valueOf(arg));
                                 break;
                         case 1:
                                 ClockNotifier.getInstance().notifyChange(Integer.valueOf(arg));
@@ -167,7 +167,7 @@ public class BaseActionBarActivity extends ActionBarActivity implements
                         ClockNotifier.getInstance().notifyChange(Integer.valueOf(arg));
                 }
                 if (pageType == 4102) {
-                        ThemeObservable.getInstance().notifyChange(Integer.valueOf(arg));
+                        EventEditorObservable.getInstance().notifyChange(Integer.valueOf(arg));
                 }
         }
 }

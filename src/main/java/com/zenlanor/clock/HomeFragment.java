@@ -356,7 +356,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
         calendarDataHelper = new AppSettings(appContext);
         // onCreateView can run again on a retained instance; java.util.Observable ignores an
         // observer that is already registered, so this does not add a duplicate.
-        AlarmObservable.getInstance().addObserver(this);
+        ThemeChangeObservable.getInstance().addObserver(this);
         if (DEBUG) {
             Logger.log("HomeFragment", "onCreateView");
         }
@@ -504,7 +504,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
     	// Both observers are removed before the superclass detaches, so no update arrives on a
     	// detached fragment.
     	RefreshObservable.getInstance().deleteObserver(this);
-        AlarmObservable.getInstance().deleteObserver(this);
+        ThemeChangeObservable.getInstance().deleteObserver(this);
     	super.onDetach();
     	if (DEBUG) {
             Logger.log("HomeFragment", "onDetach");

@@ -18,7 +18,7 @@ import java.util.Observable;
 import java.util.Observer;
 
 /**
- * Main screen. Observes PanelObservable for panel state and AlarmObservable for integer codes.
+ * Main screen. Observes PanelObservable for panel state and ThemeChangeObservable for theme codes.
  */
 public class MainActivity extends MainActionBarActivity implements View.OnClickListener, Observer {
 
@@ -61,7 +61,7 @@ public class MainActivity extends MainActionBarActivity implements View.OnClickL
 				titleCalendar.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 			}
 		});
-		AlarmObservable.getInstance().addObserver(this);
+		ThemeChangeObservable.getInstance().addObserver(this);
 	}
 
 	@Override
@@ -80,7 +80,7 @@ public class MainActivity extends MainActionBarActivity implements View.OnClickL
 		FlurryAgent.onEndSession(getApplicationContext());
 		// Removes every PanelObservable observer, not only this activity.
 		PanelObservable.getInstance().deleteObservers();
-		AlarmObservable.getInstance().deleteObserver(this);
+		ThemeChangeObservable.getInstance().deleteObserver(this);
 		super.onDestroy();
 	}
 

@@ -60,7 +60,7 @@ public class SetClockTabFragment extends BaseTabFragment {
 			    break;
 			default:
 				fragment = new SetEventFragment();
-				ThemeObservable.getInstance().addObserver((SetEventFragment) fragment);
+				EventEditorObservable.getInstance().addObserver((SetEventFragment) fragment);
 			    break;
 			}
 			return fragment;

@@ -26,7 +26,7 @@ import java.util.Observer;
 
 /**
  * Editor of an event (type 4098): date, time, label, kind, repeat and reminder lead, and sound.
- * It takes the editor codes from ThemeObservable (1 delete, 2 save, 4 back, 5 toolbar
+ * It takes the editor codes from EventEditorObservable (1 delete, 2 save, 4 back, 5 toolbar
  * navigation) and "date" from NotifyingObservable when the date picker changes.
  */
 public class SetEventFragment extends ClockEditorFragment implements Observer, View.OnClickListener {
@@ -276,7 +276,7 @@ public class SetEventFragment extends ClockEditorFragment implements Observer, V
 
 	@Override
 	public void onDestroy() {
-		ThemeObservable.getInstance().deleteObserver(this);
+		EventEditorObservable.getInstance().deleteObserver(this);
 		NotifyingObservable.getInstance().deleteObserver(this);
 		super.onDestroy();
 	}

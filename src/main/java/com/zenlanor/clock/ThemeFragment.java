@@ -108,7 +108,7 @@ public class ThemeFragment extends Fragment implements View.OnClickListener {
 			// Each swatch saves its code before notifying observers. Codes 8193 to 8196 must match
 			// the cases read in onCreateView.
 			settings.setThemeColor(8193);
-			AlarmObservable.getInstance().notifyChange(8193);
+			ThemeChangeObservable.getInstance().notifyChange(8193);
 
 			break;
 		case R.id.iv02:
@@ -119,7 +119,7 @@ public class ThemeFragment extends Fragment implements View.OnClickListener {
 
 			settings.setThemeColor(8194);
 
-			AlarmObservable.getInstance().notifyChange(8194);
+			ThemeChangeObservable.getInstance().notifyChange(8194);
 
 			break;
 		case R.id.iv03:
@@ -129,7 +129,7 @@ public class ThemeFragment extends Fragment implements View.OnClickListener {
 			select04Image.setVisibility(View.GONE);
 
 			settings.setThemeColor(8195);
-			AlarmObservable.getInstance().notifyChange(8195);
+			ThemeChangeObservable.getInstance().notifyChange(8195);
 			break;
 		case R.id.iv04:
 			select04Image.setVisibility(View.VISIBLE);
@@ -138,7 +138,7 @@ public class ThemeFragment extends Fragment implements View.OnClickListener {
 			select03Image.setVisibility(View.GONE);
 
 			settings.setThemeColor(8196);
-			AlarmObservable.getInstance().notifyChange(8196);
+			ThemeChangeObservable.getInstance().notifyChange(8196);
 			break;
 		default:
 			break;

@@ -279,10 +279,10 @@ public class AddEditClockTest {
 	public void editorsLeaveTheirObservablesWhenDestroyed() {
 		openAdd();
 		assertEquals(1, ClockNotifier.getInstance().countObservers());
-		assertEquals(1, ThemeObservable.getInstance().countObservers());
+		assertEquals(1, EventEditorObservable.getInstance().countObservers());
 		screens.close(0);
 		assertEquals(0, ClockNotifier.getInstance().countObservers());
-		assertEquals(0, ThemeObservable.getInstance().countObservers());
+		assertEquals(0, EventEditorObservable.getInstance().countObservers());
 	}
 
 	@Test

@@ -75,7 +75,7 @@ public final class AppTestSupport {
 		ReflectionHelpers.setStaticField(AlarmScheduler.class, "instance", null);
 		ReflectionHelpers.setStaticField(SqliteClockDao.class, "instance", null);
 		ClockNotifier.getInstance().deleteObservers();
-		ThemeObservable.getInstance().deleteObservers();
+		EventEditorObservable.getInstance().deleteObservers();
 		return RuntimeEnvironment.getApplication();
 	}
 

@@ -6,22 +6,22 @@ import java.util.Observer;
 /**
  * Process-wide observable for theme changes. All observers register on the single instance.
  */
-public final class ThemeObservable extends Observable {
-    private static ThemeObservable instance = null;
+public final class ThemeChangeObservable extends Observable {
+    private static ThemeChangeObservable instance = null;
 
     /**
      * Creates the one instance lazily. The class lock stops two threads from creating two
      * instances.
      */
-    public static synchronized ThemeObservable getInstance() {
-        ThemeObservable themeObservable;
-        synchronized (ThemeObservable.class) {
+    public static synchronized ThemeChangeObservable getInstance() {
+        ThemeChangeObservable themeChangeObservable;
+        synchronized (ThemeChangeObservable.class) {
             if (instance == null) {
-                instance = new ThemeObservable();
+                instance = new ThemeChangeObservable();
             }
-            themeObservable = instance;
+            themeChangeObservable = instance;
         }
-        return themeObservable;
+        return themeChangeObservable;
     }
 
     /**

@@ -4,24 +4,24 @@ import java.util.Observable;
 import java.util.Observer;
 
 /**
- * Process-wide observable for alarm changes. All observers register on the single instance.
+ * Process-wide observable for the event editor's codes. All observers register on one instance.
  */
-public final class AlarmObservable extends Observable {
-    private static AlarmObservable instance = null;
+public final class EventEditorObservable extends Observable {
+    private static EventEditorObservable instance = null;
 
     /**
      * Creates the one instance lazily. The class lock stops two threads from creating two
      * instances.
      */
-    public static synchronized AlarmObservable getInstance() {
-        AlarmObservable alarmObservable;
-        synchronized (AlarmObservable.class) {
+    public static synchronized EventEditorObservable getInstance() {
+        EventEditorObservable eventEditorObservable;
+        synchronized (EventEditorObservable.class) {
             if (instance == null) {
-                instance = new AlarmObservable();
+                instance = new EventEditorObservable();
             }
-            alarmObservable = instance;
+            eventEditorObservable = instance;
         }
-        return alarmObservable;
+        return eventEditorObservable;
     }
 
     /**
