@@ -398,7 +398,7 @@ public final class CalendarAdapter extends BaseAdapter {
             cal = null;
         }
 
-        new CalendarLoadTask(this, (byte) 0).execute(new Calendar[]{cal});
+        new CalendarLoadTask(this).execute(new Calendar[]{cal});
     }
 
     public final String getCell(int paramInt) {
@@ -454,7 +454,7 @@ public final class CalendarAdapter extends BaseAdapter {
             cal = null;
         }
 
-        new CalendarLoadTask(this, (byte) 0).execute(new Calendar[]{cal});
+        new CalendarLoadTask(this).execute(new Calendar[]{cal});
     }
 
     /**

@@ -13,15 +13,8 @@ import java.util.Calendar;
 final class CalendarLoadTask extends AsyncTask {
     final CalendarAdapter owner;
 
-    private CalendarLoadTask(CalendarAdapter calendarAdapter) {
+    CalendarLoadTask(CalendarAdapter calendarAdapter) {
         this.owner = calendarAdapter;
-    }
-
-    /**
-     * The byte argument is ignored.
-     */
-    CalendarLoadTask(CalendarAdapter calendarAdapter, byte b) {
-        this(calendarAdapter);
     }
 
     @Override

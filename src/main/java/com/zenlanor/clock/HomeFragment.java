@@ -1121,12 +1121,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
             }
         }
         if (dayAdapter != null) {
-            CalendarAdapter currentPage = getDayAdapter(this.currentPage);
+            CalendarAdapter pageAdapter = getDayAdapter(currentPage);
             long date = getPageTimeMillis();
             Calendar cal = Calendar.getInstance();
             cal.setTimeInMillis(date);
-            CalendarLoadTask task = new CalendarLoadTask(currentPage, (byte) 0);
-            task.execute(new Calendar[]{cal});
+            new CalendarLoadTask(pageAdapter).execute(new Calendar[]{cal});
 
             CalendarAdapter nextPage = getDayAdapter(this.currentPage + 1);
             if(nextPage != null) {
