@@ -42,8 +42,8 @@ public final class LongClickAdapter extends BaseAdapter {
     public final View getView(final int position, final View view, final ViewGroup parent) {
         // A new row is inflated on every call, so the recycled view is never used.
         final View inflate = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
-        new LongClickHolder(this, inflate).nameView.setText((CharSequence) fragment.longClickItems[position]);
-        inflate.setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        new LongClickHolder(this, inflate).nameView.setText(fragment.longClickItems[position]);
+        inflate.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(final View view) {
                 switch (position) {
@@ -53,7 +53,7 @@ public final class LongClickAdapter extends BaseAdapter {
                     case 0:
                         if (ReminderUndoManager.getClock() != null) {
                             fragment.clockHelper.deleteClock(ReminderUndoManager.getClock().getId());
-                            new RefreshClockCountTask(fragment).execute(new Void[0]);
+                            new RefreshClockCountTask(fragment).execute();
                             ReminderUndoManager.getInstance(fragment.getActivity()).setListener(fragment.clockAdapter);
                             ReminderUndoManager.getInstance(fragment.getActivity()).setDeletedText();
                             ReminderUndoManager.getInstance(fragment.getActivity()).showUndo();

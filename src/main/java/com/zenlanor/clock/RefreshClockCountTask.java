@@ -31,7 +31,7 @@ final class RefreshClockCountTask extends AsyncTask<Void, Void, Void> {
             // The total is the adapter's item count after showClockList, not the size of
             // clocksByDay.
             final int itemCount = fragment.clockAdapter.getItemCount();
-            fragment.clockSumView.setText((CharSequence) fragment.getString(R.string.clock_sum, new Object[]{itemCount}));
+            fragment.clockSumView.setText(fragment.getString(R.string.clock_sum, itemCount));
             final Animation loadAnimation = AnimationUtils.loadAnimation(fragment.getActivity(), android.R.anim.slide_in_left);
             loadAnimation.setDuration(250L);
             final LayoutAnimationController layoutAnimation = new LayoutAnimationController(loadAnimation);

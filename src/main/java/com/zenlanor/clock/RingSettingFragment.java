@@ -115,7 +115,7 @@ public class RingSettingFragment extends Fragment implements View.OnClickListene
         // Progress is a percentage of the alarm stream's maximum. The clock's stored volume is
         // used as the percentage.
         volumeBar.setMax(100);
-        volumeBar.setProgress((int)volume);
+        volumeBar.setProgress(volume);
         volumeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override

@@ -34,7 +34,7 @@ final class RinglistItemClickListener implements AdapterView.OnItemClickListener
 		try {
 			// The row title is looked up by position and then mapped to a uri, so rows with the
 			// same title share one uri.
-			String title = (String) fragment.adapter.getTitles().get(pos);
+			String title = fragment.adapter.getTitles().get(pos);
 			String uri = fragment.uriByTitle.get(title);
 			if (RinglistFragment.DEBUG) {
 				Logger.debug("RinglistFragment", "===uri=== : " + uri);

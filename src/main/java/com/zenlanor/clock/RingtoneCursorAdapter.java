@@ -110,7 +110,7 @@ public final class RingtoneCursorAdapter extends BaseAdapter {
             ringViewHolder = (RingViewHolder)inflate.getTag();
         }
         final String s = this.titles.get(n);
-        ringViewHolder.nameText.setText((CharSequence)s);
+        ringViewHolder.nameText.setText(s);
         final ImageView checkImage = ringViewHolder.checkImage;
         int backgroundResource = 0;
         selection: {

@@ -42,7 +42,7 @@ final class RingtoneItemClickListener implements AdapterView.OnItemClickListener
             }
             // Tapping the song that is already playing stops it; any other tap restarts playback
             // with the tapped path. The selection updates either way.
-            if (TextUtils.equals((CharSequence)path, (CharSequence)fragment.clockRingtone) && fragment.player != null && fragment.player.isPlaying()) {
+            if (TextUtils.equals(path, fragment.clockRingtone) && fragment.player != null && fragment.player.isPlaying()) {
                 fragment.stopPlayback();
             }
             else {

@@ -45,7 +45,7 @@ public final class RingtoneListAdapter extends BaseAdapter {
         final Iterator<String> iterator = this.ringtoneTitles.iterator();
         while (true) {
             if (iterator.hasNext()) {
-                if (TextUtils.equals((CharSequence)s, (CharSequence)iterator.next())) {
+                if (TextUtils.equals(s, iterator.next())) {
                     return true;
                 }
                 continue;
@@ -118,7 +118,7 @@ public final class RingtoneListAdapter extends BaseAdapter {
             ringtoneHolder = (RingtoneHolder)inflate.getTag();
         }
         final String s = this.ringtoneTitles.get(n);
-        ringtoneHolder.nameView.setText((CharSequence)s);
+        ringtoneHolder.nameView.setText(s);
         final ImageView selectView = ringtoneHolder.selectView;
         int backgroundResource = 0;
         selection: {
