@@ -165,12 +165,12 @@ public class LoadingActivity extends Activity {
 						clock.setTypeModel(12294);
 						clock.setTypePeriod(8193);
 						clock.setCreateTime(System.currentTimeMillis());
-						// Calendar.MONTH is zero-based, so 1 means February. The date is the 14th
+						// The date is February 14th
 						// at 10:00 in the current year, and the seconds and milliseconds keep the
 						// current values. If the clock is created after that date, the alert time
 						// lies in the past.
 						Calendar c = Calendar.getInstance();
-						c.set(Calendar.MONTH, 1);
+						c.set(Calendar.MONTH, Calendar.FEBRUARY);
 						c.set(Calendar.DAY_OF_MONTH, 14);
 						c.set(Calendar.HOUR_OF_DAY, 10);
 						c.set(Calendar.MINUTE, 0);

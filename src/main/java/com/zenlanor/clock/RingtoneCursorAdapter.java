@@ -43,7 +43,7 @@ public final class RingtoneCursorAdapter extends BaseAdapter {
         // Cleared so a reload keeps no titles from a previous load.
         fragment.uriByTitle.clear();
         this.ringtoneManager = new RingtoneManager(this.context);
-        this.ringtoneManager.setType(4);
+        this.ringtoneManager.setType(RingtoneManager.TYPE_ALARM);
         this.externalCursor = fragment.queryExternal();
         this.internalCursor = fragment.queryInternal();
         if (this.externalCursor != null && this.externalCursor.moveToFirst()) {

@@ -59,7 +59,7 @@ public final class RingtoneListAdapter extends BaseAdapter {
     private void loadRingtones() {
         this.ringtoneTitles = new ArrayList<String>();
         ringtoneManager = new RingtoneManager(this.context);
-        ringtoneManager.setType(4);
+        ringtoneManager.setType(RingtoneManager.TYPE_ALARM);
         cursor = MusiclistFragment.queryAudioCursor();
         // songInfos is cleared only if non-null, but the loop below writes to it unconditionally,
         // so it must already exist.
