@@ -6,8 +6,8 @@ public final class ActionBarClickListener implements View.OnClickListener {
 
 	final BaseActionBarActivity activity;
 
-	protected ActionBarClickListener(BaseActionBarActivity outer) {
-		activity = outer;
+	protected ActionBarClickListener(BaseActionBarActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

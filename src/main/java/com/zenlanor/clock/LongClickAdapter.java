@@ -29,21 +29,21 @@ public final class LongClickAdapter extends BaseAdapter {
     }
 
     @Override
-    public final Object getItem(final int n) {
+    public final Object getItem(final int position) {
         return null;
     }
 
     @Override
-    public final long getItemId(final int n) {
-        return n;
+    public final long getItemId(final int position) {
+        return position;
     }
 
     @Override
     public final View getView(final int position, final View view, final ViewGroup parent) {
         // A new row is inflated on every call, so the recycled view is never used.
-        final View inflate = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
-        new LongClickHolder(this, inflate).nameView.setText(fragment.longClickItems[position]);
-        inflate.setOnClickListener(new View.OnClickListener() {
+        final View row = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
+        new LongClickHolder(this, row).nameView.setText(fragment.longClickItems[position]);
+        row.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(final View view) {
                 switch (position) {
@@ -66,6 +66,6 @@ public final class LongClickAdapter extends BaseAdapter {
                 }
             }
         });
-        return inflate;
+        return row;
     }
 }

@@ -14,8 +14,8 @@ public final class RingViewHolder {
 	
 	final RingtoneCursorAdapter adapter;
 	
-	public RingViewHolder(RingtoneCursorAdapter outer, View convertView) {
-		adapter = outer;
+	public RingViewHolder(RingtoneCursorAdapter adapter, View convertView) {
+		this.adapter = adapter;
 		
 		nameText = (TextView) convertView.findViewById(R.id.ringName);
 		checkImage = (ImageView) convertView.findViewById(R.id.select_imagebtn_btn);

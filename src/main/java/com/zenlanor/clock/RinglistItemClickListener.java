@@ -24,8 +24,8 @@ final class RinglistItemClickListener implements AdapterView.OnItemClickListener
 
 	final RinglistFragment fragment;
 	
-	RinglistItemClickListener(RinglistFragment outer) {
-		fragment = outer;
+	RinglistItemClickListener(RinglistFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override
@@ -77,7 +77,7 @@ final class RinglistItemClickListener implements AdapterView.OnItemClickListener
 						encoded = Uri.encode(uri);
 					}
 
-					final Uri tmpUri = Uri.parse(encoded != null ? encoded
+					final Uri playUri = Uri.parse(encoded != null ? encoded
 							: uri);
 					fragment.player = new MediaPlayer();
 					fragment.player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -93,7 +93,7 @@ final class RinglistItemClickListener implements AdapterView.OnItemClickListener
 						}
 					});
 					fragment.player.setAudioStreamType(AudioManager.STREAM_ALARM);
-					fragment.player.setDataSource(ClockApplication.getAppContext(), tmpUri);
+					fragment.player.setDataSource(ClockApplication.getAppContext(), playUri);
 					fragment.player.setLooping(true);
 					// prepare runs synchronously; if it fails, the catch below skips the selection
 					// and broadcast steps.

@@ -48,18 +48,18 @@ public final class RingtoneCursorAdapter extends BaseAdapter {
         this.internalCursor = fragment.queryInternal();
         if (this.externalCursor != null && this.externalCursor.moveToFirst()) {
             do {
-                final String string = this.externalCursor.getString(1);
-                this.titles.add(string);
+                final String title = this.externalCursor.getString(1);
+                this.titles.add(title);
                 // The uri is column 2, a slash, then column 0, e.g. "base" and "12" give
                 // "base/12".
-                final String string2 = this.externalCursor.getString(2) + "/" + this.externalCursor.getString(0);
+                final String uri = this.externalCursor.getString(2) + "/" + this.externalCursor.getString(0);
                 if (RinglistFragment.DEBUG) {
-                    Logger.debug("RinglistFragment", "===external uri=== : " + string2);
+                    Logger.debug("RinglistFragment", "===external uri=== : " + uri);
                 }
                 // Duplicate titles keep both rows in the list, but only the last uri put under
                 // that title survives. An internal title therefore overrides an external one, and
                 // both rows share one uri.
-                fragment.uriByTitle.put(string, string2);
+                fragment.uriByTitle.put(title, uri);
             } while (this.externalCursor.moveToNext());
             // After this, externalCursor refers to a closed cursor.
             this.externalCursor.close();
@@ -68,13 +68,13 @@ public final class RingtoneCursorAdapter extends BaseAdapter {
         }
         if (this.internalCursor != null && this.internalCursor.moveToFirst()) {
             do {
-                final String string3 = this.internalCursor.getString(1);
-                this.titles.add(string3);
-                final String string4 = this.internalCursor.getString(2) + "/" + this.internalCursor.getString(0);
+                final String title = this.internalCursor.getString(1);
+                this.titles.add(title);
+                final String uri = this.internalCursor.getString(2) + "/" + this.internalCursor.getString(0);
                 if (RinglistFragment.DEBUG) {
-                    Logger.debug("RinglistFragment", "===internal uri=== : " + string4);
+                    Logger.debug("RinglistFragment", "===internal uri=== : " + uri);
                 }
-                fragment.uriByTitle.put(string3, string4);
+                fragment.uriByTitle.put(title, uri);
             } while (this.internalCursor.moveToNext());
             // After this, internalCursor refers to a closed cursor.
             this.internalCursor.close();
@@ -89,56 +89,55 @@ public final class RingtoneCursorAdapter extends BaseAdapter {
     }
 
     @Override
-    public final Object getItem(final int n) {
+    public final Object getItem(final int position) {
         return null;
     }
 
     @Override
-    public final long getItemId(final int n) {
-        return n;
+    public final long getItemId(final int position) {
+        return position;
     }
 
     @Override
-    public final View getView(final int n, View inflate, final ViewGroup viewGroup) {
+    public final View getView(final int position, View convertView, final ViewGroup parent) {
         RingViewHolder ringViewHolder;
-        if (inflate == null) {
-            inflate = LayoutInflater.from(viewGroup.getContext()).inflate(this.layoutId, viewGroup, false);
-            ringViewHolder = new RingViewHolder(this, inflate);
-            inflate.setTag(ringViewHolder);
+        if (convertView == null) {
+            convertView = LayoutInflater.from(parent.getContext()).inflate(this.layoutId, parent, false);
+            ringViewHolder = new RingViewHolder(this, convertView);
+            convertView.setTag(ringViewHolder);
         }
         else {
-            ringViewHolder = (RingViewHolder)inflate.getTag();
+            ringViewHolder = (RingViewHolder)convertView.getTag();
         }
-        final String s = this.titles.get(n);
-        ringViewHolder.nameText.setText(s);
+        final String title = this.titles.get(position);
+        ringViewHolder.nameText.setText(title);
         final ImageView checkImage = ringViewHolder.checkImage;
-        int backgroundResource = 0;
+        int checked = 0;
         selection: {
             // Selection here is keyed by row position, unlike the title-keyed uri map.
-            if (fragment.selectedItems.get(n)) {
-                backgroundResource = 1;
+            if (fragment.selectedItems.get(position)) {
+                checked = 1;
                 break selection;
             }
             else {
-                final String s2 = this.titles.get(n);
                 // Otherwise the row is checked when its title's uri equals the current
                 // ringtoneUri; a title missing from the map is never checked.
-                if (fragment.ringtoneUri != null && fragment.uriByTitle.get(s2) != null && fragment.uriByTitle.get(s2).equals(fragment.ringtoneUri)) {
-                    backgroundResource = 1;
+                if (fragment.ringtoneUri != null && fragment.uriByTitle.get(title) != null && fragment.uriByTitle.get(title).equals(fragment.ringtoneUri)) {
+                    checked = 1;
                     break selection;
                 }
             }
-            backgroundResource = 0;
+            checked = 0;
         }
         int drawable;
         // The background is set on every bind; transparent clears a check left on a recycled row.
-        if (backgroundResource != 0) {
+        if (checked != 0) {
             drawable = R.drawable.ringingtone_ic_choose;
         }
         else {
             drawable = R.color.transparent;
         }
         checkImage.setBackgroundResource(drawable);
-        return inflate;
+        return convertView;
     }
 }

@@ -21,12 +21,12 @@ final class RingtoneItemClickListener implements AdapterView.OnItemClickListener
     }
 
     @Override
-    public final void onItemClick(final AdapterView<?> parent, final View view, final int n, final long n2) {
+    public final void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
         try {
-            final String s = fragment.adapter.ringtoneTitles.get(n);
+            final String title = fragment.adapter.ringtoneTitles.get(position);
             // A title missing from songInfos throws here; the catch below then leaves playback,
             // selection and broadcasts unchanged.
-            final String path = fragment.songInfos.get(s).path;
+            final String path = fragment.songInfos.get(title).path;
             if (MusiclistFragment.logEnabled) {
                 Logger.debug("MusiclistFragment", "===uri=== : " + path);
             }
@@ -52,7 +52,7 @@ final class RingtoneItemClickListener implements AdapterView.OnItemClickListener
             fragment.clockRingtone = path;
             // Clearing first keeps at most one selected song.
             fragment.selectedSongs.clear();
-            fragment.selectedSongs.put(s, true);
+            fragment.selectedSongs.put(title, true);
             fragment.adapter.notifyDataSetChanged();
             if (MusiclistFragment.logEnabled) {
                 Logger.debug("MusiclistFragment", "===alert=== : " + fragment.clockRingtone);

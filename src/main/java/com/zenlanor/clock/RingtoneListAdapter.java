@@ -41,11 +41,11 @@ public final class RingtoneListAdapter extends BaseAdapter {
      * Null-tolerant exact match by linear scan, so loading n cursor rows costs up to n²
      * comparisons.
      */
-    private boolean containsRingtone(final String s) {
+    private boolean containsRingtone(final String title) {
         final Iterator<String> iterator = this.ringtoneTitles.iterator();
         while (true) {
             if (iterator.hasNext()) {
-                if (TextUtils.equals(s, iterator.next())) {
+                if (TextUtils.equals(title, iterator.next())) {
                     return true;
                 }
                 continue;
@@ -66,8 +66,8 @@ public final class RingtoneListAdapter extends BaseAdapter {
         if (fragment.songInfos != null) {
             fragment.songInfos.clear();
         }
-        for (final String s : MusiclistFragment.sampleSongs) {
-            final FileEntry resourceInfo = MusiclistFragment.createResourceInfo(s);
+        for (final String song : MusiclistFragment.sampleSongs) {
+            final FileEntry resourceInfo = MusiclistFragment.createResourceInfo(song);
             // Samples are keyed by getMidiFileName(name), the same string added to the titles, so
             // a row title always finds its entry.
             fragment.songInfos.put(MediaUtils.getMidiFileName(resourceInfo.name), resourceInfo);
@@ -96,37 +96,37 @@ public final class RingtoneListAdapter extends BaseAdapter {
     }
 
     @Override
-    public final Object getItem(final int n) {
+    public final Object getItem(final int position) {
         return null;
     }
 
     @Override
-    public final long getItemId(final int n) {
-        return n;
+    public final long getItemId(final int position) {
+        return position;
     }
 
     @Override
-    public final View getView(final int n, View inflate, final ViewGroup viewGroup) {
+    public final View getView(final int position, View convertView, final ViewGroup parent) {
         RingtoneHolder ringtoneHolder;
         // Rows are recycled and the holder is kept in the view's tag.
-        if (inflate == null) {
-            inflate = LayoutInflater.from(viewGroup.getContext()).inflate(this.layoutId, viewGroup, false);
-            ringtoneHolder = new RingtoneHolder(this, inflate);
-            inflate.setTag(ringtoneHolder);
+        if (convertView == null) {
+            convertView = LayoutInflater.from(parent.getContext()).inflate(this.layoutId, parent, false);
+            ringtoneHolder = new RingtoneHolder(this, convertView);
+            convertView.setTag(ringtoneHolder);
         }
         else {
-            ringtoneHolder = (RingtoneHolder)inflate.getTag();
+            ringtoneHolder = (RingtoneHolder)convertView.getTag();
         }
-        final String s = this.ringtoneTitles.get(n);
-        ringtoneHolder.nameView.setText(s);
+        final String title = this.ringtoneTitles.get(position);
+        ringtoneHolder.nameView.setText(title);
         final ImageView selectView = ringtoneHolder.selectView;
-        int backgroundResource = 0;
+        int checked = 0;
         selection: {
             // A row is checked if selectedSongs marks its title true, or if its title matches the
             // current clockRingtone's file name. Built-in names go through getMidiFileName to
             // match how sample titles were stored.
-            if (fragment.selectedSongs.get(this.ringtoneTitles.get(n)) != null && fragment.selectedSongs.get(this.ringtoneTitles.get(n))) {
-                backgroundResource = 1;
+            if (fragment.selectedSongs.get(this.ringtoneTitles.get(position)) != null && fragment.selectedSongs.get(this.ringtoneTitles.get(position))) {
+                checked = 1;
                 break selection;
             }
             else {
@@ -134,22 +134,22 @@ public final class RingtoneListAdapter extends BaseAdapter {
                 if (MediaUtils.isBuiltinRingtone(midiFileName)) {
                     midiFileName = MediaUtils.getMidiFileName(midiFileName);
                 }
-                if (fragment.clockRingtone != null && midiFileName.equals(this.ringtoneTitles.get(n))) {
-                    backgroundResource = 1;
+                if (fragment.clockRingtone != null && midiFileName.equals(this.ringtoneTitles.get(position))) {
+                    checked = 1;
                     break selection;
                 }
             }
-            backgroundResource = 0;
+            checked = 0;
         }
         int drawable;
         // The background is set on every bind; transparent clears a check left on a recycled row.
-        if (backgroundResource != 0) {
+        if (checked != 0) {
             drawable = R.drawable.ringingtone_ic_choose;
         }
         else {
             drawable = R.color.transparent;
         }
         selectView.setBackgroundResource(drawable);
-        return inflate;
+        return convertView;
     }
 }
