@@ -97,11 +97,11 @@ public final class CalendarAdapter extends BaseAdapter {
      * midnight equals selectedMillis, and a selectedMillis of 0 selects nothing.
      */
     public CalendarAdapter(Context context, Resources resources, int jumpOffset, int year0, int month0,
-                           int day0, long selectedMillis2) {
+                           int day0, long selectedMillis) {
         this(context);
         this.monthOffset = jumpOffset;
         this.selectToday = false;
-        this.selectedMillis = selectedMillis2;
+        this.selectedMillis = selectedMillis;
         this.calendarUtil = new CalendarHelper();
         this.lunarHelper = new LunarCalendar();
         this.resources = resources;
@@ -218,7 +218,6 @@ public final class CalendarAdapter extends BaseAdapter {
         // The split uses a literal dot, because an unescaped "." is a regex that matches any
         // character.
         String day = this.cells[position].split("\\.")[0];
-        String[] localCell = this.cells[position].split("\\.");
 
         // If styling fails, the plain day number is still shown.
         try {
@@ -287,10 +286,10 @@ public final class CalendarAdapter extends BaseAdapter {
             // on the same cell.
             this.background = resources.getDrawable(R.drawable.round);
             dayNumberText.setBackgroundDrawable(this.background);
-            AppSettings appSettings2 = new AppSettings(ClockApplication.getAppContext());
-            int theme2 = appSettings2.getThemeColor();
+            AppSettings todaySettings = new AppSettings(ClockApplication.getAppContext());
+            int todayTheme = todaySettings.getThemeColor();
             // Today's text uses the primary theme colour, with the same fallback to theme01.
-            switch (theme2) {
+            switch (todayTheme) {
                 case 0:
                     color = ClockApplication.getAppContext().getResources().getColor(R.color.calendar_tv_primary_theme01);
                     break;
@@ -381,9 +380,6 @@ public final class CalendarAdapter extends BaseAdapter {
                 nextMonthDay++;
             }
         }
-        String allDaysStr = "";
-        for (int j = 0; j < this.cells.length; j++)
-            allDaysStr = allDaysStr + this.cells[j] + ":";
 
         // A parse failure passes a null Calendar. The load task then logs it and leaves eventDays
         // unchanged.
@@ -401,8 +397,8 @@ public final class CalendarAdapter extends BaseAdapter {
         new CalendarLoadTask(this).execute(new Calendar[]{cal});
     }
 
-    public final String getCell(int paramInt) {
-        return this.cells[paramInt];
+    public final String getCell(int position) {
+        return this.cells[position];
     }
 
     /**
@@ -427,8 +423,8 @@ public final class CalendarAdapter extends BaseAdapter {
         return this.monthStr;
     }
 
-    public final void setSelectedPosition(int selectedPsition) {
-        this.selectedPos = selectedPsition;
+    public final void setSelectedPosition(int position) {
+        this.selectedPos = position;
     }
 
     public final int getSelectedPosition() {

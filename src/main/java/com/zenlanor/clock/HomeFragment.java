@@ -106,7 +106,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
     ViewPager viewPager = null;
     GridView gridView = null;
     ClockManager clockHelper;
-    private AppSettings calendarDataHelper;
+    private AppSettings settings;
     int pageOffset = 0;
     int pageStep = 0;
     int todayYear = 0;
@@ -332,10 +332,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
         // Single-letter M and d give unpadded numbers; M is 1-based, so todayMonth runs 1 to 12.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-M-d");
         todayText = sdf.format(today);
-        String[] souce = todayText.split("-");
-        todayYear = Integer.parseInt(souce[0]);
-        todayMonth = Integer.parseInt(souce[1]);
-        todayDay = Integer.parseInt(souce[2]);
+        String[] parts = todayText.split("-");
+        todayYear = Integer.parseInt(parts[0]);
+        todayMonth = Integer.parseInt(parts[1]);
+        todayDay = Integer.parseInt(parts[2]);
     }
     
     @Override
@@ -353,7 +353,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
         // appContext must be set here, before onActivityCreated and the analytics calls read it.
         appContext = getActivity().getApplicationContext();
         clockHelper = new ClockManager(appContext);
-        calendarDataHelper = new AppSettings(appContext);
+        settings = new AppSettings(appContext);
         // onCreateView can run again on a retained instance; java.util.Observable ignores an
         // observer that is already registered, so this does not add a duplicate.
         ThemeChangeObservable.getInstance().addObserver(this);
@@ -373,11 +373,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
         // With the calendar open, the calendar data is reloaded; otherwise only the clock count is
         // refreshed.
         if (bottomPanel != null && bottomPanel.isOpen()) {
-            LoadCalendarTask task = new LoadCalendarTask(this);
-            task.execute();
+            new LoadCalendarTask(this).execute();
         } else {
-            RefreshClockCountTask task = new RefreshClockCountTask(this);
-            task.execute();
+            new RefreshClockCountTask(this).execute();
         }
     }
 
@@ -516,21 +514,21 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
      * parsing fails.
      */
     private long getPageTimeMillis() {
-        CalendarAdapter currentMonthView = getDayAdapter(currentPage);
-        int initySelectedDay = currentMonthView.getSelectedPosition();
+        CalendarAdapter pageAdapter = getDayAdapter(currentPage);
+        int selectedPosition = pageAdapter.getSelectedPosition();
 
         Calendar calendar = Calendar.getInstance();
         // With no selection, today's cell is used, or the month's first day on a page without
         // today (getFirstDayEnd counts 7 cells more than the grid).
-        if (initySelectedDay == -1)
-            initySelectedDay = currentMonthView.getTodayPosition() != -1 ? currentMonthView.getTodayPosition()
-                    : currentMonthView.getFirstDayEnd() - 7;
+        if (selectedPosition == -1)
+            selectedPosition = pageAdapter.getTodayPosition() != -1 ? pageAdapter.getTodayPosition()
+                    : pageAdapter.getFirstDayEnd() - 7;
 
-        String currentDayOfClick = currentMonthView.getCell(initySelectedDay);
+        String currentDayOfClick = pageAdapter.getCell(selectedPosition);
         String day = currentDayOfClick.split("\\.")[0];
         
-        String year = currentMonthView.getYearStr();
-        String month =  currentMonthView.getMonthStr();
+        String year = pageAdapter.getYearStr();
+        String month =  pageAdapter.getMonthStr();
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int minute = calendar.get(Calendar.MINUTE);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
@@ -603,8 +601,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
                             PanelManager.getInstance().registerPanel(this.topPanel);
                             topPanel.setOpen(!topPanel.isOpen(), true);
                             bottomPanel.setOpen(!bottomPanel.isOpen(), true);
-                            RefreshClockCountTask refreshTask = new RefreshClockCountTask(this);
-                            refreshTask.execute();
+                            new RefreshClockCountTask(this).execute();
                             // Stays ANIMATING until the closing FAB animation ends and sets IDLE.
                             panelState = PanelState.ANIMATING;
                             fabButton.startAnimation(createFabAnimation(false));
@@ -619,8 +616,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
                         fabButton.startAnimation(createFabAnimation(true));
                         clockList.setVisibility(View.GONE);
                         emptyView.setVisibility(View.GONE);
-                        LoadCalendarTask task = new LoadCalendarTask(this);
-                        task.execute();
+                        new LoadCalendarTask(this).execute();
                         // onOpen sets this back to IDLE when a panel finishes opening.
                         panelState = PanelState.ANIMATING;
                     }
@@ -632,8 +628,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
                         PanelManager.getInstance().registerPanel(this.topPanel);
                         topPanel.setOpen(!topPanel.isOpen(), false);
                         bottomPanel.setOpen(!bottomPanel.isOpen(), false);
-                        RefreshClockCountTask refreshTask = new RefreshClockCountTask(this);
-                        refreshTask.execute();
+                        new RefreshClockCountTask(this).execute();
                         float deltaY = getFabTranslation(false);
                         TranslateAnimation fabAnimation = new TranslateAnimation(0.0f, 0.0f, 0.0f, deltaY);
                         fabAnimation.setDuration(0);
@@ -755,10 +750,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
             // view hidden until a day is picked.
             selectedClocks.clear();
             showClocks(selectedClocks, false);
-            AlphaAnimation aa = new AlphaAnimation(0.0f, 1.00f);
-            aa.setInterpolator(new AccelerateDecelerateInterpolator());
-            aa.setDuration(300);
-            aa.setAnimationListener(new Animation.AnimationListener() {
+            AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.00f);
+            fadeIn.setInterpolator(new AccelerateDecelerateInterpolator());
+            fadeIn.setDuration(300);
+            fadeIn.setAnimationListener(new Animation.AnimationListener() {
                 public void onAnimationEnd(Animation arg0) {
                 }
 
@@ -817,25 +812,25 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
 
         if (!isEn) {
             SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月");
-            String swtichMonthTitle = year + "年" + monthOfYear + "月";
-            Date swichCNMonth = null;
+            String monthText = year + "年" + monthOfYear + "月";
+            Date firstOfMonth = null;
             try {
-                swichCNMonth = format.parse(swtichMonthTitle);
+                firstOfMonth = format.parse(monthText);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            String viewFormat = DateFormat.getDateFormat(context).format(swichCNMonth);
+            String viewFormat = DateFormat.getDateFormat(context).format(firstOfMonth);
             String separator;
             int len = viewFormat.length();
             // Index just past the four-digit year. If the year ends the string, the separator is
             // the character before the year; otherwise it is the one after it. For example, in a
             // 10-character text ending in the year, the year starts at 6 and 6 + 4 = 10 equals the
             // length.
-            int swichIndex = viewFormat.lastIndexOf(String.valueOf(year)) + 4;
-            if (swichIndex >= len) {
-                separator = viewFormat.substring(swichIndex-4-1,swichIndex-4);
+            int yearEnd = viewFormat.lastIndexOf(String.valueOf(year)) + 4;
+            if (yearEnd >= len) {
+                separator = viewFormat.substring(yearEnd-4-1,yearEnd-4);
             } else {
-                separator = viewFormat.substring(swichIndex,swichIndex+1);
+                separator = viewFormat.substring(yearEnd,yearEnd+1);
             }
             // Pattern.quote keeps a separator such as "." from acting as a regex.
             String[] formatTitle = viewFormat.split(Pattern.quote((separator)));
