@@ -150,8 +150,8 @@ public abstract class AlertBaseActivity extends Activity implements
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                         Animation shakeY = AnimationUtils.loadAnimation(this,
                                         R.anim.shake_y_coordinate);
-                        View viewG = findViewById(R.id.alert_layout_root);
-                        viewG.startAnimation(shakeY);
+                        View root = findViewById(R.id.alert_layout_root);
+                        root.startAnimation(shakeY);
                         val = false;
                 } else if ((keyCode == KeyEvent.KEYCODE_VOLUME_UP)
                                 || (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)) {

@@ -28,10 +28,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class AlertClockActivity extends AlertBaseActivity implements View.OnClickListener {
-        public static final boolean DEBUG2 = Logger.DEBUG;
         
         SnoozeHelper snoozeManager;
-        AlarmScheduler alarmPlayer;
+        AlarmScheduler alarmScheduler;
 
         View snoozeLayout;
         TextView snoozeTip;
@@ -64,9 +63,9 @@ public class AlertClockActivity extends AlertBaseActivity implements View.OnClic
                 rootLayout.setPanelStateListener(this);
                 
                 int[] colorArray;
-                int gradientID = new AppSettings(getApplicationContext()).getThemeColor();
+                int themeColor = new AppSettings(getApplicationContext()).getThemeColor();
                 // gradient colors per theme
-                switch (gradientID) {
+                switch (themeColor) {
                     case 8194:
                         colorArray = new int[] { -9056622, -13126539 };
                         break;
@@ -86,7 +85,7 @@ public class AlertClockActivity extends AlertBaseActivity implements View.OnClic
                 rootLayout.setGradientBackground(gradient);
 
                 snoozeManager = new SnoozeHelper(getApplicationContext());
-                alarmPlayer = AlarmScheduler.getInstance(getApplicationContext());
+                alarmScheduler = AlarmScheduler.getInstance(getApplicationContext());
 
                 snoozeLayout = findViewById(R.id.snooze_layout);
                 snoozeTip = (TextView) findViewById(R.id.snooze_tip);
@@ -139,7 +138,7 @@ public class AlertClockActivity extends AlertBaseActivity implements View.OnClic
                     }
                     updateTime();
                     
-                    if (DEBUG2) {
+                    if (DEBUG) {
                         Logger.log("ClockAlertActivity", "Clock:" + alarmClock.toString());
                     }
                 }
@@ -149,7 +148,7 @@ public class AlertClockActivity extends AlertBaseActivity implements View.OnClic
         @Override
         protected void onStart() {
                 super.onStart();
-                if (DEBUG2) {
+                if (DEBUG) {
                         Logger.log("ClockAlertActivity", "onStart");
                 }
         }
@@ -157,7 +156,7 @@ public class AlertClockActivity extends AlertBaseActivity implements View.OnClic
         @Override
         protected void onNewIntent(Intent intent) {
                 super.onNewIntent(intent);
-                if (DEBUG2) {
+                if (DEBUG) {
                         Logger.log("ClockAlertActivity", "onNewIntent");
                 }
                 if (alarmClock != null && !isStatusBarLaunch) {
@@ -169,7 +168,7 @@ public class AlertClockActivity extends AlertBaseActivity implements View.OnClic
         @Override
         protected void onResume() {
                 super.onResume();
-                if (DEBUG2) {
+                if (DEBUG) {
                         Logger.log("ClockAlertActivity", "onResume");
                 }
                 
@@ -208,7 +207,7 @@ public class AlertClockActivity extends AlertBaseActivity implements View.OnClic
                                 alarmClock.getSnoozeMinutes());
                 if (isSnoozeOK) {
                         // stop alert
-                        alarmPlayer.snoozeAlert();
+                        alarmScheduler.snoozeAlert();
 
                         // stop alert service
                         stopService(new Intent(this, AlertService.class));
@@ -281,7 +280,7 @@ public class AlertClockActivity extends AlertBaseActivity implements View.OnClic
                         event.put("snooze_count", value);
                         FlurryAgent.logEvent("snooze_count", event);
 
-                        if (DEBUG2) {
+                        if (DEBUG) {
                                 Logger.log("Flurry", "snooze_count:" + value);
                         }
 
@@ -294,7 +293,7 @@ public class AlertClockActivity extends AlertBaseActivity implements View.OnClic
                 }
 
                 // refresh the alarm
-                alarmPlayer.refreshAlarm();
+                alarmScheduler.refreshAlarm();
                 // stop alert service
                 stopService(new Intent(this, AlertService.class));
 
