@@ -88,8 +88,7 @@ public class AboutFragment extends Fragment implements View.OnClickListener, Mar
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(layoutId, parent, false);
 
-            ViewHolder viewHolder = new ViewHolder(view);
-            return viewHolder;
+            return new ViewHolder(view);
         }
 
         @Override
@@ -185,12 +184,12 @@ public class AboutFragment extends Fragment implements View.OnClickListener, Mar
                 if(clickCount >= 8) {
                     clickCount = 1;
                     Context context = getActivity();
-                    String hello_toast = "Ver:" + DeviceUtils.getVersionCode(getActivity()) + ",Channel:" + DeviceUtils.getChannelId(getActivity());
+                    String versionText = "Ver:" + DeviceUtils.getVersionCode(getActivity()) + ",Channel:" + DeviceUtils.getChannelId(getActivity());
                     Toast toast = new Toast(context);//新建一个Toast
                     LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View toastView = inflater.inflate(R.layout.toast_layout, null);
                     TextView tipLayoutText = (TextView) toastView.findViewById(R.id.toast_tips);
-                    tipLayoutText.setText(hello_toast);
+                    tipLayoutText.setText(versionText);
                     toast.setView(toastView);
                     toast.setDuration(Toast.LENGTH_LONG);
                     toast.show();

@@ -78,10 +78,6 @@ public class ClockDetailActivity extends ActionBarActivity implements View.OnCli
         editButton.setColorRipple(ThemeResources.getAccentMediumColor());
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) editButton
                 .getLayoutParams();
-        int left = layoutParams.leftMargin;
-        int top = layoutParams.topMargin;
-        int right = layoutParams.rightMargin;
-        int bottom = layoutParams.bottomMargin;
         editButton.setLayoutParams(layoutParams);
 
         ImageView stateImageView = (ImageView) findViewById(R.id.clock_detail_state);

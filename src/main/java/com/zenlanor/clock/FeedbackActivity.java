@@ -101,9 +101,9 @@ public class FeedbackActivity extends ActionBarActivity
             public void run() {
             	keyboardTimer.cancel();
             	try {
-            		InputMethodManager imim = (InputMethodManager) contentEditText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-            	    imim.showSoftInput(contentEditText, 0);
-            	}catch(Exception e4) {
+            		InputMethodManager imm = (InputMethodManager) contentEditText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            	    imm.showSoftInput(contentEditText, 0);
+            	}catch(Exception e) {
             		
             	}
             }

@@ -131,10 +131,10 @@ public class LoadingActivity extends Activity {
 		new Thread() {
 			@Override
 			public void run() {
-				final AppSettings s = new AppSettings(getApplicationContext());
+				final AppSettings settings = new AppSettings(getApplicationContext());
 				final ClockManager manager = new ClockManager(getApplicationContext());
 				// The default clock is added only when checkAndSetClockInit returns false.
-				if (!s.checkAndSetClockInit()) {
+				if (!settings.checkAndSetClockInit()) {
 					// 初始化一个闹钟
 					Clock clock = new Clock();
 					WeekRepeat repeat = new WeekRepeat(0);
@@ -155,7 +155,7 @@ public class LoadingActivity extends Activity {
 					clock.setCrescendo(true);
 					manager.addClock(clock);
 				}
-				if (!s.checkAndSetValentineClockInit()) {
+				if (!settings.checkAndSetValentineClockInit()) {
 					String lang = Locale.getDefault().getLanguage();
 					// Skipped when the language code contains "hi" anywhere, which is a substring
 					// test rather than an exact match.

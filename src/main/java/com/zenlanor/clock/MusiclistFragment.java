@@ -77,7 +77,7 @@ public class MusiclistFragment extends Fragment implements View.OnClickListener,
 
     private int originalVolume = -1;
 
-    AppSettings songCache;
+    AppSettings settings;
 
     public MusiclistFragment() {
         // Registration happens at construction, so notifications can arrive before onCreateView
@@ -171,7 +171,7 @@ public class MusiclistFragment extends Fragment implements View.OnClickListener,
         if (clock != null) {
             clockRingtone = clock.getAlert();
         }
-        songCache = new AppSettings(getActivity());
+        settings = new AppSettings(getActivity());
         
         musicList = (ListView)rootView.findViewById(R.id.music_list);
         adapter = new RingtoneListAdapter(this, ClockApplication.getAppContext());

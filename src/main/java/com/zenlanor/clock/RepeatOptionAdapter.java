@@ -17,10 +17,10 @@ public final class RepeatOptionAdapter extends BaseAdapter {
     private int layoutResId = R.layout.row_repeat;
     private int mode = 0;
 
-    public RepeatOptionAdapter(SetEventFragment setEventFragment, Context context2, int mode2) {
-        this.fragment = setEventFragment;
-        this.context = context2;
-        this.mode = mode2;
+    public RepeatOptionAdapter(SetEventFragment fragment, Context context, int mode) {
+        this.fragment = fragment;
+        this.context = context;
+        this.mode = mode;
     }
 
     /**

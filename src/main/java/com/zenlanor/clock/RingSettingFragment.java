@@ -105,10 +105,9 @@ public class RingSettingFragment extends Fragment implements View.OnClickListene
         clock = getActivity().getIntent().getParcelableExtra("clock_flag");
         this.type = getActivity().getIntent().getIntExtra("type", 0);
         if (clock != null) {
-            Clock cl = clock;
-            vibrate = cl.isVibrate();
-            volume = cl.getVolume();
-            crescendo = cl.isCrescendo();
+            vibrate = clock.isVibrate();
+            volume = clock.getVolume();
+            crescendo = clock.isCrescendo();
         }
 
         volumeBar = ((SeekBar) rootView.findViewById(R.id.seekbar_alarm_volume));

@@ -62,7 +62,7 @@ final class RingtoneItemClickListener implements AdapterView.OnItemClickListener
             // Type 1 sends the event-ringtone action, any other type sends the clock-ringtone
             // action; "uri" carries the chosen path.
             fragment.getActivity().sendBroadcast(new Intent((fragment.type == 1) ? "com.zenlanor.action.EVENT_RINGTONE" : "com.zenlanor.action.CLOCK_RINGTONE").putExtra("uri", fragment.clockRingtone));
-            fragment.songCache.setRingUri(fragment.clockRingtone);
+            fragment.settings.setRingUri(fragment.clockRingtone);
         }
         catch (Exception ex) {
             ex.printStackTrace();

@@ -15,7 +15,7 @@ import com.zenlanor.clock.log.Logger;
  */
 public class SetClockTabFragment extends BaseTabFragment {
 	@SuppressWarnings("unused")
-	private static final boolean DEBUG4 = Logger.DEBUG;
+	private static final boolean DEBUG = Logger.DEBUG;
 
 	/**
 	 * Tab indices match adapter positions: 0 is the custom tab and 1 is the wakeup tab.

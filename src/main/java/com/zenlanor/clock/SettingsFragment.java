@@ -72,7 +72,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 			// getActivity is null once the fragment is detached, and in that case no dialog is
 			// shown.
 			if (getActivity() != null) {
-				final AlarmScheduler store = AlarmScheduler.getInstance(getActivity());
+				final AlarmScheduler scheduler = AlarmScheduler.getInstance(getActivity());
 
 				final MaterialDialogBuilder dialog = new MaterialDialogBuilder(getActivity());
 
@@ -121,7 +121,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
 						// The status bar notification is rebuilt so the new display choice applies
 						// at once.
-						store.refreshStatusBar();
+						scheduler.refreshStatusBar();
 						dialog.dismiss();
 
 					}
@@ -146,9 +146,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 				final MaterialDialogBuilder dialog = new MaterialDialogBuilder(getActivity());
 
 				LayoutInflater inflater = getActivity().getLayoutInflater();
-				final View setNotificationItems = inflater.inflate(R.layout.setting_volumebutt_items, null);
+				final View volumeItems = inflater.inflate(R.layout.setting_volumebutt_items, null);
 				final AppSettings settings = new AppSettings(getActivity());
-				RadioGroup volumeGroup = (RadioGroup) setNotificationItems.findViewById(R.id.setting_volumebutt_items);
+				RadioGroup volumeGroup = (RadioGroup) volumeItems.findViewById(R.id.setting_volumebutt_items);
 				// Unknown stored values preselect "do nothing".
 				switch (settings.getVolumeItem()) {
 				case 1:
@@ -184,7 +184,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 					}
 				});
 
-				dialog.setCustomView(setNotificationItems);
+				dialog.setCustomView(volumeItems);
 				dialog.setNegativeButtonStyled(getActivity().getString(R.string.back_save_cancel), Color.argb(255, 198, 198, 198), new View.OnClickListener() {
 
 					@Override
