@@ -48,14 +48,14 @@ public class AboutFragment extends Fragment implements View.OnClickListener, Mar
 
     private StickyLayout stickyLayout;
 
-    private MyAdapter adapter;
+    private AboutAdapter adapter;
 
     /**
      * logo的点击次数，点击满8下时显示版本信息
      */
     int clickCount = 1;
 
-    public class MyAdapter extends RecyclerView.Adapter{
+    public class AboutAdapter extends RecyclerView.Adapter{
         public class ViewHolder extends RecyclerView.ViewHolder {
             public TextView nameText;
             public ImageView iconImage;
@@ -74,7 +74,7 @@ public class AboutFragment extends Fragment implements View.OnClickListener, Mar
         private int layoutId = R.layout.row_aboutlist;
 
         private Context context;
-        public MyAdapter(Context context){
+        public AboutAdapter(Context context){
             this.context = context;
         }
 
@@ -172,7 +172,7 @@ public class AboutFragment extends Fragment implements View.OnClickListener, Mar
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        adapter = new MyAdapter(getActivity());
+        adapter = new AboutAdapter(getActivity());
         recyclerView.setAdapter(adapter);
         return view;
     }

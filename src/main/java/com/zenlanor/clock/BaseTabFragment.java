@@ -25,14 +25,14 @@ public abstract class BaseTabFragment extends Fragment {
 
         protected PagerSlidingTabStrip tabStrip;
         protected ViewPager viewPager;
-        protected MyPagerAdapter pagerAdapter;
+        protected TabPagerAdapter pagerAdapter;
 
-        public abstract class MyPagerAdapter extends FragmentStatePagerAdapter implements
+        public abstract class TabPagerAdapter extends FragmentStatePagerAdapter implements
                         IndexMapper {
                 protected String[] titles = null;
                 protected int[] iconResIds = null;
 
-                public MyPagerAdapter(FragmentManager fm) {
+                public TabPagerAdapter(FragmentManager fm) {
                         super(fm);
                         initTitles();
                         initIcons();

@@ -106,14 +106,14 @@ public class MainActivity extends MainActionBarActivity implements View.OnClickL
 	}
 
 	@Override
-	public void update(Observable arg0, Object arg1) {
+	public void update(Observable observable, Object data) {
 		// A null argument clears the top panel tracking and the calendar title's selection.
-		if (arg1 == null) {
+		if (data == null) {
 			titleCalendar.setSelected(false);
 			openPanel = null;
 		} else {
-			if (arg1 instanceof Integer) {
-				int msg = (Integer) arg1;
+			if (data instanceof Integer) {
+				int msg = (Integer) data;
 				switch (msg) {
 					// These codes reapply the theme colors to the toolbar, its children, the menu
 					// header and the calendar title.
@@ -134,8 +134,8 @@ public class MainActivity extends MainActionBarActivity implements View.OnClickL
 						break;
 				}
 			}
-			if (arg1 instanceof Panel) {
-				Panel panel = (Panel) arg1;
+			if (data instanceof Panel) {
+				Panel panel = (Panel) data;
 				// openPanel is set in both cases. The calendar title is selected only while the
 				// top panel is not open.
 				if (panel.getId() == R.id.topPanel) {
@@ -169,14 +169,14 @@ public class MainActivity extends MainActionBarActivity implements View.OnClickL
 	final int getStatusBarHeight() {
 		int result = 0;
 		try {
-			Class<?> client = Class.forName("com.android.internal.R$dimen");
-			Object localObject = client.newInstance();
-			int status_bar_height = Integer.parseInt(client.getField("status_bar_height").get(localObject).toString());
-			result = getResources().getDimensionPixelSize(status_bar_height);
-		} catch (Exception localException) {
+			Class<?> dimenClass = Class.forName("com.android.internal.R$dimen");
+			Object dimens = dimenClass.newInstance();
+			int statusBarHeightId = Integer.parseInt(dimenClass.getField("status_bar_height").get(dimens).toString());
+			result = getResources().getDimensionPixelSize(statusBarHeightId);
+		} catch (Exception e) {
 			if (DEBUG)
 				Logger.logError("MainActivity", "get status bar height fail");
-			localException.printStackTrace();
+			e.printStackTrace();
 		}
 		return result;
 	}

@@ -166,7 +166,7 @@ public class RingSettingFragment extends Fragment implements View.OnClickListene
             }
 
             @Override
-            public void onProgressChanged(SeekBar sb, int arg1, boolean arg2) {
+            public void onProgressChanged(SeekBar sb, int progress, boolean fromUser) {
             }
         });
 

@@ -27,7 +27,7 @@ public class RingToneTabFragment extends BaseTabFragment implements ViewPager.On
 
     @Override
     protected final void createAdapter() {
-        pagerAdapter = new MyAdapter(getActivity().getSupportFragmentManager());
+        pagerAdapter = new RingtoneTabAdapter(getActivity().getSupportFragmentManager());
     }
 
     @Override
@@ -48,9 +48,9 @@ public class RingToneTabFragment extends BaseTabFragment implements ViewPager.On
         MusiclistNotifier.getInstance().notifyChanged(null);
     }
 
-    public class MyAdapter extends MyPagerAdapter {
+    public class RingtoneTabAdapter extends TabPagerAdapter {
 
-        public MyAdapter(FragmentManager fm) {
+        public RingtoneTabAdapter(FragmentManager fm) {
             super(fm);
         }
 

@@ -37,12 +37,12 @@ public class SetClockTabFragment extends BaseTabFragment {
 
 	@Override
 	protected final void createAdapter() {
-		pagerAdapter = new MyAdapter(getActivity().getSupportFragmentManager());
+		pagerAdapter = new ClockTabAdapter(getActivity().getSupportFragmentManager());
 	}
 
-	public class MyAdapter extends MyPagerAdapter {
+	public class ClockTabAdapter extends TabPagerAdapter {
 
-		public MyAdapter(FragmentManager fm) {
+		public ClockTabAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
