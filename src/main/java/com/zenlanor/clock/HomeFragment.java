@@ -373,7 +373,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
         // With the calendar open, the calendar data is reloaded; otherwise only the clock count is
         // refreshed.
         if (bottomPanel != null && bottomPanel.isOpen()) {
-            new LoadCalendarTask(this).execute();
+            new LoadDayClocksTask(this).execute();
         } else {
             new RefreshClockCountTask(this).execute();
         }
@@ -616,7 +616,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
                         fabButton.startAnimation(createFabAnimation(true));
                         clockList.setVisibility(View.GONE);
                         emptyView.setVisibility(View.GONE);
-                        new LoadCalendarTask(this).execute();
+                        new LoadDayClocksTask(this).execute();
                         // onOpen sets this back to IDLE when a panel finishes opening.
                         panelState = PanelState.ANIMATING;
                     }
@@ -1340,7 +1340,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
 
     /**
      * The clocks of the day picked in the calendar. The rows are its own copy, because
-     * LoadCalendarTask clears selectedClocks on a worker thread.
+     * LoadDayClocksTask clears selectedClocks on a worker thread.
      */
     final class CalendarClockAdapter extends ClockListAdapter {
 
@@ -1368,7 +1368,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
          */
         @Override
         void reload() {
-            new LoadCalendarTask(HomeFragment.this).execute();
+            new LoadDayClocksTask(HomeFragment.this).execute();
             getDayAdapter(currentPage).reloadEvents();
         }
     }

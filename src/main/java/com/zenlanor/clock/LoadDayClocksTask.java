@@ -14,16 +14,16 @@ import java.util.Date;
  * Loads the selected day's clocks off the main thread, then shows them with a slide-in animation
  * on the main thread.
  */
-final class LoadCalendarTask extends AsyncTask<Void, Void, Void> {
+final class LoadDayClocksTask extends AsyncTask<Void, Void, Void> {
     final HomeFragment fragment;
 
-    LoadCalendarTask(final HomeFragment fragment) {
+    LoadDayClocksTask(final HomeFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     protected final Void doInBackground(final Void... params) {
-        return loadCalendar();
+        return loadDayClocks();
     }
 
     @Override
@@ -49,7 +49,7 @@ final class LoadCalendarTask extends AsyncTask<Void, Void, Void> {
         super.onPreExecute();
     }
 
-    private Void loadCalendar() {
+    private Void loadDayClocks() {
         try {
             final CalendarAdapter adapter = fragment.getDayAdapter(fragment.currentPage);
             int selectedPosition;
