@@ -61,16 +61,16 @@ final class LoadDayClocksTask extends AsyncTask<Void, Void, Void> {
             }
             // Only the text before the first '.' is kept, and it becomes the day field of the
             // yyyy-MM-dd string parsed below.
-            final String s = adapter.getCell(selectedPosition).split("\\.")[0];
+            final String day = adapter.getCell(selectedPosition).split("\\.")[0];
             final String yearStr = adapter.getYearStr();
             final String monthStr = adapter.getMonthStr();
-            final Date parse = new SimpleDateFormat("yyyy-MM-dd").parse(yearStr + "-" + monthStr + "-" + s);
+            final Date date = new SimpleDateFormat("yyyy-MM-dd").parse(yearStr + "-" + monthStr + "-" + day);
             // Clearing only after a successful parse means a ParseException leaves the previous
             // selectedClocks untouched.
             fragment.selectedClocks.clear();
-            final Calendar instance = Calendar.getInstance();
-            instance.setTimeInMillis(parse.getTime());
-            fragment.selectedClocks = fragment.clockHelper.getAlarmsForDay(instance);
+            final Calendar calendar = Calendar.getInstance();
+            calendar.setTimeInMillis(date.getTime());
+            fragment.selectedClocks = fragment.clockHelper.getAlarmsForDay(calendar);
         } catch (ParseException e) {
             e.printStackTrace();
         }
