@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 
-import com.zenlanor.clock.StyleableAttrs;
+import com.zenlanor.clock.R;
 
 /**
  * Shows its drawable only inside a clip rectangle: left to right by clipWidth, or bottom up by
@@ -43,13 +43,13 @@ public class ClipAnimationView extends ImageView {
 		clipDirection = "horizontal";
 
 		TypedArray ta = context.obtainStyledAttributes(attrs,
-				StyleableAttrs.clipAnimationView);
+				R.styleable.ClipAnimationView);
 		try {
 			assert ta != null;
-			drawable = ta.getDrawable(0);
+			drawable = ta.getDrawable(R.styleable.ClipAnimationView_clipDrawable);
 			// This can be null and replaces the "horizontal" default; onDraw treats null as
 			// horizontal.
-			clipDirection = ta.getString(1);
+			clipDirection = ta.getString(R.styleable.ClipAnimationView_clipOrientation);
 		} finally {
 			ta.recycle();
 		}
