@@ -67,13 +67,13 @@ final class AutoRepeatRunnable implements Runnable {
 			default:
 				break;
 
-			case 1:
+			case NumberPicker.BUTTON_BOTTOM:
 				picker.bottomButtonPressed = true;
 				picker.invalidate(0, picker.bottomButtonTop, picker.getRight(),
 						picker.getBottom());
 				break;
 
-			case 2:
+			case NumberPicker.BUTTON_TOP:
 				picker.topButtonPressed = true;
 				picker.invalidate(0, 0, picker.getRight(), picker.topButtonBottom);
 				break;
@@ -85,7 +85,7 @@ final class AutoRepeatRunnable implements Runnable {
 			default:
 				break;
 
-			case 1:
+			case NumberPicker.BUTTON_BOTTOM:
 				// Only the off-to-on toggle reschedules, so a flash ends after exactly two runs.
 				if (!picker.bottomButtonPressed) {
 					picker.postDelayed(this,
@@ -96,7 +96,7 @@ final class AutoRepeatRunnable implements Runnable {
 						picker.getBottom());
 				break;
 
-			case 2:
+			case NumberPicker.BUTTON_TOP:
 				if (!picker.topButtonPressed) {
 					picker.postDelayed(this,
 							ViewConfiguration.getPressedStateDuration());

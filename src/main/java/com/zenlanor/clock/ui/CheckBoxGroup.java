@@ -49,7 +49,7 @@ public class CheckBoxGroup extends BaseCheckBoxGroup {
 			CheckBox box = findCheckBox((ViewGroup) child);
 			if (box != null) {
 				// Ids as the hierarchy listener gives them to boxes added directly.
-				if (box.getId() == -1)
+				if (box.getId() == View.NO_ID)
 					box.setId(box.hashCode());
 				box.setOnClickListener(new CheckBoxGroupBoxClickListener(this, box));
 				child.setOnClickListener(new CheckBoxGroupViewClickListener(this, box));

@@ -11,8 +11,7 @@ public class CheckBoxGroupLayoutParams extends LinearLayout.LayoutParams {
 	}
 
 	public CheckBoxGroupLayoutParams() {
-		// -2 is WRAP_CONTENT for both width and height.
-		super(-2, -2);
+		super(WRAP_CONTENT, WRAP_CONTENT);
 	}
 
 	/**
@@ -24,10 +23,10 @@ public class CheckBoxGroupLayoutParams extends LinearLayout.LayoutParams {
 		if (typedarray.hasValue(i))
 			width = typedarray.getLayoutDimension(i, "layout_width");
 		else
-			width = -2;
+			width = WRAP_CONTENT;
 		if (typedarray.hasValue(j))
 			height = typedarray.getLayoutDimension(j, "layout_height");
 		else
-			height = -2;
+			height = WRAP_CONTENT;
 	}
 }

@@ -20,7 +20,7 @@ final class CheckBoxHierarchyChangeListener implements
 	public final void onChildViewAdded(View parent, View child) {
 		if (parent == group && (child instanceof CheckBox)) {
 			// checkedId needs an id per box; an unset id (-1) gets the hashCode.
-			if (child.getId() == -1)
+			if (child.getId() == View.NO_ID)
 				child.setId(child.hashCode());
 			((CheckBox) child).setOnCheckedChangeListener(group.childOnCheckedChangeListener);
 		}

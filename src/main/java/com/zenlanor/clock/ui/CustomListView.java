@@ -15,10 +15,9 @@ public class CustomListView extends ListView {
 
 	public CustomListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		if (Build.VERSION.SDK_INT >= 9) {
-			// 2 is OVER_SCROLL_NEVER. Only this constructor applies it; the context-only one keeps
-			// the default.
-			setOverScrollMode(2);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+			// Only this constructor applies it; the context-only one keeps the default.
+			setOverScrollMode(OVER_SCROLL_NEVER);
 		}
 	}
 

@@ -15,10 +15,9 @@ public class CustomRecyclerView extends RecyclerView {
 
 	public CustomRecyclerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// 2 is OVER_SCROLL_NEVER, applied only when built with attributes; the context-only
-		// constructor leaves it unchanged.
-		if (Build.VERSION.SDK_INT >= 9) {
-			setOverScrollMode(2);
+		// Applied only when built with attributes; the context-only constructor leaves it unchanged.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+			setOverScrollMode(OVER_SCROLL_NEVER);
 		}
 	}
 	

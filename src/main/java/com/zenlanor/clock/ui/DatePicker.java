@@ -41,7 +41,7 @@ public class DatePicker extends FrameLayout {
 		MonthNumberPicker.setCalendar(calendar);
 		monthNames = appContext.getResources().getStringArray(R.array.mMonthDisplay);
 		LayoutInflater layoutInflater = (LayoutInflater) this.context
-				.getSystemService("layout_inflater");
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		layoutInflater.inflate(R.layout.date_picker, this, true);
 		dayPicker = (DayNumberPicker) findViewById(R.id.date_day);
 		monthPicker = (MonthNumberPicker) findViewById(R.id.date_month);
@@ -55,20 +55,20 @@ public class DatePicker extends FrameLayout {
 		monthPicker.setDefaultMinValue();
 		monthPicker.setDefaultMaxValue();
 		monthPicker.setDisplayedValues(monthNames);
-		// Field 2 is MONTH, zero-based (0 is January); getDateString adds 1.
-		monthPicker.setValue(calendar.get(2));
+		// Zero-based (0 is January); getDateString adds 1.
+		monthPicker.setValue(calendar.get(Calendar.MONTH));
 		yearPicker.setMinValue(1950);
 		yearPicker.setMaxValue(2100);
-		yearPicker.setValue(calendar.get(1));
+		yearPicker.setValue(calendar.get(Calendar.YEAR));
 		monthPicker.setOnMonthChangedListener(new OnMonthChangedListener() {
 			@Override
 			public void onMonthChanged(int month) {
 				// The day is kept within the new month's length, so January 31 moved to February
 				// becomes the last day of February instead of rolling into March.
-				int day = DatePicker.this.calendar.get(5);
-				DatePicker.this.calendar.set(5, 1);
-				DatePicker.this.calendar.set(2, month);
-				DatePicker.this.calendar.set(5, Math.min(day, DatePicker.this.calendar.getActualMaximum(5)));
+				int day = DatePicker.this.calendar.get(Calendar.DAY_OF_MONTH);
+				DatePicker.this.calendar.set(Calendar.DAY_OF_MONTH, 1);
+				DatePicker.this.calendar.set(Calendar.MONTH, month);
+				DatePicker.this.calendar.set(Calendar.DAY_OF_MONTH, Math.min(day, DatePicker.this.calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
 				updatePickers();
 				DatePicker.this.dayPicker.invalidate();
 				NotifyingObservable.getInstance().notifyChange("date");
@@ -78,8 +78,7 @@ public class DatePicker extends FrameLayout {
 		dayPicker.setOnValueChangedListener(new OnValueChangedListener() {
 			@Override
 			public void onValueChanged(int day) {
-				// Field 5 is DAY_OF_MONTH.
-				DatePicker.this.calendar.set(5, day);
+				DatePicker.this.calendar.set(Calendar.DAY_OF_MONTH, day);
 				updatePickers();
 				DatePicker.this.monthPicker.invalidate();
 				NotifyingObservable.getInstance().notifyChange("date");
@@ -91,12 +90,12 @@ public class DatePicker extends FrameLayout {
 			public void onRangeChange(int oldValue,
 					int newValue) {
 
-				// Field 1 is YEAR. The day is kept within the month, so February 29 moved to a
+				// The day is kept within the month, so February 29 moved to a
 				// non-leap year becomes February 28.
-				int day = DatePicker.this.calendar.get(5);
-				DatePicker.this.calendar.set(5, 1);
-				DatePicker.this.calendar.set(1, newValue);
-				DatePicker.this.calendar.set(5, Math.min(day, DatePicker.this.calendar.getActualMaximum(5)));
+				int day = DatePicker.this.calendar.get(Calendar.DAY_OF_MONTH);
+				DatePicker.this.calendar.set(Calendar.DAY_OF_MONTH, 1);
+				DatePicker.this.calendar.set(Calendar.YEAR, newValue);
+				DatePicker.this.calendar.set(Calendar.DAY_OF_MONTH, Math.min(day, DatePicker.this.calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
 				updatePickers();
 				DatePicker.this.dayPicker.invalidate();
 				NotifyingObservable.getInstance().notifyChange("date");
@@ -117,15 +116,15 @@ public class DatePicker extends FrameLayout {
 	}
 
 	public final int getDayOfMonth() {
-		return this.calendar.get(5);
+		return this.calendar.get(Calendar.DAY_OF_MONTH);
 	}
 
 	public final int getMonth() {
-		return this.calendar.get(2);
+		return this.calendar.get(Calendar.MONTH);
 	}
 
 	public final int getYear() {
-		return this.calendar.get(1);
+		return this.calendar.get(Calendar.YEAR);
 	}
 
 	public final void setCalendar(Calendar calendar) {
@@ -161,10 +160,10 @@ public class DatePicker extends FrameLayout {
 	 * Range first, then value, so the day is set within the current month's bounds.
 	 */
 	final void updatePickers() {
-		dayPicker.setMinValue(this.calendar.getActualMinimum(5));
-		dayPicker.setMaxValue(this.calendar.getActualMaximum(5));
-		dayPicker.setValue(this.calendar.get(5));
-		monthPicker.setValue(this.calendar.get(2));
-		yearPicker.setValue(this.calendar.get(1));
+		dayPicker.setMinValue(this.calendar.getActualMinimum(Calendar.DAY_OF_MONTH));
+		dayPicker.setMaxValue(this.calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
+		dayPicker.setValue(this.calendar.get(Calendar.DAY_OF_MONTH));
+		monthPicker.setValue(this.calendar.get(Calendar.MONTH));
+		yearPicker.setValue(this.calendar.get(Calendar.YEAR));
 	}
 }

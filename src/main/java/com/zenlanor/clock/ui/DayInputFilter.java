@@ -1,5 +1,6 @@
 package com.zenlanor.clock.ui;
 
+import android.text.InputType;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.NumberKeyListener;
@@ -14,7 +15,7 @@ final class DayInputFilter extends NumberKeyListener {
 
 	@Override
 	public final int getInputType() {
-		return 1;
+		return InputType.TYPE_CLASS_TEXT;
 	}
 
 	@Override

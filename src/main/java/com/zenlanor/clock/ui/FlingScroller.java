@@ -171,7 +171,7 @@ public final class FlingScroller {
 		maxX = 0;
 		minY = 0;
 		// Y is bounded to 0..Integer.MAX_VALUE, so a fling never ends below 0.
-		maxY = 0x7fffffff;
+		maxY = Integer.MAX_VALUE;
 		finalX = Math.round(f8 * k) + 0;
 		finalX = Math.min(finalX, maxX);
 		finalX = Math.max(finalX, minX);

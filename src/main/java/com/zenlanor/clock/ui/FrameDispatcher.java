@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 public final class FrameDispatcher {
-	private static final int FRAME_REFRESH = 1000;
+	static final int FRAME_REFRESH = 1000;
 	private static final Handler handler = new FrameHandler();
 
 	/**

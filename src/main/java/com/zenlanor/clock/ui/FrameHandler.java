@@ -16,7 +16,7 @@ final class FrameHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		if (msg.what == 1000 && msg.obj != null) {
+		if (msg.what == FrameDispatcher.FRAME_REFRESH && msg.obj != null) {
 			((Runnable) msg.obj).run();
 		}
 	}

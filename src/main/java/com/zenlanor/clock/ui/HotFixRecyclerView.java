@@ -15,16 +15,16 @@ public class HotFixRecyclerView extends RecyclerView {
 
 	public HotFixRecyclerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// 2 is OVER_SCROLL_NEVER, set in both constructors that take attributes.
-		if (Build.VERSION.SDK_INT >= 9) {
-			setOverScrollMode(2);
+		// Set in both constructors that take attributes.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+			setOverScrollMode(OVER_SCROLL_NEVER);
 		}
 	}
 	
 	public HotFixRecyclerView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		if (Build.VERSION.SDK_INT >= 9) {
-			setOverScrollMode(2);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+			setOverScrollMode(OVER_SCROLL_NEVER);
 		}
 	}
 

@@ -29,8 +29,9 @@ final class MaterialDialogImpl {
 		// then replaces it rather than being overwritten when the dialog is created.
 		builder.dialog.show();
 		builder.dialog.setOnKeyListener(builder);
-		builder.dialog.getWindow().clearFlags(131080);
-		builder.dialog.getWindow().setSoftInputMode(4);
+		builder.dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+				| WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+		builder.dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
 		window = builder.dialog.getWindow();
 		final View view = LayoutInflater.from(builder.context).inflate(R.layout.layout_materialdialog, null);

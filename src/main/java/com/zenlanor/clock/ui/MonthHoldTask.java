@@ -59,11 +59,11 @@ final class MonthHoldTask implements Runnable {
 		switch (state) {
 		case 1:
 			switch (direction) {
-			case 1:
+			case NumberPicker.BUTTON_BOTTOM:
 				picker.bottomButtonPressed = true;
 				picker.invalidate(0, picker.bottomButtonTop, picker.getRight(), picker.getBottom());
 				break;
-			case 2:
+			case NumberPicker.BUTTON_TOP:
 				picker.topButtonPressed = true;
 				picker.invalidate(0, 0, picker.getRight(), picker.topButtonBottom);
 				break;
@@ -71,7 +71,7 @@ final class MonthHoldTask implements Runnable {
 			break;
 		case 2:
 			switch (direction) {
-			case 1:
+			case NumberPicker.BUTTON_BOTTOM:
 				// The first run turns the highlight on and reschedules once. The second turns it
 				// off without rescheduling, giving one flash lasting the pressed-state duration.
 				if (!picker.bottomButtonPressed) {
@@ -80,7 +80,7 @@ final class MonthHoldTask implements Runnable {
 				picker.bottomButtonPressed = !picker.bottomButtonPressed;
 				picker.invalidate(0, picker.bottomButtonTop, picker.getRight(), picker.getBottom());
 				break;
-			case 2:
+			case NumberPicker.BUTTON_TOP:
 				if (!picker.topButtonPressed) {
 					picker.postDelayed(this, ViewConfiguration.getPressedStateDuration());
 				}

@@ -2,6 +2,7 @@ package com.zenlanor.clock.ui;
 
 import android.view.GestureDetector;
 import android.view.MotionEvent;
+import android.widget.LinearLayout;
 
 /**
  * Turns gestures into panel drags and flings. Offsets reset on each down and accumulate until the
@@ -26,8 +27,8 @@ final class PanelGestureListener implements GestureDetector.OnGestureListener {
 
     public final boolean onFling(MotionEvent motionevent,MotionEvent motionevent1, float velocityX, float velocityY) {
         panel.state = ScrollMode.FLYING;
-        // Orientation 1 is vertical, so only velocity along the panel's axis feeds the animation.
-        panel.velocity = panel.orientation == 1? velocityY : velocityX;
+        // Only velocity along the panel's axis feeds the animation.
+        panel.velocity = panel.orientation == LinearLayout.VERTICAL ? velocityY : velocityX;
         panel.post(panel.animationRunnable);
         return true;
     }
@@ -39,21 +40,21 @@ final class PanelGestureListener implements GestureDetector.OnGestureListener {
         panel.state = ScrollMode.TRACKING;
         float f2 = 0.0F;
         float f3 = 0.0F;
-        if (panel.orientation == 1) {
+        if (panel.orientation == LinearLayout.VERTICAL) {
             // The scroll distance is previous position minus current, so subtracting accumulates
             // the drag in screen direction.
             offsetY = (offsetY - f1);
-            // Position 0 moves into negative offsets and others into positive ones. Either way the
+            // TOP moves into negative offsets and others into positive ones. Either way the
             // track stays within contentHeight.
-            if (panel.position == 0)
+            if (panel.position == Panel.TOP)
                 f3 = Panel.clamp(offsetY, -panel.contentHeight, 0);
             else
             	f3 = Panel.clamp(offsetY, 0, panel.contentHeight);
         } else {
         	offsetX = (offsetX - f);
-            // Position 2 moves into negative offsets, others into positive, bounded by
+            // LEFT moves into negative offsets, others into positive, bounded by
             // contentWidth.
-            if (panel.position == 2) {
+            if (panel.position == Panel.LEFT) {
                 f2 = Panel.clamp(offsetX, -panel.contentWidth, 0);
             } else
             	f2 = Panel.clamp(offsetX, 0, panel.contentWidth);

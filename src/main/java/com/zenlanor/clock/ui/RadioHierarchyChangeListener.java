@@ -18,7 +18,7 @@ final class RadioHierarchyChangeListener implements android.view.ViewGroup.OnHie
     public final void onChildViewAdded(View parent, View child) {
         if (parent == group && (child instanceof CheckBox)) {
             // checkedId needs an id per box, so an unset id (-1) gets the view's hashCode.
-            if (child.getId() == -1)
+            if (child.getId() == View.NO_ID)
                 child.setId(child.hashCode());
             ((CheckBox)child).setOnCheckedChangeListener(group.childOnCheckedChangeListener);
         }

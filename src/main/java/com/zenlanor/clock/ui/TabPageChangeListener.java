@@ -21,9 +21,8 @@ final class TabPageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     public final void onPageScrollStateChanged(int state) {
-        // State 0 is idle: snap to the current item and refresh the selected tab once movement
-        // stops.
-        if (state == 0) {
+        // Idle: snap to the current item and refresh the selected tab once movement stops.
+        if (state == ViewPager.SCROLL_STATE_IDLE) {
             strip.scrollToChild(strip.pager.getCurrentItem(), 0);
             strip.updateSelectedTab(strip.currentPosition);
         }

@@ -2,6 +2,7 @@ package com.zenlanor.clock.ui;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -22,7 +23,7 @@ final class UndoDialog extends Dialog implements View.OnClickListener {
         super(paramContext, R.style.CommonDialog);
         this.manager = paramUndoBar;
         setContentView(R.layout.customswipe_undodialog_view);
-        getWindow().setGravity(80);
+        getWindow().setGravity(Gravity.BOTTOM);
         getWindow().setWindowAnimations(R.style.dialog_inout_anim);
         WindowManager.LayoutParams localLayoutParams = getWindow().getAttributes();
         // Width is the screen width minus a 10 dp margin on each side, rounded. At density 2.0
