@@ -73,7 +73,7 @@ public class MaterialDialogBuilder implements DialogInterface.OnKeyListener {
 	}
 
 	Button positiveButton;
-	LinearLayout.LayoutParams positiveParams;
+	LinearLayout.LayoutParams negativeParams;
 	Button negativeButton;
 	private View.OnClickListener negativeListener;
 
@@ -119,12 +119,12 @@ public class MaterialDialogBuilder implements DialogInterface.OnKeyListener {
 
 	public final void setNegativeButton(final String text, final View.OnClickListener onClick) {
 		negativeButton = new Button(context);
-		// Kept in positiveParams so MaterialDialogImpl can reuse them when adding the negative
+		// Kept in negativeParams so MaterialDialogImpl can reuse them when adding the negative
 		// button. Without them the negative button is never added.
-		positiveParams = new LinearLayout.LayoutParams(
+		negativeParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		negativeButton.setLayoutParams(positiveParams);
+		negativeButton.setLayoutParams(negativeParams);
 		negativeButton.setBackgroundResource(R.drawable.button);
 		// Set text style
 		negativeButton.setText(text);

@@ -74,14 +74,14 @@ final class MaterialDialogImpl {
 		}
 		// When a positive button exists, the negative one goes at index 1, after it, with a 12 dp
 		// left margin. Otherwise it is added alone with the params unchanged.
-		if (builder.positiveParams != null && builder.negativeButton != null) {
+		if (builder.negativeParams != null && builder.negativeButton != null) {
 			if (buttonLayout.getChildCount() > 0) {
-				builder.positiveParams.setMargins(builder.dpToPx(12),
+				builder.negativeParams.setMargins(builder.dpToPx(12),
 						builder.dpToPx(0), 0, builder.dpToPx(6));
-				builder.negativeButton.setLayoutParams(builder.positiveParams);
+				builder.negativeButton.setLayoutParams(builder.negativeParams);
 				buttonLayout.addView(builder.negativeButton, 1);
 			} else {
-				builder.negativeButton.setLayoutParams(builder.positiveParams);
+				builder.negativeButton.setLayoutParams(builder.negativeParams);
 				buttonLayout.addView(builder.negativeButton);
 			}
 		}

@@ -52,7 +52,7 @@ public class NumberPicker extends LinearLayout {
 
 	private int previousValue;
 	private OnRangeChangeListener onRangeChangeListener;
-	private AutoRepeatRunnable pressedStateHelper;
+	private PressedStateHelper pressedStateHelper;
 	private SelectionSetterRunnable selectionSetter;
 	private Runnable repeatRunnable;
 	private boolean repeatIncrement;
@@ -245,9 +245,9 @@ public class NumberPicker extends LinearLayout {
 		pressedHelper().stop();
 	}
 
-	private AutoRepeatRunnable pressedHelper() {
+	private PressedStateHelper pressedHelper() {
 		if (pressedStateHelper == null) {
-			pressedStateHelper = new AutoRepeatRunnable(this);
+			pressedStateHelper = new PressedStateHelper(this);
 		}
 		return pressedStateHelper;
 	}

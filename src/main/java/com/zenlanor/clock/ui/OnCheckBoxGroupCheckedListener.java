@@ -4,6 +4,6 @@ public interface OnCheckBoxGroupCheckedListener {
 	/**
 	 * Receives the group and the id of the newly checked box.
 	 */
-	void onCheckedChanged(CheckBoxGroup radioCheckBoxGroup, int checkedId);
+	void onCheckedChanged(CheckBoxGroup group, int checkedId);
 
 }

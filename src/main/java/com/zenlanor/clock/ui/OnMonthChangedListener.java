@@ -4,5 +4,5 @@ package com.zenlanor.clock.ui;
  * Callback taking one int argument when the month changes.
  */
 public interface OnMonthChangedListener {
-	void onMonthChanged(int paramNumberPicker);
+	void onMonthChanged(int month);
 }

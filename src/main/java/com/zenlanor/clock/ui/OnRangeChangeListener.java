@@ -2,7 +2,7 @@ package com.zenlanor.clock.ui;
 
 public interface OnRangeChangeListener {
 	/**
-	 * Receives both ends of the range in one callback.
+	 * Receives the value before and after the change in one callback.
 	 */
-	void onRangeChange(int startValue, int endValue);
+	void onRangeChange(int oldValue, int newValue);
 }

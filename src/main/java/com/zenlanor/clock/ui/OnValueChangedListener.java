@@ -4,5 +4,5 @@ package com.zenlanor.clock.ui;
  * Callback taking one int argument when the value changes.
  */
 public interface OnValueChangedListener {
-    void onValueChanged(int paramNumberPicker);
+    void onValueChanged(int value);
 }

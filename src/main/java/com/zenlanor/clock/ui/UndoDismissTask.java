@@ -6,8 +6,8 @@ package com.zenlanor.clock.ui;
 final class UndoDismissTask implements Runnable {
     final UndoDialog dialog;
 
-    UndoDismissTask(UndoDialog paramSwipeUndoLayout) {
-        this.dialog=paramSwipeUndoLayout;
+    UndoDismissTask(UndoDialog dialog) {
+        this.dialog=dialog;
     }
 
     @Override

@@ -6,14 +6,14 @@ import android.view.ViewConfiguration;
  * Drives the pressed highlight of the picker's buttons. Direction 1 lights the bottom button and 2
  * the top one. State 1 is a delayed press and state 2 a single flash.
  */
-final class AutoRepeatRunnable implements Runnable {
+final class PressedStateHelper implements Runnable {
 	final NumberPicker picker;
 	private int direction;
 	private final int upDirection;
 	private final int downDirection;
 	private int state;
 
-	AutoRepeatRunnable(NumberPicker numberpicker) {
+	PressedStateHelper(NumberPicker numberpicker) {
 		picker = numberpicker;
 		upDirection = 1;
 		downDirection = 2;
@@ -40,20 +40,20 @@ final class AutoRepeatRunnable implements Runnable {
 	 * Waits for the tap timeout, so stop() can cancel a touch that turns into a scroll before
 	 * anything lights up.
 	 */
-	public final void startDelayed(int Direction) {
+	public final void startDelayed(int direction) {
 		stop();
 		state = 1;
-		direction = Direction;
+		this.direction = direction;
 		picker.postDelayed(this, ViewConfiguration.getTapTimeout());
 	}
 	
 	/**
 	 * One flash: the first run turns the highlight on and posts a second run that turns it off.
 	 */
-	public final void startNow(int Direction) {
+	public final void startNow(int direction) {
 		stop();
 		state = 2;
-		direction = Direction;
+		this.direction = direction;
 		picker.post(this);
 	}
 	
