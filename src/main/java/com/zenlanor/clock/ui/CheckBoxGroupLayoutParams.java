@@ -19,13 +19,13 @@ public class CheckBoxGroupLayoutParams extends LinearLayout.LayoutParams {
 	 * fail inflation.
 	 */
 	@Override
-	protected void setBaseAttributes(TypedArray typedarray, int i, int j) {
-		if (typedarray.hasValue(i))
-			width = typedarray.getLayoutDimension(i, "layout_width");
+	protected void setBaseAttributes(TypedArray a, int widthAttr, int heightAttr) {
+		if (a.hasValue(widthAttr))
+			width = a.getLayoutDimension(widthAttr, "layout_width");
 		else
 			width = WRAP_CONTENT;
-		if (typedarray.hasValue(j))
-			height = typedarray.getLayoutDimension(j, "layout_height");
+		if (a.hasValue(heightAttr))
+			height = a.getLayoutDimension(heightAttr, "layout_height");
 		else
 			height = WRAP_CONTENT;
 	}

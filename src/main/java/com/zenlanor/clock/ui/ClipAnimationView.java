@@ -105,11 +105,11 @@ public class ClipAnimationView extends ImageView {
 	}
 
 	@Override
-	protected void onSizeChanged(int i, int j, int k, int l) {
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		if (drawable != null) {
 			// The drawable always spans the full new width and height of the view.
-			drawable.setBounds(0, 0, i, j);
+			drawable.setBounds(0, 0, w, h);
 		}
-		super.onSizeChanged(i, j, k, l);
+		super.onSizeChanged(w, h, oldw, oldh);
 	}
 }

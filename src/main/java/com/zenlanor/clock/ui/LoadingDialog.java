@@ -17,11 +17,11 @@ import com.zenlanor.clock.R;
 public final class LoadingDialog extends Dialog {
 
     ImageView progressImage;
-    Context c;
+    Context context;
 
     public LoadingDialog(final Context context) {
         super(context, R.style.dialog_theme);
-        c = context;
+        this.context = context;
     }
 
     @Override
@@ -43,7 +43,7 @@ public final class LoadingDialog extends Dialog {
         // keeps the spin at a constant speed.
         progressImage.post(new Runnable() {
             public final void run() {
-                final Animation rotate = AnimationUtils.loadAnimation(c, R.anim.loader_rotate);
+                final Animation rotate = AnimationUtils.loadAnimation(context, R.anim.loader_rotate);
                 rotate.setInterpolator(new LinearInterpolator());
                 progressImage.startAnimation(rotate);
             }

@@ -39,18 +39,18 @@ final class MonthHoldTask implements Runnable {
 		}
 	}
 
-	public final void startTap(int paramInt) {
+	public final void startTap(int direction) {
 		cancel();
 		state = 1;
-		direction = paramInt;
+		this.direction = direction;
 		// The highlight appears only after the tap timeout, so a cancel before then shows nothing.
 		picker.postDelayed(this, ViewConfiguration.getTapTimeout());
 	}
 
-	public final void startPressed(int paramInt) {
+	public final void startPressed(int direction) {
 		cancel();
 		state = 2;
-		direction = paramInt;
+		this.direction = direction;
 		picker.post(this);
 	}
 

@@ -13,16 +13,16 @@ public final class NotifyingObservable extends Observable {
         return instance;
     }
 
-    public final void notifyChange(Object paramObject) {
+    public final void notifyChange(Object arg) {
         // setChanged must come first; otherwise notifyObservers delivers nothing.
         setChanged();
-        notifyObservers(paramObject);
+        notifyObservers(arg);
     }
 
     @Override
-    public final void addObserver(Observer paramObserver) {
+    public final void addObserver(Observer observer) {
         // Keeps at most one observer: adding one removes all earlier ones.
         deleteObservers();
-        super.addObserver(paramObserver);
+        super.addObserver(observer);
     }
 }

@@ -14,8 +14,8 @@ final class PanelGestureListener implements GestureDetector.OnGestureListener {
 	float offsetX;
 	final Panel panel;
 	
-	PanelGestureListener(Panel Panel) {
-        panel = Panel;
+	PanelGestureListener(Panel panel) {
+        this.panel = panel;
     }
 	
 	public final boolean onDown(MotionEvent e) {
@@ -36,34 +36,34 @@ final class PanelGestureListener implements GestureDetector.OnGestureListener {
     public final void onLongPress(MotionEvent motionevent) {
     }
 
-    public final boolean onScroll(MotionEvent motionevent,MotionEvent motionevent1, float f, float f1) {
+    public final boolean onScroll(MotionEvent motionevent,MotionEvent motionevent1, float distanceX, float distanceY) {
         panel.state = ScrollMode.TRACKING;
-        float f2 = 0.0F;
-        float f3 = 0.0F;
+        float trackX = 0.0F;
+        float trackY = 0.0F;
         if (panel.orientation == LinearLayout.VERTICAL) {
             // The scroll distance is previous position minus current, so subtracting accumulates
             // the drag in screen direction.
-            offsetY = (offsetY - f1);
+            offsetY = (offsetY - distanceY);
             // TOP moves into negative offsets and others into positive ones. Either way the
             // track stays within contentHeight.
             if (panel.position == Panel.TOP)
-                f3 = Panel.clamp(offsetY, -panel.contentHeight, 0);
+                trackY = Panel.clamp(offsetY, -panel.contentHeight, 0);
             else
-            	f3 = Panel.clamp(offsetY, 0, panel.contentHeight);
+            	trackY = Panel.clamp(offsetY, 0, panel.contentHeight);
         } else {
-        	offsetX = (offsetX - f);
+        	offsetX = (offsetX - distanceX);
             // LEFT moves into negative offsets, others into positive, bounded by
             // contentWidth.
             if (panel.position == Panel.LEFT) {
-                f2 = Panel.clamp(offsetX, -panel.contentWidth, 0);
+                trackX = Panel.clamp(offsetX, -panel.contentWidth, 0);
             } else
-            	f2 = Panel.clamp(offsetX, 0, panel.contentWidth);
+            	trackX = Panel.clamp(offsetX, 0, panel.contentWidth);
         }
         // Redraws only when the clamped position changed, so dragging past a limit causes no
         // invalidation.
-        if (f2 != panel.trackX || f3 != panel.trackY) {
-            panel.trackX = f2;
-            panel.trackY = f3;
+        if (trackX != panel.trackX || trackY != panel.trackY) {
+            panel.trackX = trackX;
+            panel.trackY = trackY;
             panel.invalidate();
         }
         return true;

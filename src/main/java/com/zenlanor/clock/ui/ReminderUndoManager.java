@@ -14,27 +14,27 @@ public final class ReminderUndoManager {
     private String deletedText;
     private static Clock clock;
 
-    private ReminderUndoManager(Context paramContext) {
-        context = paramContext;
+    private ReminderUndoManager(Context context) {
+        ReminderUndoManager.context = context;
     }
 
-    public static synchronized ReminderUndoManager getInstance(Context paramContext) {
+    public static synchronized ReminderUndoManager getInstance(Context context) {
         if (instance == null) {
-            instance = new ReminderUndoManager(paramContext);
+            instance = new ReminderUndoManager(context);
         }
         // The context is replaced on every call, so the undo dialog opens with the most recently
         // passed context, not the first one.
-        context = paramContext;
+        ReminderUndoManager.context = context;
         return instance;
     }
 
     public final void showUndo() {
-        final UndoDialog localUndoDialog = new UndoDialog(this, context);
-        localUndoDialog.messageView.setText(this.deletedText);
-        localUndoDialog.show();
+        final UndoDialog dialog = new UndoDialog(this, context);
+        dialog.messageView.setText(this.deletedText);
+        dialog.show();
         // The undo dialog closes itself after 30000 ms (30 s) unless the user has already
         // dismissed it.
-        localUndoDialog.messageView.postDelayed(new UndoDismissTask(localUndoDialog), 30000L);
+        dialog.messageView.postDelayed(new UndoDismissTask(dialog), 30000L);
     }
 
     public final ReminderUndoManager setDeletedText() {
@@ -42,8 +42,8 @@ public final class ReminderUndoManager {
         return this;
     }
 
-    public static void setClock(Clock paramClock) {
-        clock = paramClock;
+    public static void setClock(Clock clock) {
+        ReminderUndoManager.clock = clock;
     }
 
     public static Clock getClock() {
@@ -51,7 +51,7 @@ public final class ReminderUndoManager {
     }
 
     OnTriggerListener listener;
-    public final void setListener(OnTriggerListener paramOnTriggerListener) {
-        this.listener = paramOnTriggerListener;
+    public final void setListener(OnTriggerListener listener) {
+        this.listener = listener;
     }
 }

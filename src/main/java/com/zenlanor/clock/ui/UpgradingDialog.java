@@ -38,12 +38,12 @@ public final class UpgradingDialog extends BaseDialog {
 	/**
 	 * ProgressBar clamps progress to max, so set the max before progress.
 	 */
-	public final void setMaxProgress(int paramInt){
-		progressBar.setMax(paramInt);
+	public final void setMaxProgress(int max){
+		progressBar.setMax(max);
 	}
 	
-	public final void setProgress(int paramInt){
-		progressBar.setProgress(paramInt);
+	public final void setProgress(int progress){
+		progressBar.setProgress(progress);
 	}
 
 }

@@ -4,5 +4,5 @@ package com.zenlanor.clock.ui;
  * Maps an int value to the text shown for it.
  */
 public interface ValueFormatter {
-    String format(int place);
+    String format(int value);
 }
