@@ -24,47 +24,47 @@ final class MonthInputFilter extends NumberKeyListener {
 	}
 
 	@Override
-	public final CharSequence filter(CharSequence paramCharSequence,
-			int paramInt1, int paramInt2, Spanned paramSpanned, int paramInt3,
-			int paramInt4) {
-		CharSequence localCharSequence;
+	public final CharSequence filter(CharSequence source,
+			int start, int end, Spanned dest, int dstart,
+			int dend) {
+		CharSequence result;
 		// Numeric mode. The field is rebuilt as it would read after the edit, and the edit is
 		// dropped if that parses above maxValue. Clearing the field is allowed.
 		if (picker.displayedValues == null) {
-			localCharSequence = super.filter(paramCharSequence,
-					paramInt1, paramInt2, paramSpanned, paramInt3, paramInt4);
-			if (localCharSequence == null) {
-				localCharSequence = paramCharSequence.subSequence(paramInt1,
-						paramInt2);
+			result = super.filter(source,
+					start, end, dest, dstart, dend);
+			if (result == null) {
+				result = source.subSequence(start,
+						end);
 			}
-			// For example, with "1" in the field and "2" typed at the end, str3 is "12".
-			String str3 = "" + paramSpanned.subSequence(0, paramInt3)
-					+ localCharSequence
-					+ paramSpanned.subSequence(paramInt4, paramSpanned.length());
-			if ("".equals(str3)) {
-				localCharSequence = str3;
-			} else if (picker.parseValue(str3) > picker.maxValue) {
-				localCharSequence = "";
+			// For example, with "1" in the field and "2" typed at the end, newText is "12".
+			String newText = "" + dest.subSequence(0, dstart)
+					+ result
+					+ dest.subSequence(dend, dest.length());
+			if ("".equals(newText)) {
+				result = newText;
+			} else if (picker.parseValue(newText) > picker.maxValue) {
+				result = "";
 			}
-			return localCharSequence;
+			return result;
 		}
 
     // 使用String数组来显示
-    String substring = String.valueOf(paramCharSequence.subSequence(paramInt1, paramInt2));
-    if (TextUtils.isEmpty(substring)) {
+    String typed = String.valueOf(source.subSequence(start, end));
+    if (TextUtils.isEmpty(typed)) {
 
       return "";
     }
-    String str1 = "" + paramSpanned.subSequence(0, paramInt3) + substring
-        + paramSpanned.subSequence(paramInt4, paramSpanned.length());
-    String subStr = str1.toLowerCase();
+    String newText = "" + dest.subSequence(0, dstart) + typed
+        + dest.subSequence(dend, dest.length());
+    String lowerText = newText.toLowerCase();
     // The first display string that starts with the typed text, ignoring case, is used. The field
     // is completed to it and the selection is posted from the typed length to its full length.
     // With no match, the inserted text is dropped.
-    for (String sstr : picker.displayedValues) {
-      if (sstr.toLowerCase().startsWith(subStr)) {
-        picker.postSetSelection(str1.length(), sstr.length());
-        return sstr.subSequence(paramInt3, sstr.length());
+    for (String value : picker.displayedValues) {
+      if (value.toLowerCase().startsWith(lowerText)) {
+        picker.postSetSelection(newText.length(), value.length());
+        return value.subSequence(dstart, value.length());
       }
     }
 
