@@ -52,40 +52,39 @@ public final class FlingScroller {
 		if (finished)
 			return false;
 		// Elapsed milliseconds since the start; at or past duration the position snaps to the end.
-		int i = (int) (AnimationUtils.currentAnimationTimeMillis() - startTime);
-		boolean flag;
+		int elapsed = (int) (AnimationUtils.currentAnimationTimeMillis() - startTime);
 
-		if (i < duration) {
+		if (elapsed < duration) {
 			switch (mode) {
 			default:
 				break;
 
 			case 0:
-				float f = (float) i * durationReciprocal;
-				float f3;
+				float fraction = (float) elapsed * durationReciprocal;
+				float interpolated;
 				if (interpolator == null) {
-					f3 = viscousFluid(f);
+					interpolated = viscousFluid(fraction);
 				} else {
-					f3 = interpolator.getInterpolation(f);
+					interpolated = interpolator.getInterpolation(fraction);
 				}
-				currX = startX + Math.round(f3 * deltaX);
-				currY = startY + Math.round(f3 * deltaY);
+				currX = startX + Math.round(interpolated * deltaX);
+				currY = startY + Math.round(interpolated * deltaY);
 				break;
 
 			case 1:
-				// i < duration keeps l in 0..99, so l+1 stays inside the 101 samples. For example,
-				// a fraction of 0.375 gives l=37 and lies halfway between samples 37 and 38.
-				float f1 = (float) i / (float) duration;
-				int l = (int) (100F * f1);
-				float f2 = (float) l / 100F;
-				float f4 = (float) (l + 1) / 100F;
-			    float f5 = splineValues[l];
-			    float f6 = (f1 - f2) / (f4 - f2);
-			    float f7 = f6 * (splineValues[l + 1] - f5) + f5;
-				currX = startX + Math.round(f7 * (float) (finalX - startX));
+				// elapsed < duration keeps index in 0..99, so index+1 stays inside the 101 samples. For
+				// example, a fraction of 0.375 gives index=37 and lies halfway between samples 37 and 38.
+				float t = (float) elapsed / (float) duration;
+				int index = (int) (100F * t);
+				float tBefore = (float) index / 100F;
+				float tAfter = (float) (index + 1) / 100F;
+			    float before = splineValues[index];
+			    float between = (t - tBefore) / (tAfter - tBefore);
+			    float distanceFraction = between * (splineValues[index + 1] - before) + before;
+				currX = startX + Math.round(distanceFraction * (float) (finalX - startX));
 				currX = Math.min(currX, maxX);
 				currX = Math.max(currX, minX);
-				currY = startY + Math.round(f7 * (float) (finalY - startY));
+				currY = startY + Math.round(distanceFraction * (float) (finalY - startY));
 				currY = Math.min(currY, maxY);
 				currY = Math.max(currY, minY);
 				// A fling can end before its duration once both axes reach their targets within
@@ -101,8 +100,7 @@ public final class FlingScroller {
 		}
 		// Also returns true on the call that finishes, so the caller gets one last update at the
 		// final position.
-		flag = true;
-		return flag;
+		return true;
 	}
 
 	/**
@@ -116,8 +114,8 @@ public final class FlingScroller {
 		startTime = AnimationUtils.currentAnimationTimeMillis();
 		startX = 0;
 		startY = 0;
-		finalX = 0 + 0;
-		finalY = dy + 0;
+		finalX = 0;
+		finalY = dy;
 		deltaX = finalX - startX;
 		deltaY = finalY - startY;
 		durationReciprocal = 1.0F / (float) this.duration;
@@ -127,55 +125,56 @@ public final class FlingScroller {
 		// With flywheel on and a fling still running, the remaining speed is added to the new Y
 		// velocity. This happens only when the X part is zero and both Y parts point the same way.
 		if (flywheel && !finished) {
-			float f = velocity - deceleration
+			float oldVelocity = velocity - deceleration
 					* (int) (AnimationUtils.currentAnimationTimeMillis() - startTime)
 					/ 2000F;
-			float f1 = finalX - startX;
-			float f2 = finalY - this.startY;
-			float f3 = (float) Math.sqrt(f1 * f1 + f2 * f2);
-			float f4 = f1 / f3 * f;
-			float f5 = f * (f2 / f3);
-			if (Math.signum(0.0F) == Math.signum(f4)
-					&& Math.signum(velocityY) == Math.signum(f5)) {
-				velocityX = (int) (f4 + 0.0F);
-				velocityY = (int) (f5 + (float) velocityY);
+			float oldDx = finalX - startX;
+			float oldDy = finalY - this.startY;
+			float oldDistance = (float) Math.sqrt(oldDx * oldDx + oldDy * oldDy);
+			float oldVelocityX = oldDx / oldDistance * oldVelocity;
+			float oldVelocityY = oldVelocity * (oldDy / oldDistance);
+			if (Math.signum(0.0F) == Math.signum(oldVelocityX)
+					&& Math.signum(velocityY) == Math.signum(oldVelocityY)) {
+				velocityX = (int) oldVelocityX;
+				velocityY = (int) (oldVelocityY + (float) velocityY);
 			}
 		}
 		mode = 1;
 		finished = false;
-		float f6 = (float) Math.sqrt(velocityX * velocityX + velocityY * velocityY);
-		velocity = f6;
+		float speed = (float) Math.sqrt(velocityX * velocityX + velocityY * velocityY);
+		velocity = speed;
 		// Example: v=2000 gives ln(2000*0.4/800)=0, so the fling lasts 1000 ms and travels 800 px.
-		// Zero velocity makes d1 negative infinity, which gives zero duration and zero distance.
-		double d1 = Math.log(f6 * inflexion / maxVelocity);
-		duration = (int) (1000D * Math.exp(d1 / (DECELERATION_EXPONENT - 1.0)));
+		// Zero velocity makes logSpeed negative infinity, which gives zero duration and zero
+		// distance.
+		double logSpeed = Math.log(speed * inflexion / maxVelocity);
+		duration = (int) (1000D * Math.exp(logSpeed / (DECELERATION_EXPONENT - 1.0)));
 		startTime = AnimationUtils.currentAnimationTimeMillis();
 		startX = 0;
 		this.startY = startY;
-		float f8;
-		float f9;
-		if (f6 == 0.0F) {
-			f8 = 1.0F;
+		float directionX;
+		float directionY;
+		if (speed == 0.0F) {
+			directionX = 1.0F;
 		} else {
-			f8 = (float) velocityX / f6;
+			directionX = (float) velocityX / speed;
 		}
-		if (f6 == 0.0F) {
-			f9 = 1.0F;
+		if (speed == 0.0F) {
+			directionY = 1.0F;
 		} else {
-			f9 = (float) velocityY / f6;
+			directionY = (float) velocityY / speed;
 		}
-		int k = (int) (maxVelocity
-				* Math.exp(d1
+		int distance = (int) (maxVelocity
+				* Math.exp(logSpeed
 						* ((double) DECELERATION_EXPONENT / ((double) DECELERATION_EXPONENT - 1.0))));
 		minX = 0;
 		maxX = 0;
 		minY = 0;
 		// Y is bounded to 0..Integer.MAX_VALUE, so a fling never ends below 0.
 		maxY = Integer.MAX_VALUE;
-		finalX = Math.round(f8 * k) + 0;
+		finalX = Math.round(directionX * distance);
 		finalX = Math.min(finalX, maxX);
 		finalX = Math.max(finalX, minX);
-		finalY = Math.round(f9 * k) + startY;
+		finalY = Math.round(directionY * distance) + startY;
 		finalY = Math.min(finalY, maxY);
 		finalY = Math.max(finalY, minY);
 	}
@@ -215,29 +214,29 @@ public final class FlingScroller {
 	static {
 		inflexionComplement = 1.0F - inflexion;
 		// Lower bound of the bisection carries over between sample points
-		float f2 = 0.0F;
+		float low = 0.0F;
 	    // For each time fraction i/100, bisection finds the curve parameter to within 1e-5.
 	    // splineValues[i] then holds the position at that time.
 	    for (int i = 0; i <= 100; i++)
 	    {
-	      float f1 = i / 100.0F;
-	      float f3 = 1.0F;
-	      float f4;
-	      float f5;
+	      float target = i / 100.0F;
+	      float high = 1.0F;
+	      float x;
+	      float coef;
 	      do
 	      {
-	        f4 = f2 + (f3 - f2) / 2.0F;
-	        f5 = 3.0F * f4 * (1.0F - f4);
-	        float f6 = ((1.0F - f4) * inflexion + inflexionComplement * f4) * f5 + f4 * f4 * f4;
-	        if (Math.abs(f6 - f1) < 1.0E-005D)
+	        x = low + (high - low) / 2.0F;
+	        coef = 3.0F * x * (1.0F - x);
+	        float value = ((1.0F - x) * inflexion + inflexionComplement * x) * coef + x * x * x;
+	        if (Math.abs(value - target) < 1.0E-005D)
 	          break;
-	        if (f6 > f1)
-	          f3 = f4;
+	        if (value > target)
+	          high = x;
 	        else
-	          f2 = f4;
+	          low = x;
 	      }
 	      while (true);
-	      splineValues[i] = (f4 * f4 * f4 + f5);
+	      splineValues[i] = (x * x * x + coef);
 	    }
 	    // Pinned so a fling's last sample lands exactly on its target.
 	    splineValues[100] = 1.0F;
@@ -256,16 +255,16 @@ public final class FlingScroller {
 	   */
 	  private static float viscousFluid(float x)
 	  {
-	    float f3;
-	    float f1 = splineScale * x;
-	    if (f1 < 1.0F)
+	    float result;
+	    float scaled = splineScale * x;
+	    if (scaled < 1.0F)
 	    {
-	      f3 = f1 - (1.0F - (float)Math.exp(-f1));
+	      result = scaled - (1.0F - (float)Math.exp(-scaled));
 	    }
 	    else
 	    {
-	      f3 = (1.0F - (float)Math.exp(1.0F - f1)) * 0.63212055F + 0.36787945F;
+	      result = (1.0F - (float)Math.exp(1.0F - scaled)) * 0.63212055F + 0.36787945F;
 	    }
-	    return f3 * splineNormalizer;
+	    return result * splineNormalizer;
 	  }
 }
