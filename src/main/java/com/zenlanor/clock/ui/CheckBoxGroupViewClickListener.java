@@ -5,18 +5,18 @@ import android.widget.CheckBox;
 
 final class CheckBoxGroupViewClickListener implements android.view.View.OnClickListener {
 	final CheckBoxGroup group;
-	final View target;
+	final CheckBox target;
 
-	CheckBoxGroupViewClickListener(CheckBoxGroup checkboxgroup, View view) {
+	CheckBoxGroupViewClickListener(CheckBoxGroup checkboxgroup, CheckBox checkbox) {
 		super();
 		this.group = checkboxgroup;
-		this.target = view;
+		this.target = checkbox;
 	}
 
 	@Override
 	public void onClick(View view) {
-		((CheckBox) target).setChecked(!((CheckBox) target).isChecked());
-		group.updateChecked((CheckBox) target);
+		target.setChecked(!target.isChecked());
+		group.updateChecked(target);
 		// The listener is optional and gets the target's id, not the id of the clicked view.
 		if (group.onCheckedChangeListener != null)
 			group.onCheckedChangeListener.onCheckedChanged(group, target.getId());
