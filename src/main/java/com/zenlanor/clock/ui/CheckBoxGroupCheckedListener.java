@@ -16,8 +16,7 @@ final class CheckBoxGroupCheckedListener implements CompoundButton.OnCheckedChan
             if (group.checkedId != -1)
                 group.clearCheckedState(group.checkedId);
             group.protectFromCheckedChange = false;
-            int i = button.getId();
-            group.checkedId = ischecked ? i : -1;
+            group.checkedId = ischecked ? button.getId() : -1;
         }
     }
 	

@@ -80,12 +80,11 @@ public class ClipAnimationView extends ImageView {
 
 	public void startAnimation() {
 		// viewWidth is the value seen at the last onDraw, so it is 0 before the first draw.
-		ValueAnimator animator = ValueAnimator.ofInt(new int[] { viewWidth });
+		ValueAnimator animator = ValueAnimator.ofInt(viewWidth);
 		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
-				int i = ((Integer) animation.getAnimatedValue()).intValue();
-				ClipAnimationView.this.setClipWidth(i);
+				setClipWidth((Integer) animation.getAnimatedValue());
 			}
 		});
 		animator.setInterpolator(new LinearInterpolator());

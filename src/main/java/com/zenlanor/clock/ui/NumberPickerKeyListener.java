@@ -62,13 +62,12 @@ final class NumberPickerKeyListener extends NumberKeyListener {
        String resultStr = "" + dest.subSequence(0, dstart) + filterStr
        + dest.subSequence(dend, dest.length());
 
-       String var = String.valueOf(resultStr).toLowerCase();
-       String[] strs = picker.displayedValues;
+       String lowerResult = resultStr.toLowerCase();
        // Matching ignores case and the first label in array order wins. The typed text is replaced
        // by the rest of that label, and the added part is selected so further typing overwrites
        // it.
-       for (String str : strs) {
-           if (str.toLowerCase().startsWith(var)) {
+       for (String str : picker.displayedValues) {
+           if (str.toLowerCase().startsWith(lowerResult)) {
                picker.postSetSelection(resultStr.length(), str.length());
                return str.subSequence(dstart, str.length());
            }

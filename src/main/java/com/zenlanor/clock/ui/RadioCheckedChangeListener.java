@@ -16,8 +16,7 @@ final class RadioCheckedChangeListener implements CompoundButton.OnCheckedChange
             if (group.checkedId != -1)
                 group.clearCheckedState(group.checkedId);
             group.protectFromCheckedChange = false;
-            int i = compoundbutton.getId();
-            group.setCheckedId(ischecked ? i : -1);
+            group.setCheckedId(ischecked ? compoundbutton.getId() : -1);
         }
     }
 	

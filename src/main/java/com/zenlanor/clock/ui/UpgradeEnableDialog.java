@@ -2,7 +2,6 @@ package com.zenlanor.clock.ui;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.TextView;
 
 import com.zenlanor.clock.R;
 
@@ -38,7 +37,6 @@ public final class UpgradeEnableDialog  extends BaseDialog{
 			}
 		});
 		versionText.setText((new StringBuilder(String.valueOf(context.getResources().getString(R.string.Upgrad_Enable_versiontag)))).append(context.getResources().getString(R.string.Upgrad_Enable_versionvalue)).append(":").append(versionCode).toString());
-		TextView textview = sizeText;
 		DecimalFormat decimalformat = new DecimalFormat("#.##");
 		String s;
 		// Units switch at 0.8 of the next unit: 838860.8 is 0.8 × 1048576 and 819.2 is 0.8 × 1024.
@@ -53,7 +51,7 @@ public final class UpgradeEnableDialog  extends BaseDialog{
 			s = (new StringBuilder(String.valueOf(decimalformat.format(fileSize)))).append("Byte").toString();
 		else
 			s = (new StringBuilder(String.valueOf(decimalformat.format(fileSize)))).append("Bytes").toString();
-		textview.setText(s);
+		sizeText.setText(s);
 		descriptionText.setText(contentText);
 		// Tapping the label toggles the box as well.
 		checkBoxLabel.setOnClickListener(new android.view.View.OnClickListener() {
