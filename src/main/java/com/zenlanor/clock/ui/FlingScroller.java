@@ -201,7 +201,7 @@ public final class FlingScroller {
 	 * ln 0.75 / ln 0.9 is about 2.73.
 	 */
 	private static float DECELERATION_EXPONENT = (float) (Math.log(0.75D) / Math
-			.log(0.90000000000000002D));
+			.log(0.9D));
 	private float velocity;
 	private final float inchPixels;
 	private float deceleration;
