@@ -14,11 +14,11 @@ public final class AlarmComparator implements Comparator {
     }
 
     public final int compare(Object a, Object b) {
-        Clock diff1 = (Clock) a;
-        Clock diff2 = (Clock) b;
+        Clock first = (Clock) a;
+        Clock second = (Clock) b;
 
-        long diff = diff1.getAlertTime() < diff2.getAlertTime() ? -1 : (
-                diff1.getAlertTime() > diff2.getAlertTime() ? 1 : 0
+        long diff = first.getAlertTime() < second.getAlertTime() ? -1 : (
+                first.getAlertTime() > second.getAlertTime() ? 1 : 0
         );
 
         return (int) diff;

@@ -139,9 +139,9 @@ public final class ClockDisplay {
 				break;
 			case 8196:
 				Date yearDate = new Date(clock.getAlertTime() + clock.getAheadMinutes() * 60 * 1000);
-				String mont = MediaUtils.formatDate(yearDate, 8196, false);
+				String date = MediaUtils.formatDate(yearDate, 8196, false);
 				result = context.getResources().getString(
-						R.string.clock_summary_everyyear, result, mont);
+						R.string.clock_summary_everyyear, result, date);
 				break;
 			default:
 				result = null;

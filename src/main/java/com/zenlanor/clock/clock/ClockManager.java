@@ -102,25 +102,25 @@ public final class ClockManager {
      * day 30. Recomputed alert times are written to the clock objects, not to the database.
      */
     public SparseArray<List<Clock>> getAlarmsByGroup() {
-        List<Clock> list1 = new ArrayList<Clock>();
-        List<Clock> list2 = new ArrayList<Clock>();
-        List<Clock> list3 = new ArrayList<Clock>();
-        List<Clock> list4 = new ArrayList<Clock>();
-        List<Clock> list5 = new ArrayList<Clock>();
+        List<Clock> todayClocks = new ArrayList<Clock>();
+        List<Clock> tomorrowClocks = new ArrayList<Clock>();
+        List<Clock> laterClocks = new ArrayList<Clock>();
+        List<Clock> weekClocks = new ArrayList<Clock>();
+        List<Clock> monthClocks = new ArrayList<Clock>();
 
         List<Clock> allClocks = database.getAllClocks();
         long time = System.currentTimeMillis();
 
-        long t2End = DateTimeUtils.endOfDayMillisAfterDays(0);
+        long todayEnd = DateTimeUtils.endOfDayMillisAfterDays(0);
 
-        long t3Start = DateTimeUtils.startOfDayMillisAfterDays(1);
-        long t3End = DateTimeUtils.endOfDayMillisAfterDays(1);
+        long tomorrowStart = DateTimeUtils.startOfDayMillisAfterDays(1);
+        long tomorrowEnd = DateTimeUtils.endOfDayMillisAfterDays(1);
 
-        long t4Start = DateTimeUtils.startOfDayMillisAfterDays(2);
-        long t4End = DateTimeUtils.endOfDayMillisAfterDays(7);
+        long weekStart = DateTimeUtils.startOfDayMillisAfterDays(2);
+        long weekEnd = DateTimeUtils.endOfDayMillisAfterDays(7);
 
-        long t5Start = DateTimeUtils.startOfDayMillisAfterDays(8);
-        long t5End = DateTimeUtils.endOfDayMillisAfterDays(30);
+        long monthStart = DateTimeUtils.startOfDayMillisAfterDays(8);
+        long monthEnd = DateTimeUtils.endOfDayMillisAfterDays(30);
 
         int clockSum = 0;
         int eventSum = 0;
@@ -137,25 +137,25 @@ public final class ClockManager {
                 alertTime = computeNextAlertTime(clock);
             }
             clock.setAlertTime(alertTime);
-            if (alertTime >= time && alertTime <= t2End) {
+            if (alertTime >= time && alertTime <= todayEnd) {
                 clock.displayGroup = 4097; // today
-                list1.add(clock);
+                todayClocks.add(clock);
                 contains = true;
-            } else if (alertTime >= t3Start && alertTime <= t3End) {
+            } else if (alertTime >= tomorrowStart && alertTime <= tomorrowEnd) {
                 clock.displayGroup = 4098; // tomorrow
-                list2.add(clock);
+                tomorrowClocks.add(clock);
                 contains = true;
-            } else if (alertTime >= t4Start && alertTime <= t4End) {
+            } else if (alertTime >= weekStart && alertTime <= weekEnd) {
                 clock.displayGroup = 4099; // rest of week
-                list4.add(clock);
+                weekClocks.add(clock);
                 contains = true;
-            } else if (alertTime >= t5Start && alertTime <= t5End) {
+            } else if (alertTime >= monthStart && alertTime <= monthEnd) {
                 clock.displayGroup = 4100; // rest of month
-                list5.add(clock);
+                monthClocks.add(clock);
                 contains = true;
-            } else if (alertTime > t5End) {
+            } else if (alertTime > monthEnd) {
                 clock.displayGroup = 4101; // later
-                list3.add(clock);
+                laterClocks.add(clock);
                 contains = true;
             }
 
@@ -189,41 +189,40 @@ public final class ClockManager {
         Comparator comparator = new AlarmComparator(new Clock());
         // Each group is sorted, then its earliest clock is flagged nextUp. The flag is only set
         // here, never cleared.
-        if (!list1.isEmpty()) {
-            Collections.sort(list1, comparator);
-            list1.get(0).nextUp = true;
+        if (!todayClocks.isEmpty()) {
+            Collections.sort(todayClocks, comparator);
+            todayClocks.get(0).nextUp = true;
         }
-        if (!list2.isEmpty()) {
-            Collections.sort(list2, comparator);
-            list2.get(0).nextUp = true;
+        if (!tomorrowClocks.isEmpty()) {
+            Collections.sort(tomorrowClocks, comparator);
+            tomorrowClocks.get(0).nextUp = true;
         }
-        if (!list3.isEmpty()) {
-            Collections.sort(list3, comparator);
-            list3.get(0).nextUp = true;
+        if (!laterClocks.isEmpty()) {
+            Collections.sort(laterClocks, comparator);
+            laterClocks.get(0).nextUp = true;
         }
-        if (!list4.isEmpty()) {
-            Collections.sort(list4, comparator);
-            list4.get(0).nextUp = true;
+        if (!weekClocks.isEmpty()) {
+            Collections.sort(weekClocks, comparator);
+            weekClocks.get(0).nextUp = true;
         }
-        if (!list5.isEmpty()) {
-            Collections.sort(list5, comparator);
-            list5.get(0).nextUp = true;
+        if (!monthClocks.isEmpty()) {
+            Collections.sort(monthClocks, comparator);
+            monthClocks.get(0).nextUp = true;
         }
 
         // 2.fill list
         SparseArray<List<Clock>> groupByDay = new SparseArray<List<Clock>>();
-        groupByDay.put(4097, list1);
-        groupByDay.put(4098, list2);
-        groupByDay.put(4101, list3);
-        groupByDay.put(4099, list4);
-        groupByDay.put(4100, list5);
+        groupByDay.put(4097, todayClocks);
+        groupByDay.put(4098, tomorrowClocks);
+        groupByDay.put(4101, laterClocks);
+        groupByDay.put(4099, weekClocks);
+        groupByDay.put(4100, monthClocks);
 
         return groupByDay;
     }
 
     public List<Clock> getEnabledClocks() {
-        List<Clock> enabledClocks = database.getEnabledClocks();
-        return enabledClocks;
+        return database.getEnabledClocks();
     }
 
     /**
@@ -285,16 +284,16 @@ public final class ClockManager {
             calendar.set(Calendar.DAY_OF_MONTH, day);
             long time = DateTimeUtils.endOfDayMillis(calendar);
 
-            boolean haClock = false;
+            boolean hasClock = false;
             for (Clock c : clocks) {
                 if (matchesDay(c, calendar)) {
                     if (c.getCreateTime() <= time) {
-                        haClock = true;
+                        hasClock = true;
                         break;
                     }
                 }
             }
-            days.put(day, haClock);
+            days.put(day, hasClock);
         }
         return days;
     }

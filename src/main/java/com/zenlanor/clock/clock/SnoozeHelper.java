@@ -44,14 +44,14 @@ public final class SnoozeHelper {
      * 保存snooze状态
      * 
      * @param id 闹钟id
-     * @param time snooze 的分钟
+     * @param minutes snooze 的分钟
      * @return 成功还是失败标志
      */
-    public final boolean saveSnooze(final int id, final int time) {
+    public final boolean saveSnooze(final int id, final int minutes) {
         boolean result = false;
         int snoozeCount = getSnoozeCount(id);
         // The delay in minutes becomes an absolute time, e.g. 10 gives now plus 600,000 ms.
-        long alertTime = System.currentTimeMillis() + time * 60 * 1000; // 分钟转换成毫秒
+        long alertTime = System.currentTimeMillis() + minutes * 60 * 1000; // 分钟转换成毫秒
         if (debugEnabled) {
             Logger.log("SnoozeHelper", "saveSnoozeAlert," + "clockId:" + id
                     + ",snoozeCount:" + snoozeCount + ",alertTime:"
@@ -70,10 +70,10 @@ public final class SnoozeHelper {
                 // fails, the earlier ones stay and false is returned.
                 boolean countSucc = editor.commit();
                 if (countSucc) {
-                    SharedPreferences.Editor editor2 = prefs.edit();
-                    editor2.putLong(SNOOZE_ALERT_TIME_CLOCKID + id, alertTime);
-                    boolean minSucc = editor2.commit();
-                    if (minSucc) {
+                    SharedPreferences.Editor timeEditor = prefs.edit();
+                    timeEditor.putLong(SNOOZE_ALERT_TIME_CLOCKID + id, alertTime);
+                    boolean timeSucc = timeEditor.commit();
+                    if (timeSucc) {
                         result = true;
                     }
                 }
@@ -103,9 +103,7 @@ public final class SnoozeHelper {
      * @return snooze的次数
      */
     public final int getSnoozeCount(final int id) {
-        int count = 0;
-        count = prefs.getInt(SNOOZE_COUNT_CLOCKID + id, 0);
-        return count;
+        return prefs.getInt(SNOOZE_COUNT_CLOCKID + id, 0);
     }
     
     /**
@@ -159,15 +157,15 @@ public final class SnoozeHelper {
         // ignored.
         String ids = loadClockIds();
         if (!TextUtils.isEmpty(ids)) {
-            String saveClockIds = ("|" + ids).replace("|" + id + "|", "|").substring(1);
-            saveClockIds(saveClockIds);
+            String remainingIds = ("|" + ids).replace("|" + id + "|", "|").substring(1);
+            saveClockIds(remainingIds);
         }
-        SharedPreferences.Editor localEditor = this.prefs.edit();
-        localEditor.remove(SNOOZE_COUNT_CLOCKID + id);
-        localEditor.commit();
+        SharedPreferences.Editor countEditor = this.prefs.edit();
+        countEditor.remove(SNOOZE_COUNT_CLOCKID + id);
+        countEditor.commit();
 
-        SharedPreferences.Editor minEditor = this.prefs.edit();
-        minEditor.remove(SNOOZE_ALERT_TIME_CLOCKID + id);
-        minEditor.commit();
+        SharedPreferences.Editor timeEditor = this.prefs.edit();
+        timeEditor.remove(SNOOZE_ALERT_TIME_CLOCKID + id);
+        timeEditor.commit();
     }
 }
