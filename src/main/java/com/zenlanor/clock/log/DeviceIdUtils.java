@@ -40,8 +40,8 @@ public final class DeviceIdUtils {
         String line = "";
         String macAddress = null;
         try {
-            Process pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
-            InputStreamReader ir = new InputStreamReader(pp.getInputStream());
+            Process process = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
+            InputStreamReader ir = new InputStreamReader(process.getInputStream());
             LineNumberReader input = new LineNumberReader(ir);
 
             while (line != null) {
@@ -52,7 +52,7 @@ public final class DeviceIdUtils {
                 }
             }
             input.close();
-            pp.destroy();
+            process.destroy();
 
         } catch (IOException e) {
             if (debug)
@@ -68,9 +68,7 @@ public final class DeviceIdUtils {
      * Settings.Secure returns null when the value is not set.
      */
     public static String getAndroidId(Context context) {
-        String androidId = "";
-        androidId = Settings.Secure.getString(context.getContentResolver(),
+        return Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        return androidId;
     }
 }

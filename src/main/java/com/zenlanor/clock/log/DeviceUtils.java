@@ -161,32 +161,32 @@ public class DeviceUtils {
     }
 
     /**
-     * -1 means there is nothing to restore. Steps toward curVolume until it is reached or a step
+     * -1 means there is nothing to restore. Steps toward savedVolume until it is reached or a step
      * no longer changes the volume.
      */
-    public static void restoreAlarmVolume(Context context, int curVolume) {
-        if (curVolume == -1)
+    public static void restoreAlarmVolume(Context context, int savedVolume) {
+        if (savedVolume == -1)
             return;
 
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        int tmpCurVolume = audioManager.getStreamVolume(AudioManager.STREAM_ALARM);
+        int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_ALARM);
         int adjust = 0;
-        if (curVolume > tmpCurVolume) {
+        if (savedVolume > currentVolume) {
             adjust = AudioManager.ADJUST_RAISE;
-        } else if (curVolume < tmpCurVolume) {
+        } else if (savedVolume < currentVolume) {
             adjust = AudioManager.ADJUST_LOWER;
         } else {
             // 不变
             return;
         }
-        while (curVolume != tmpCurVolume) {
+        while (savedVolume != currentVolume) {
             audioManager.adjustStreamVolume(AudioManager.STREAM_ALARM, adjust, 0);
-            int tmp = audioManager.getStreamVolume(AudioManager.STREAM_ALARM);
-            if (tmp == tmpCurVolume) {
+            int newVolume = audioManager.getStreamVolume(AudioManager.STREAM_ALARM);
+            if (newVolume == currentVolume) {
                 // 已经达到Max或Min
                 break;
             }
-            tmpCurVolume = tmp;
+            currentVolume = newVolume;
         }
     }
 }

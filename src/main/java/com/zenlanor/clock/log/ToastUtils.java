@@ -15,16 +15,16 @@ public final class ToastUtils {
      * thread with a Looper, usually the main thread.
      */
     public static void showToast(Context context, CharSequence tips) {
-            Toast mToast = new Toast(context);
+            Toast toast = new Toast(context);
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.toast_layout, null);
 
             TextView tv = (TextView) view.findViewById(R.id.toast_tips);
             tv.setText(tips);
 
-            mToast.setView(view);
-            mToast.setDuration(Toast.LENGTH_SHORT);
-            mToast.show();
+            toast.setView(view);
+            toast.setDuration(Toast.LENGTH_SHORT);
+            toast.show();
     }
     
 }

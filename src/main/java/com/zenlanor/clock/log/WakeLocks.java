@@ -16,7 +16,7 @@ public final class WakeLocks {
         if (alertWakeLock == null)
         {
             // Keeps only the CPU running; the screen may stay off.
-            alertWakeLock = newWakeLock2(context, PowerManager.PARTIAL_WAKE_LOCK);
+            alertWakeLock = newWakeLock(context, PowerManager.PARTIAL_WAKE_LOCK);
             alertWakeLock.acquire();
         }
     }
@@ -28,7 +28,7 @@ public final class WakeLocks {
             int levelAndFlags = PowerManager.ACQUIRE_CAUSES_WAKEUP;
             levelAndFlags |= PowerManager.ON_AFTER_RELEASE;
             levelAndFlags |= PowerManager.FULL_WAKE_LOCK;
-            keepScreenWakeLock = WakeLocks.newWakeLock2(context, levelAndFlags);
+            keepScreenWakeLock = WakeLocks.newWakeLock(context, levelAndFlags);
             keepScreenWakeLock.acquire();
         }
     }
@@ -50,7 +50,7 @@ public final class WakeLocks {
     /**
      * Both kinds of lock share the same tag.
      */
-    public static PowerManager.WakeLock newWakeLock2(Context context, int flags) {
+    public static PowerManager.WakeLock newWakeLock(Context context, int flags) {
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         return pm.newWakeLock(flags, "AlarmAlertWakeLock");
     }

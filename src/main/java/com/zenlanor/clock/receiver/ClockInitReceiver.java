@@ -25,7 +25,7 @@ public class ClockInitReceiver extends BroadcastReceiver {
 
         // Make sure we wake up and finish the alarm intent handling before allowing the device
         // to go to sleep.
-        final PowerManager.WakeLock lock = WakeLocks.newWakeLock2(context, PowerManager.PARTIAL_WAKE_LOCK);
+        final PowerManager.WakeLock lock = WakeLocks.newWakeLock(context, PowerManager.PARTIAL_WAKE_LOCK);
         // The lock is released by the posted task, not here, so the device stays awake for the
         // background refresh after onReceive has returned.
         lock.acquire();

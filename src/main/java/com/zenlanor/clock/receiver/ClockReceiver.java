@@ -36,7 +36,7 @@ public class ClockReceiver extends BroadcastReceiver {
         // Make sure we wake up and finish the alarm intent handling before
         // allowing the device
         // to go to sleep.
-        final PowerManager.WakeLock lock = WakeLocks.newWakeLock2(context, PowerManager.PARTIAL_WAKE_LOCK);
+        final PowerManager.WakeLock lock = WakeLocks.newWakeLock(context, PowerManager.PARTIAL_WAKE_LOCK);
         // Acquired here and released on the background thread once handleAlarmAlert returns, so
         // the CPU stays up past the end of onReceive.
         lock.acquire();

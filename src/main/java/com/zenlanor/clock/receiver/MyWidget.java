@@ -120,7 +120,7 @@ public class MyWidget extends AppWidgetProvider {
             // Make sure we wake up and finish the alarm intent handling before
             // allowing the device
             // to go to sleep.
-            final PowerManager.WakeLock lock = WakeLocks.newWakeLock2(context, PowerManager.PARTIAL_WAKE_LOCK);
+            final PowerManager.WakeLock lock = WakeLocks.newWakeLock(context, PowerManager.PARTIAL_WAKE_LOCK);
             lock.acquire();
             BackgroundExecutor.post(new Runnable() {
                 @Override
@@ -162,7 +162,7 @@ public class MyWidget extends AppWidgetProvider {
             if (DEBUG) {
                 Logger.log("MyWidget", "UpdateWidgetTime:onReceive");
             }
-            final PowerManager.WakeLock lock = WakeLocks.newWakeLock2(context, PowerManager.PARTIAL_WAKE_LOCK);
+            final PowerManager.WakeLock lock = WakeLocks.newWakeLock(context, PowerManager.PARTIAL_WAKE_LOCK);
             lock.acquire();
             BackgroundExecutor.post(new Runnable() {
                 @Override

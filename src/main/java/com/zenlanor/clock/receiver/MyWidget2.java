@@ -109,7 +109,7 @@ public class MyWidget2 extends AppWidgetProvider {
 			
 			// The type is stored by the posted work, so the label and buttons built on the
 			// background thread use this broadcast's type. Any missing extra counts as 1 (normal).
-			final PowerManager.WakeLock wl = WakeLocks.newWakeLock2(context,
+			final PowerManager.WakeLock wl = WakeLocks.newWakeLock(context,
 					PowerManager.PARTIAL_WAKE_LOCK);
 			// The partial wake lock keeps the CPU awake until the posted runnable has pushed the
 			// new views. It is released only at the end of run().
