@@ -47,13 +47,13 @@ public class AlertService extends Service {
 	 * Holds the value returned by DeviceUtils.adjustAlarmVolume. onDestroy hands it back to
 	 * restoreAlarmVolume.
 	 */
-	private int ringMode=-1;
+	private int savedVolume=-1;
 	/**
 	 * Stays 0 until playback has started, and onDestroy reports play time only when it is
 	 * non-zero.
 	 */
 	private long playStartTime=0;
-	private AppSettings alarmHelper;
+	private AppSettings settings;
 	/**
 	 * Delay in ms between crescendo steps. playMedia sets it so the steps span about 10 seconds.
 	 */
@@ -82,15 +82,15 @@ public class AlertService extends Service {
 					int volume=(Integer) msg.obj;
 					
 					// For example, a stream maximum of 7 at 50% gives ceil(3.5) = 4.
-					int maxVolumnUser= Double.valueOf(Math.ceil(audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM)
+					int targetVolume= Double.valueOf(Math.ceil(audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM)
 							* volume / 100.0)).intValue();
 					
 					//step add has not ddding to volumn
-					if(audioManager.getStreamVolume(AudioManager.STREAM_ALARM)<maxVolumnUser){
+					if(audioManager.getStreamVolume(AudioManager.STREAM_ALARM)<targetVolume){
 						audioManager.adjustStreamVolume(AudioManager.STREAM_ALARM, AudioManager.ADJUST_RAISE, 0);
 					}
 					
-					if(audioManager.getStreamVolume(AudioManager.STREAM_ALARM)<maxVolumnUser){
+					if(audioManager.getStreamVolume(AudioManager.STREAM_ALARM)<targetVolume){
 						handler.sendMessageDelayed(handler.obtainMessage(8193, volume), volumeStepDelay);
 					}
 				}
@@ -145,7 +145,7 @@ public class AlertService extends Service {
 	private PhoneStateListener phoneStateListener = new PhoneStateListener() {
 
 		@Override
-		public void onCallStateChanged(int state, String ingcomingNumber) {
+		public void onCallStateChanged(int state, String incomingNumber) {
 			if (LOG_ENABLED) {
 				Logger.debug("AlarmDbHelper", ("state:" + state));
 			}
@@ -173,7 +173,7 @@ public class AlertService extends Service {
 		
 
 		vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-		this.alarmHelper = new AppSettings(
+		this.settings = new AppSettings(
 				getApplicationContext());
 		
 		
@@ -237,8 +237,8 @@ public class AlertService extends Service {
 		// A new alarm replaces the one ringing: its sound, volume change and steps, vibration and
 		// pending timeout are cleared before currentClock changes.
 		stopMediaPlayer();
-		DeviceUtils.restoreAlarmVolume(this, ringMode);
-		ringMode = -1;
+		DeviceUtils.restoreAlarmVolume(this, savedVolume);
+		savedVolume = -1;
 		vibrator.cancel();
 		removeTimeoutMessage();
 		handler.removeMessages(8193);
@@ -306,7 +306,7 @@ public class AlertService extends Service {
 	@Override
 	public void onDestroy() {
 		stopMediaPlayer();
-		DeviceUtils.restoreAlarmVolume(this, ringMode);
+		DeviceUtils.restoreAlarmVolume(this, savedVolume);
 		
 		vibrator.cancel();
 		removeTimeoutMessage();
@@ -387,7 +387,7 @@ public class AlertService extends Service {
 		Uri alertUri;
 		if(TextUtils.isEmpty(alert)){
 			//use default alert
-			alertUri = (Uri) RingtoneManager
+			alertUri = RingtoneManager
 					.getDefaultUri(RingtoneManager.TYPE_ALARM);
 		}else{
 			alertUri=Uri.parse(alert);
@@ -431,23 +431,23 @@ public class AlertService extends Service {
 				// A crescendo with volume 0 starts at that level with no steps. Otherwise playback
 				// starts low, and the 8193 messages raise it.
 				if(clock.getVolume()==0){
-					ringMode = DeviceUtils.adjustAlarmVolume(this,0);
+					savedVolume = DeviceUtils.adjustAlarmVolume(this,0);
 					mediaPlayer.start();
 				}else{
-					ringMode = DeviceUtils.adjustAlarmVolume(this,1);
+					savedVolume = DeviceUtils.adjustAlarmVolume(this,1);
 					mediaPlayer.start();
 					
 					//set the add volumn event
 					//user max volumn to caculate the step
-					int maxVolumnUser= Double.valueOf(Math.ceil(audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM)
+					int targetVolume= Double.valueOf(Math.ceil(audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM)
 							* clock.getVolume() / 100.0)).intValue();
 					// The first step counts as already reached. With a target of 4, that leaves 3
 					// steps, each ceil(10000 / 3) = 3334 ms apart.
-					if(maxVolumnUser>1){
+					if(targetVolume>1){
 						//reaming step 
-						int volumnStep=maxVolumnUser-1;
+						int remainingSteps=targetVolume-1;
 						
-						double duration=Math.ceil(10000.0/volumnStep);
+						double duration=Math.ceil(10000.0/remainingSteps);
 						
 						//spread the steps over 10 seconds
 						volumeStepDelay=(Double.valueOf(duration)).intValue();
@@ -458,7 +458,7 @@ public class AlertService extends Service {
 							
 				}		
 			}else{
-				ringMode = DeviceUtils.adjustAlarmVolume(this,clock.getVolume());
+				savedVolume = DeviceUtils.adjustAlarmVolume(this,clock.getVolume());
 				mediaPlayer.start();
 			}
 			
@@ -474,7 +474,7 @@ public class AlertService extends Service {
 				mediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
 				mediaPlayer.setLooping(true);
 				mediaPlayer.prepare();
-				ringMode = DeviceUtils.adjustAlarmVolume(this,clock.getVolume());
+				savedVolume = DeviceUtils.adjustAlarmVolume(this,clock.getVolume());
 				mediaPlayer.start();
 				playStartTime=System.currentTimeMillis();
 			} catch (Exception ex) {
@@ -484,21 +484,20 @@ public class AlertService extends Service {
 					Logger.info("Using the fallback ringtone");
 
 					Resources resources = getResources();
-					MediaPlayer mp = mediaPlayer;
 					// A failed source leaves the player in the error state; reset returns it to idle.
-					mp.reset();
+					mediaPlayer.reset();
 					AssetFileDescriptor afd = resources
 							.openRawResourceFd(R.raw.fallbackring);
 					if (afd != null) {
-						mp.setDataSource(afd.getFileDescriptor(),
+						mediaPlayer.setDataSource(afd.getFileDescriptor(),
 								afd.getStartOffset(), afd.getLength());
 						afd.close();
 					}
-					mp.setAudioStreamType(AudioManager.STREAM_ALARM);
-					mp.setLooping(true);
-					mp.prepare();
+					mediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
+					mediaPlayer.setLooping(true);
+					mediaPlayer.prepare();
 
-					ringMode = DeviceUtils.adjustAlarmVolume(this,clock.getVolume());
+					savedVolume = DeviceUtils.adjustAlarmVolume(this,clock.getVolume());
 					mediaPlayer.start();
 					playStartTime=System.currentTimeMillis();
 				} catch (Exception ex2) {

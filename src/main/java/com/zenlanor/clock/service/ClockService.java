@@ -46,13 +46,13 @@ public class ClockService extends Service {
 			startForegroundMethod = stopForegroundMethod = null;
 		}
 
-		Notification builder = new Notification();
+		Notification notification = new Notification();
 
 		if (startForegroundMethod != null) {
 			// The platform rejects id 0; id 2 is the same id the fallback uses in notify and cancel,
 			// apart from NotificationHelper's id 1.
 			startForegroundArgs[0] = Integer.valueOf(2);
-			startForegroundArgs[1] = builder;
+			startForegroundArgs[1] = notification;
 
 			try {
 				startForegroundMethod.invoke(this, startForegroundArgs);
@@ -65,7 +65,7 @@ public class ClockService extends Service {
 			}
 		} else {
 			// Fall back on the old API.
-			notificationManager.notify(2, builder);
+			notificationManager.notify(2, notification);
 		}
 	}
 

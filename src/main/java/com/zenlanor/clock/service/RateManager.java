@@ -30,7 +30,7 @@ public final class RateManager {
 	}
 
 	/**
-	 * Stops counting at 3, and never touches -1, which markRated stores, so a count set to -1
+	 * Stops counting at 3, and never touches -1, which remindLater stores, so a count set to -1
 	 * stays there.
 	 */
 	public final void increaseCount() {
@@ -45,16 +45,16 @@ public final class RateManager {
 
 	public final void showRateDialog(final Activity activity, boolean force) {
 		// Prompt only when not scored yet and either the remind limit or the time check is reached
-		int i;
+		int prompt;
 		if (this.prefs.isScored()) {
-			i = 0;
+			prompt = 0;
 		} else if (this.prefs.getRemindTimes() < 3 && !DateTimeUtils.isOlderThanThirtyDays(this.prefs.getLastScoreTime())) {
-			i = 0;
+			prompt = 0;
 		} else {
-			i = 1;
+			prompt = 1;
 		}
 		// force skips the checks above, but a null activity always means no dialog.
-		if ((i != 0 || force) && activity != null) {
+		if ((prompt != 0 || force) && activity != null) {
 			final MaterialDialogBuilder dialog = new MaterialDialogBuilder(activity);
 			LayoutInflater inflater = activity.getLayoutInflater();
 			View layout = inflater.inflate(R.layout.layout_rate_dialog, null);
@@ -98,7 +98,7 @@ public final class RateManager {
 			dialog.setNegativeButton(activity.getResources().getString(R.string.rate_dialog_cancel), new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					markRated();
+					remindLater();
 					dialog.dismiss();
 				}
 			});
@@ -114,7 +114,7 @@ public final class RateManager {
 	 * Clears scored but sets the count to -1 and stamps the time, so the next prompt depends only
 	 * on the thirty-day check.
 	 */
-	public final void markRated() {
+	public final void remindLater() {
 		this.prefs.setScored(false);
 		this.prefs.setRemindTimes(-1);
 		String rateTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
