@@ -87,11 +87,11 @@ public class ClockReceiver extends BroadcastReceiver {
                     // Close dialogs and window shade.
                     context.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 
-                    Intent stopwatchIntent = new Intent(context, AlertService.class);
+                    Intent alertIntent = new Intent(context, AlertService.class);
                     // The parsed clock is serialized again under the same extra key that was
                     // received.
-                    stopwatchIntent.putExtra("com.zenlanor.clock.extra.raw", ClockSerializer.serialize(clock));
-                    context.startService(stopwatchIntent);
+                    alertIntent.putExtra("com.zenlanor.clock.extra.raw", ClockSerializer.serialize(clock));
+                    context.startService(alertIntent);
                 }
             }
         }

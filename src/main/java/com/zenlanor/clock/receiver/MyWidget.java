@@ -259,52 +259,52 @@ public class MyWidget extends AppWidgetProvider {
     private static PendingIntent buildClickIntent(Context outerContext, int rootId, Clock clock) {
         switch (rootId) {
         case R.id.widget_clock_add:
-            Intent it = null;
+            Intent addIntent = null;
             switch (updateType) {
             case 1:
-                it = new Intent("com.zenlanor.clock.ADD_CLOCK");
-                it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                addIntent = new Intent("com.zenlanor.clock.ADD_CLOCK");
+                addIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 break;
             case 2:
             case 3:
-                it = new Intent().addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
+                addIntent = new Intent().addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
                         .setClass(outerContext, AlertClockActivity.class)
                         .setAction("com.zenlanor.clock.alarm.StausBar_Notification");
                 // With no clock, the extra is still put, with a null value.
-                it.putExtra("com.zenlanor.clock.extra.raw", (clock != null) ? ClockSerializer.serialize(clock) : null);
+                addIntent.putExtra("com.zenlanor.clock.extra.raw", (clock != null) ? ClockSerializer.serialize(clock) : null);
 
                 break;
             default:
                 break;
             }
-            return PendingIntent.getActivity(outerContext, 0, it, PendingIntent.FLAG_UPDATE_CURRENT);
+            return PendingIntent.getActivity(outerContext, 0, addIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         case R.id.analog_appwidget:
         case R.id.widget_clock_list:
         case R.id.widget_clock_calendar:
-            Intent i = null;
+            Intent openIntent = null;
             switch (updateType) {
             case 1:
                 // Open the add screen, or the clock list if a clock exists.
-                i = new Intent("com.zenlanor.clock.ADD_CLOCK");
+                openIntent = new Intent("com.zenlanor.clock.ADD_CLOCK");
                 if (clock != null) {
                     // In mode 1, a known clock switches these buttons from the add screen to the
                     // clock list.
-                    i = i.setAction("com.zenlanor.clock.CLOCK_LIST");
+                    openIntent = openIntent.setAction("com.zenlanor.clock.CLOCK_LIST");
                 }
-                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 break;
             case 2:
             case 3:
                 // Show the alert screen with the given clock.
-                i = new Intent().addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
+                openIntent = new Intent().addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
                         .setClass(outerContext, AlertClockActivity.class)
                         .setAction("com.zenlanor.clock.alarm.StausBar_Notification");
-                i.putExtra("com.zenlanor.clock.extra.raw", (clock != null) ? ClockSerializer.serialize(clock) : null);
+                openIntent.putExtra("com.zenlanor.clock.extra.raw", (clock != null) ? ClockSerializer.serialize(clock) : null);
                 break;
             default:
                 break;
             }
-            return PendingIntent.getActivity(outerContext, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+            return PendingIntent.getActivity(outerContext, 0, openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         default:
             return null;
         }
@@ -338,9 +338,8 @@ public class MyWidget extends AppWidgetProvider {
             }
             break;
         case 3:
-            String status = context.getResources().getString(R.string.clock_snooze) + ": "
+            strWidgetLabel = context.getResources().getString(R.string.clock_snooze) + ": "
                     + context.getResources().getString(R.string.openalarmsccreen);
-            strWidgetLabel = status;
             break;
         default:
             break;
@@ -361,9 +360,9 @@ public class MyWidget extends AppWidgetProvider {
         Paint p = new Paint();
         p.setTextSize(new MaterialDialogBuilder(context).dpToPx(15.0f));
         float labelWidth = p.measureText(label);
-        float dataWidth = p.measureText(date);
+        float dateWidth = p.measureText(date);
         float space = p.measureText(": ");
-        float maxTextWidth = labelWidth + dataWidth + space;
+        float maxTextWidth = labelWidth + dateWidth + space;
 
         float screenWidth = DeviceUtils.getScreenWidth(context);
         float realWidth = screenWidth * 0.77f;
@@ -371,27 +370,27 @@ public class MyWidget extends AppWidgetProvider {
         if (realWidth >= maxTextWidth) {
             return label + ": " + date;
         }
-        StringBuilder mLabel = new StringBuilder();
+        StringBuilder shortLabel = new StringBuilder();
 
         // Reserves room for the date, ": " and "...". If nothing is left, the label is dropped
         // entirely.
-        float leftWidth = realWidth - dataWidth - p.measureText(": ") - p.measureText("...");
+        float leftWidth = realWidth - dateWidth - p.measureText(": ") - p.measureText("...");
         if (leftWidth <= 0) {
             return "...: " + date;
         }
 
-        float fuseWidth = 0;
-        float measurenumsWidth = 0;
+        float usedWidth = 0;
+        float charWidth = 0;
         char[] charArr = label.toCharArray();
         for (int i = 0; i < charArr.length; i++) {
-            measurenumsWidth = p.measureText(charArr, i, 1);
+            charWidth = p.measureText(charArr, i, 1);
             // Stops at the first character that no longer fits. Widths are summed per character,
             // which can differ from measuring the whole string.
-            if ((leftWidth - fuseWidth) < measurenumsWidth) {
-                return mLabel.toString() + "...: " + date;
+            if ((leftWidth - usedWidth) < charWidth) {
+                return shortLabel.toString() + "...: " + date;
             } else {
-                mLabel.append(charArr[i]);
-                fuseWidth = fuseWidth + measurenumsWidth;
+                shortLabel.append(charArr[i]);
+                usedWidth = usedWidth + charWidth;
             }
         }
         // Reached when the summed per-character widths fit even though the whole-string

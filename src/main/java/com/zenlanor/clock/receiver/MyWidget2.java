@@ -109,11 +109,11 @@ public class MyWidget2 extends AppWidgetProvider {
 			
 			// The type is stored by the posted work, so the label and buttons built on the
 			// background thread use this broadcast's type. Any missing extra counts as 1 (normal).
-			final PowerManager.WakeLock wl = WakeLocks.newWakeLock(context,
+			final PowerManager.WakeLock wakeLock = WakeLocks.newWakeLock(context,
 					PowerManager.PARTIAL_WAKE_LOCK);
 			// The partial wake lock keeps the CPU awake until the posted runnable has pushed the
 			// new views. It is released only at the end of run().
-			wl.acquire();
+			wakeLock.acquire();
 			BackgroundExecutor.post(new Runnable() {
 				@Override
 				public void run() {
@@ -150,7 +150,7 @@ public class MyWidget2 extends AppWidgetProvider {
 									R.id.widget_clock_list2, clock));
 					// Updating by ComponentName refreshes every instance of this widget at once.
 					appWidgetManager.updateAppWidget(appWidgetName, views);
-					wl.release();
+					wakeLock.release();
 				}
 
 			});
@@ -315,11 +315,11 @@ public class MyWidget2 extends AppWidgetProvider {
 	 * Ellipsizes clock label if it exceeds maxWidth
 	 * 
 	 * @param label
-	 * @param hour
+	 * @param suffix
 	 * @return
 	 */
 	private static String ellipsizeLabel(Context context, String label,
-			String hour) {
+			String suffix) {
 		// Widths are measured at 16 dp in pixels against a budget of 75% of the screen width; a
 		// 1080 px wide screen gives 810. A clock without a label counts as an empty label.
 		if (label == null) {
@@ -328,28 +328,28 @@ public class MyWidget2 extends AppWidgetProvider {
 		Paint paint = new Paint();
 		paint.setTextSize(new MaterialDialogBuilder(context).dpToPx(16.0F));
 
-		float w1 = paint.measureText(label);
-		float w2 = paint.measureText(hour);
-		float wt = w1 + w2 + paint.measureText(": ");
+		float labelWidth = paint.measureText(label);
+		float suffixWidth = paint.measureText(suffix);
+		float totalWidth = labelWidth + suffixWidth + paint.measureText(": ");
 
 		float maxLength = DeviceUtils.getScreenWidth(context) * 0.75f;
 
 		String newLabel = null;
 
-		// The hour part is never shortened. Only the label gives up characters.
-		if (maxLength >= wt) {
-			newLabel = label + ": " + hour;
+		// The suffix part is never shortened. Only the label gives up characters.
+		if (maxLength >= totalWidth) {
+			newLabel = label + ": " + suffix;
 		} else {
 			StringBuilder builder = new StringBuilder();
-			// The budget left for label characters is what remains after the hour, the ": "
+			// The budget left for label characters is what remains after the suffix, the ": "
 			// separator and the "..." are taken out.
-			maxLength = maxLength - w2 - paint.measureText(": ")
+			maxLength = maxLength - suffixWidth - paint.measureText(": ")
 					- paint.measureText("...");
-			// When the hour alone fills the budget, the whole label becomes "...".
+			// When the suffix alone fills the budget, the whole label becomes "...".
 			if (maxLength <= 0) {
-				newLabel = "..." + ": " + hour;
+				newLabel = "..." + ": " + suffix;
 			} else {
-				float cw = 0;
+				float usedWidth = 0;
 
 				char[] chars = label.toCharArray();
 				for (int i = 0; i < chars.length; i++) {
@@ -357,12 +357,12 @@ public class MyWidget2 extends AppWidgetProvider {
 					// from measureText of the whole string.
 					float currentWidth = paint.measureText(chars, i, 1);
 
-					if (maxLength - cw < currentWidth) {
-						newLabel = builder.toString() + "..." + ": " + hour;
+					if (maxLength - usedWidth < currentWidth) {
+						newLabel = builder.toString() + "..." + ": " + suffix;
 						break;
 					} else {
 						builder.append(chars[i]);
-						cw = cw + currentWidth;
+						usedWidth = usedWidth + currentWidth;
 
 					}
 
@@ -371,7 +371,7 @@ public class MyWidget2 extends AppWidgetProvider {
 				// Reached when every character fit by the per-character sum even though the
 				// whole-string measure did not. The full label is kept in that case.
 				if (newLabel == null) {
-					newLabel = label + ": " + hour;
+					newLabel = label + ": " + suffix;
 				}
 			}
 
