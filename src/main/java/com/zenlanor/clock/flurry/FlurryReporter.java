@@ -93,10 +93,10 @@ public final class FlurryReporter {
         reportEvent(eventId, null);
     }
 
-    private final static long TIME_DIFF = 6L;
+    private final static long INTERVAL_HOURS = 6L;
     /**
      * 6 * 60 * 60 * 1000 = 21,600,000 ms, which is six hours.
      */
-    private final static long PROMPT_INTERVAL = TIME_DIFF * 60 * 60 * 1000;
+    private final static long PROMPT_INTERVAL = INTERVAL_HOURS * 60 * 60 * 1000;
 
 }

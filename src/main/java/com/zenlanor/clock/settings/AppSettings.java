@@ -43,9 +43,9 @@ public final class AppSettings {
         return prefs.getBoolean(IS_SCORE_KEY, IS_SCORE_DEFAULT);
     }
 
-    public final void setScored(boolean isScore1) {
+    public final void setScored(boolean scored) {
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putBoolean(IS_SCORE_KEY, isScore1);
+        edit.putBoolean(IS_SCORE_KEY, scored);
         edit.commit();
     }
 
@@ -78,10 +78,10 @@ public final class AppSettings {
         int value = NOTIFICATION_ITEM_SET_DEFAULT;
         switch (checkedRadioButtonId) {
             case R.id.setting_notification_item_notshow:
-                value = NOTIFICATION_ITEM_SET_2;
+                value = NOTIFICATION_ITEM_NOT_SHOW;
                 break;
             case R.id.setting_notification_item_notshowicon:
-                value = NOTIFICATION_ITEM_SET_3;
+                value = NOTIFICATION_ITEM_NOT_SHOW_ICON;
                 break;
         }
 
@@ -97,7 +97,7 @@ public final class AppSettings {
         int value = VOLUME_ITEM_SET_DEFAULT;
         switch (checkedRadioButtonId) {
             case R.id.setting_volumebutt_item_dismiss:
-                value = VOLUME_ITEM_SET_1;
+                value = VOLUME_ITEM_DISMISS;
                 break;
         }
 
@@ -191,11 +191,11 @@ public final class AppSettings {
     private static final boolean IS_SCORE_DEFAULT = false;
     private static final String NOTIFICATION_ITEM_SET_KEY = "notification_item_set";
     private static final int NOTIFICATION_ITEM_SET_DEFAULT = 1;
-    private static final int NOTIFICATION_ITEM_SET_2 = 2;
-    private static final int NOTIFICATION_ITEM_SET_3 = 3;
+    private static final int NOTIFICATION_ITEM_NOT_SHOW = 2;
+    private static final int NOTIFICATION_ITEM_NOT_SHOW_ICON = 3;
     private static final String VOLUME_ITEM_SET_KEY = "volume_item_set";
     private static final int VOLUME_ITEM_SET_DEFAULT = 2;
-    private static final int VOLUME_ITEM_SET_1 = 1;
+    private static final int VOLUME_ITEM_DISMISS = 1;
     private static final String UUID_KEY = "uuid_key";
     private static final String UUID_DEFAULT = "";
 

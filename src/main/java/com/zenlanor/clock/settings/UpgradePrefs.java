@@ -29,8 +29,8 @@ public final class UpgradePrefs {
      * it returns 1.
      */
     public final int getIgnoreAlertTime(long versionCodeFrom, long versionCodeTo) {
-        final String sp_vc = getPref(context, ALERT_IGNORE_VERSIONCODE, "");
-        final boolean same = versionKey(versionCodeFrom, versionCodeTo).equals(sp_vc);
+        final String storedKey = getPref(context, ALERT_IGNORE_VERSIONCODE, "");
+        final boolean same = versionKey(versionCodeFrom, versionCodeTo).equals(storedKey);
         return same ? context.getSharedPreferences(PREFS_LIB, Context.MODE_PRIVATE).getInt(ALERT_IGNORE_TIME, 1) : 1;
     }
 
@@ -48,8 +48,8 @@ public final class UpgradePrefs {
      * Returns true unless this exact pair was dismissed.
      */
     public final boolean shouldShowAlert(long versionCodeFrom, long versionCodeTo) {
-        final String sp_vc = getPref(context, IS_ALERT_VERSIONCODE, "");
-        final boolean same = versionKey(versionCodeFrom, versionCodeTo).equals(sp_vc);
+        final String storedKey = getPref(context, IS_ALERT_VERSIONCODE, "");
+        final boolean same = versionKey(versionCodeFrom, versionCodeTo).equals(storedKey);
         return same ? context.getSharedPreferences(PREFS_LIB, Context.MODE_PRIVATE).getBoolean(IS_ALERT, true) : true;
     }
 

@@ -12,7 +12,7 @@ public interface ClockDao {
     
     int deleteClock(int id);
 
-    int setEnabled(int id, boolean onOff);
+    int setEnabled(int id, boolean enabled);
     
     /**
      * Replaces every stored field of the row with this id and returns the number of rows changed.
@@ -25,5 +25,5 @@ public interface ClockDao {
     
     List<Clock> getAllClocks();
     
-    List<Clock> getClocksInAlertRange(long timeS, long timeE);
+    List<Clock> getClocksInAlertRange(long startTime, long endTime);
 }

@@ -88,7 +88,7 @@ public final class SqliteClockDao implements ClockDao {
     }
 
     @Override
-    public final synchronized int setEnabled(int id, boolean onOff) {
+    public final synchronized int setEnabled(int id, boolean enabled) {
         // 0 covers both an exception and an id with no matching row.
         int result = 0;
         SQLiteDatabase db = null;
@@ -97,7 +97,7 @@ public final class SqliteClockDao implements ClockDao {
             ContentValues values = new ContentValues();
             // The boolean is stored as 1 or 0, which getEnabledClocks matches with the argument
             // "1".
-            values.put("enabled", onOff);
+            values.put("enabled", enabled);
             result = db.update("clock", values, AlarmColumns.ID_COLUMN + " = ?",
                     new String[] { String.valueOf(id) });
         } catch (Exception e) {
@@ -210,10 +210,10 @@ public final class SqliteClockDao implements ClockDao {
     }
     
     @Override
-    public final List<Clock> getClocksInAlertRange(long timeS, long timeE){
+    public final List<Clock> getClocksInAlertRange(long startTime, long endTime){
         StringBuilder whereClause = new StringBuilder();
         // Type 4098 rows whose typeperiod is not 8193 are returned whatever their alert time. Only
-        // typeperiod 8193 rows must have alerttime between timeS and timeE, both ends inclusive.
+        // typeperiod 8193 rows must have alerttime between startTime and endTime, both ends inclusive.
         whereClause.append("(").append("type = 4098 and ");
         whereClause.append("typeperiod <> 8193 ").append(")");
         whereClause.append(" or ( ").append("type = 4098 and ");
@@ -222,7 +222,7 @@ public final class SqliteClockDao implements ClockDao {
         whereClause.append(" between ? and ? )");
         
         String[] whereArgs = {
-                String.valueOf(timeS), String.valueOf(timeE)};
+                String.valueOf(startTime), String.valueOf(endTime)};
 
         return queryClocks(whereClause.toString(), whereArgs);
     }
