@@ -12,27 +12,27 @@ import com.zenlanor.clock.settings.AppSettings;
  */
 public final class ThemeResources {
 	public static int getThemeColor(){
-		int id = 0;
+		int color = 0;
 		// Settings are read again on every call, so a theme change shows on the next lookup.
 		switch (new AppSettings(ClockApplication.getAppContext()).getThemeColor()) {
 		case 8193:
 		case 0:
-			id = ClockApplication.getAppContext().getResources().getColor(R.color.theme_01);
+			color = ClockApplication.getAppContext().getResources().getColor(R.color.theme_01);
 			break;
 		case 8194:
-			id = ClockApplication.getAppContext().getResources().getColor(R.color.theme_02);
+			color = ClockApplication.getAppContext().getResources().getColor(R.color.theme_02);
 			break;
 		case 8195:
-			id = ClockApplication.getAppContext().getResources().getColor(R.color.theme_03);
+			color = ClockApplication.getAppContext().getResources().getColor(R.color.theme_03);
 			break;
 		case 8196:
-			id = ClockApplication.getAppContext().getResources().getColor(R.color.theme_04);
+			color = ClockApplication.getAppContext().getResources().getColor(R.color.theme_04);
 			break;
 		default:
 			break;
 		}
 		// Any other setting value returns 0 instead of a color.
-		return id;
+		return color;
 	}
 	
 	/**
@@ -87,26 +87,26 @@ public final class ThemeResources {
 	 * a drawable.
 	 */
 	public static Drawable getThemeDrawable(){
-		Drawable id = null;
+		Drawable drawable = null;
 		switch (new AppSettings(ClockApplication.getAppContext()).getThemeColor()) {
 		case 8193:
 		case 0:
-			id = ClockApplication.getAppContext().getResources().getDrawable(R.drawable.title_selector_theme01);
+			drawable = ClockApplication.getAppContext().getResources().getDrawable(R.drawable.title_selector_theme01);
 			break;
 		case 8194:
-			id = ClockApplication.getAppContext().getResources().getDrawable(R.drawable.title_selector_theme02);
+			drawable = ClockApplication.getAppContext().getResources().getDrawable(R.drawable.title_selector_theme02);
 			break;
 		case 8195:
-			id = ClockApplication.getAppContext().getResources().getDrawable(R.drawable.title_selector_theme03);
+			drawable = ClockApplication.getAppContext().getResources().getDrawable(R.drawable.title_selector_theme03);
 			break;
 		case 8196:
-			id = ClockApplication.getAppContext().getResources().getDrawable(R.drawable.title_selector_theme04);
+			drawable = ClockApplication.getAppContext().getResources().getDrawable(R.drawable.title_selector_theme04);
 			break;
 		default:
-			id = ClockApplication.getAppContext().getResources().getDrawable(R.drawable.title_selector_theme01);
+			drawable = ClockApplication.getAppContext().getResources().getDrawable(R.drawable.title_selector_theme01);
 			break;
 		}
-		return id;
+		return drawable;
 	}
 	
 	/**
@@ -114,100 +114,100 @@ public final class ThemeResources {
 	 * settings return 0.
 	 */
 	public static int getAccentColor() {
-		int id = 0;
+		int color = 0;
 		switch (new AppSettings(ClockApplication.getAppContext()).getThemeColor()) {
 			case 8193:
 			case 0:
-				id = ClockApplication.getAppContext().getResources().getColor(R.color.accent_theme);
+				color = ClockApplication.getAppContext().getResources().getColor(R.color.accent_theme);
 				break;
 			case 8194:
 			case 8195:
 			case 8196:
-				id = ClockApplication.getAppContext().getResources().getColor(R.color.accent_theme_second);
+				color = ClockApplication.getAppContext().getResources().getColor(R.color.accent_theme_second);
 				break;
 			default:
 			break;
 		}
-		return id;
+		return color;
 	}
 	
 	public static int getAccentPressedColor() {
-		int id = 0;
+		int color = 0;
 		switch (new AppSettings(ClockApplication.getAppContext()).getThemeColor()) {
 			case 8193:
 			case 0:
-				id = ClockApplication.getAppContext().getResources().getColor(R.color.accent_pressed_theme);
+				color = ClockApplication.getAppContext().getResources().getColor(R.color.accent_pressed_theme);
 				break;
 			case 8194:
 			case 8195:
 			case 8196:
-				id = ClockApplication.getAppContext().getResources().getColor(R.color.accent_pressed_theme_second);
+				color = ClockApplication.getAppContext().getResources().getColor(R.color.accent_pressed_theme_second);
 				break;
 			default:
 			break;
 		}
-		return id;
+		return color;
 	}
 	
 	public static int getAccentBigColor(){
-		int id = 0;
+		int color = 0;
 		switch (new AppSettings(ClockApplication.getAppContext()).getThemeColor()) {
 			case 8193:
 			case 0:
-				id = ClockApplication.getAppContext().getResources().getColor(R.color.accent_big_theme);
+				color = ClockApplication.getAppContext().getResources().getColor(R.color.accent_big_theme);
 				break;
 			case 8194:
 			case 8195:
 			case 8196:
-				id = ClockApplication.getAppContext().getResources().getColor(R.color.accent_big_theme_second);
+				color = ClockApplication.getAppContext().getResources().getColor(R.color.accent_big_theme_second);
 				break;
 			default:
 			break;
 		}
-		return id;
+		return color;
 	}
 	
 	public static int getAccentMediumColor(){
-		int id = 0;
+		int color = 0;
 		switch (new AppSettings(ClockApplication.getAppContext()).getThemeColor()) {
 			case 8193:
 			case 0:
-				id = ClockApplication.getAppContext().getResources().getColor(R.color.accent_medium_theme);
+				color = ClockApplication.getAppContext().getResources().getColor(R.color.accent_medium_theme);
 				break;
 			case 8194:
 			case 8195:
 			case 8196:
-				id = ClockApplication.getAppContext().getResources().getColor(R.color.accent_medium_theme_second);
+				color = ClockApplication.getAppContext().getResources().getColor(R.color.accent_medium_theme_second);
 				break;
 			default:
 			break;
 		}
-		return id;
+		return color;
 	}
 	
 	/**
 	 * One week color per theme; unknown settings return 0.
 	 */
 	public static int getCalendarWeekColor(){
-		int id = 0;
+		int color = 0;
 		switch (new AppSettings(ClockApplication.getAppContext()).getThemeColor()) {
 			case 8193:
 			case 0:
-				id = ClockApplication.getAppContext().getResources().getColor(R.color.calendar_week_theme01);
+				color = ClockApplication.getAppContext().getResources().getColor(R.color.calendar_week_theme01);
 				break;
 			case 8194:
-				id = ClockApplication.getAppContext().getResources().getColor(R.color.calendar_week_theme02);
+				color = ClockApplication.getAppContext().getResources().getColor(R.color.calendar_week_theme02);
 				break;
 			case 8195:
-				id = ClockApplication.getAppContext().getResources().getColor(R.color.calendar_week_theme03);
+				color = ClockApplication.getAppContext().getResources().getColor(R.color.calendar_week_theme03);
 				break;
 			case 8196:
-				id = ClockApplication.getAppContext().getResources().getColor(R.color.calendar_week_theme04);
+				color = ClockApplication.getAppContext().getResources().getColor(R.color.calendar_week_theme04);
 				break;
 			default:
 			break;
 		}
-		return id;
+		return color;
 	}
 	
 }
