@@ -17,7 +17,7 @@ public final class ViewTransformAnimation extends Animation {
     private static final WeakHashMap<View, ViewTransformAnimation> animators;
 
     static {
-        isLegacySdk = Integer.valueOf(Build.VERSION.SDK).intValue() < 11;
+        isLegacySdk = Integer.valueOf(Build.VERSION.SDK).intValue() < Build.VERSION_CODES.HONEYCOMB;
 
         animators = new WeakHashMap<View, ViewTransformAnimation>();
     }

@@ -62,10 +62,9 @@ public final class ClockTimeInfo {
 			format = new SimpleDateFormat("h:mm");
 
 		Calendar localCalendar = Calendar.getInstance();
-		// 11 and 12 are Calendar.HOUR_OF_DAY and Calendar.MINUTE. The date and seconds keep their
-		// current values.
-		localCalendar.set(11, hour);
-		localCalendar.set(12, min);
+		// The date and seconds keep their current values.
+		localCalendar.set(Calendar.HOUR_OF_DAY, hour);
+		localCalendar.set(Calendar.MINUTE, min);
 		time = format.format(Long.valueOf(localCalendar.getTimeInMillis()));
 		// Null in 24-hour mode. Otherwise a space followed by the AM/PM string.
 		suffix =  DateTimeUtils.is24HourClock(context) ? null : " " + DateTimeUtils.getAmPmString();
@@ -80,8 +79,8 @@ public final class ClockTimeInfo {
 	    // The same action and request code 0 yield the same PendingIntent, so scheduling again
 	    // replaces the pending alarm.
 	    PendingIntent localPendingIntent = PendingIntent.getBroadcast(context, 0, new Intent("com.zenlanor.clock.WIDGET_TIME_UPDATE"), 0);
-	    // Type 0 is AlarmManager.RTC, which uses wall-clock time and does not wake the device.
-	    mAlarmManager.set(0, millis, localPendingIntent);
+	    // AlarmManager.RTC uses wall-clock time and does not wake the device.
+	    mAlarmManager.set(AlarmManager.RTC, millis, localPendingIntent);
 	}
 
 	/**
