@@ -53,8 +53,7 @@ public class HttpRequest {
 		if (this.bodyFormat == BodyFormat.FORM) {
 			str = InternalUtil.encodeParams(params, "&");
 		} else if (this.bodyFormat == BodyFormat.JSON) {
-			JSONObject j = new JSONObject(map);
-			str = j.toString();
+			str = new JSONObject(map).toString();
 		}
 
 		// Null for any bodyFormat other than FORM or JSON.

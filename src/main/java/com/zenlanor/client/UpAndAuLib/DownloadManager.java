@@ -35,7 +35,7 @@ public final class DownloadManager {
 	}
 
 	private DownloadManager() {
-	};
+	}
 
 	Context context;
 
@@ -133,9 +133,9 @@ public final class DownloadManager {
 		if (TextUtils.isEmpty(url)) {
 			return null;
 		} else {
-			AuxiliaryFetcher as = (AuxiliaryFetcher) new AuxiliaryFetcher(
+			AuxiliaryFetcher found = new AuxiliaryFetcher(
 					context, url, length).fetch();
-			return as != null ? as.getUrl() : null;
+			return found != null ? found.getUrl() : null;
 		}
 	}
 

@@ -74,13 +74,12 @@ public final class DateLabels {
 			}
 		}
 		Resources res = context.getResources();// xml获取字符串资源
-		final StringBuilder tempSb = sb;
 		switch (partten) {
 			case 2:
 				// 在今年内，有月份和日期
 				if (countryStyle != null && countryStyle.indexOf("zh") >= 0) {
 					// 中文显示 ****月**日 **** **:**
-					tempSb.append((c.get(Calendar.MONTH) + 1))
+					sb.append((c.get(Calendar.MONTH) + 1))
 							.append(res.getString(R.string.month))
 							.append(c.get(Calendar.DAY_OF_MONTH))
 							.append(res.getString(R.string.date)).append(" ")
@@ -89,7 +88,7 @@ public final class DateLabels {
 							.append(DateTimeUtils.getTimeString(context, tempTime));
 				} else if (countryStyle != null && countryStyle.indexOf("en") >= 0) {
 					// 英文显示 **:** on **** ** **
-					tempSb.append(DateTimeUtils.getTimeString(context, tempTime))
+					sb.append(DateTimeUtils.getTimeString(context, tempTime))
 							.append(" on ")
 							.append(res.getString(weekdayResIds[c.get(Calendar.DAY_OF_WEEK) - 1]))
 							.append(" ").append(c.get(Calendar.DAY_OF_MONTH)).append(" ")
@@ -97,12 +96,12 @@ public final class DateLabels {
 				} else {
 					// Languages other than zh and en fall back to the locale's short date followed
 					// by the time.
-					tempSb.append(DateTimeUtils.getDateTimeString(context, tempTime));
+					sb.append(DateTimeUtils.getDateTimeString(context, tempTime));
 				}
 				break;
 			case 3:
 				// 当天，显示 **:**
-				tempSb.append(DateTimeUtils.getTimeString(context, tempTime));
+				sb.append(DateTimeUtils.getTimeString(context, tempTime));
 				break;
 			// default shares the case 1 layout, so any unexpected value still prints the full date
 			// with its year.
@@ -111,7 +110,7 @@ public final class DateLabels {
 				// 不在今年，显示***年**月**日 **** **:**
 				if (countryStyle != null && countryStyle.indexOf("zh") >= 0) {
 					// Calendar.MONTH is zero-based, so March reads 2 and is shown as 3.
-					tempSb.append(c.get(Calendar.YEAR)).append(res.getString(R.string.year))
+					sb.append(c.get(Calendar.YEAR)).append(res.getString(R.string.year))
 							.append((c.get(Calendar.MONTH) + 1))
 							.append(res.getString(R.string.month))
 							.append(c.get(Calendar.DAY_OF_MONTH))
@@ -120,17 +119,17 @@ public final class DateLabels {
 							.append(" ")
 							.append(DateTimeUtils.getTimeString(context, tempTime));
 				} else if (countryStyle != null && countryStyle.indexOf("en") >= 0) {
-					tempSb.append(DateTimeUtils.getTimeString(context, tempTime)).append(" on ")
+					sb.append(DateTimeUtils.getTimeString(context, tempTime)).append(" on ")
 							.append(res.getString(weekdayResIds[c.get(Calendar.DAY_OF_WEEK) - 1]))
 							.append(" ").append(c.get(Calendar.DAY_OF_MONTH)).append(" ")
 							.append(monthAbbreviations[c.get(Calendar.MONTH)]).append(" ")
 							.append(c.get(Calendar.YEAR)).append(res.getString(R.string.year));
 				} else {
-					tempSb.append(DateTimeUtils.getDateTimeString(context, tempTime));
+					sb.append(DateTimeUtils.getDateTimeString(context, tempTime));
 				}
 				break;
 		}
-		return tempSb.toString();
+		return sb.toString();
 	}
 
 }

@@ -99,13 +99,11 @@ public final class DateTimeUtils {
 	 * Formatter to translate milliseconds to a time string.
 	 */
 	public static CharSequence formatClockTime(Context context, long tod) {
-		final CharSequence string;
 		String format = android.text.format.DateFormat
 				.is24HourFormat(context) ? "kk:mm" : "h:mm";
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(tod);
-		string = android.text.format.DateFormat.format(format, cal);
-		return string;
+		return android.text.format.DateFormat.format(format, cal);
 	}
 
 	/**
@@ -181,8 +179,7 @@ public final class DateTimeUtils {
 
 	public static String getAmPmString() {
 		Calendar cal = Calendar.getInstance();
-		int ap = cal.get(Calendar.AM_PM);
-		return DateUtils.getAMPMString(ap);
+		return DateUtils.getAMPMString(cal.get(Calendar.AM_PM));
 	}
 
 	/**

@@ -121,9 +121,7 @@ public final class MediaUtils {
         Context context = ClockApplication.getAppContext();
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         // Uses the alarm stream, the same stream isPlayable prepares on.
-        int volume = audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM);
-
-        return volume;
+        return audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM);
     }
 
     /** 获取系统默认的闹钟铃声 */
@@ -272,9 +270,8 @@ public final class MediaUtils {
         boolean result = false;
 
         // Exact, null-safe comparison against MusiclistFragment.sampleSongs.
-        String[] arr = MusiclistFragment.sampleSongs;
-        for (String str : arr) {
-            if (TextUtils.equals(str, name)) {
+        for (String song : MusiclistFragment.sampleSongs) {
+            if (TextUtils.equals(song, name)) {
                 result = true;
                 break;
             }

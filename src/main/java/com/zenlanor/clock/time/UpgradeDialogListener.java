@@ -51,7 +51,6 @@ final class UpgradeDialogListener implements ChangeListener {
 		}
 
 		// 解析下载链接
-		DownloadManager.getInstance();
 		// A non-empty result goes straight to installApk with no download. An empty one starts the
 		// download dialog on the UI thread.
 		String s = DownloadManager.resolveUrl(manager.activity, info);

@@ -17,8 +17,7 @@ public final class ZipUtil {
 		ZipOutputStream localZipOutputStream = null;
 		FileInputStream localFileInputStream = null;
 		try {
-			FileOutputStream localFileOutputStream = new FileOutputStream(outputZip);
-			localZipOutputStream = new ZipOutputStream(localFileOutputStream);
+			localZipOutputStream = new ZipOutputStream(new FileOutputStream(outputZip));
 			byte[] buffer = new byte[1024];
 			int n = files.length;
 			for (int i = 0;; ++i) {
@@ -33,10 +32,9 @@ public final class ZipUtil {
 				if (!localFile.exists())
 					continue;
 				localFileInputStream = new FileInputStream(localFile);
-				ZipEntry localZipEntry = new ZipEntry(localFile.getName());
 				// Two files with the same name make putNextEntry throw, which ends in a false
 				// return.
-				localZipOutputStream.putNextEntry(localZipEntry);
+				localZipOutputStream.putNextEntry(new ZipEntry(localFile.getName()));
 				while (true) {
 					// Copies in 1024-byte chunks. read returns -1 at end of file, so any count of
 					// zero or less ends the entry.
