@@ -268,17 +268,17 @@ public final class ClockManager {
     }
 
     /**
-     * Maps each day number, from 1 to the DAY_OF_MONTH of endOfDay(calendar), to whether some
+     * Maps each day number, from 1 to the DAY_OF_MONTH of endOfMonth(calendar), to whether some
      * clock fires that day and was created by its end. The caller's calendar is left set to the
      * last day visited.
      */
     public SparseBooleanArray getDaysWithAlarms(Calendar calendar) {
         SparseBooleanArray days = new SparseBooleanArray();
-        Calendar endCalendar = DateTimeUtils.endOfDay(calendar);
+        Calendar endCalendar = DateTimeUtils.endOfMonth(calendar);
 
         int daysInMonth = endCalendar.get(Calendar.DAY_OF_MONTH);
         List<Clock> clocks = database.getClocksInAlertRange(
-                DateTimeUtils.startOfDay(calendar).getTimeInMillis(),
+                DateTimeUtils.startOfMonth(calendar).getTimeInMillis(),
                 endCalendar.getTimeInMillis());
         for (int day = 1; day <= daysInMonth; day++) {
             calendar.set(Calendar.DAY_OF_MONTH, day);

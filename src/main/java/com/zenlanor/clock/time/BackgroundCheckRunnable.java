@@ -38,15 +38,15 @@ final class BackgroundCheckRunnable implements Runnable {
 			long dialogVersionCode = info.getVersionCode();
 			upgradeenabledialog.listener = new UpgradeDialogListener(updatemanager,
 					upgradeenabledialog, info, dialogTimeKey, dialogVersionCode);
-			int i = (new UpgradePrefs(updatemanager.activity))
+			int ignoreCount = (new UpgradePrefs(updatemanager.activity))
 					.getIgnoreAlertTime(dialogTimeKey, dialogVersionCode);
-			if (i >= 2 && 4 != 3 && !info.isForceUpgrade()) {
+			if (ignoreCount >= 2 && 4 != 3 && !info.isForceUpgrade()) {
 				upgradeenabledialog.setShowCheckBox(true);
 			} else {
 				// Each prompt shown this way stores the ignore count plus one, so 1 becomes 2.
 				upgradeenabledialog.setShowCheckBox(false);
 				(new UpgradePrefs(updatemanager.activity)).ignoreUpgradeAlert(
-						dialogTimeKey, dialogVersionCode, i + 1);
+						dialogTimeKey, dialogVersionCode, ignoreCount + 1);
 			}
 			// Not cancellable, so only UpgradeDialogListener closes the prompt.
 			upgradeenabledialog.setDialogCancelable(false);

@@ -14,13 +14,13 @@ public final class CalendarHelper {
     /**
      * 获取某月天数
      * 
-     * @param flag
+     * @param isLeapYear
      * 是否闰年
      * @param month
      * 给定月份
      * @return 当前月份天数
      */
-    public final int getDaysInMonth(boolean flag, int month) {
+    public final int getDaysInMonth(boolean isLeapYear, int month) {
         // month is 1-based. Outside 1 to 12, the previously stored value is returned, which is 0
         // on a fresh instance.
         switch (month) {
@@ -34,7 +34,7 @@ public final class CalendarHelper {
                 daysInMonth = 31;
                 break;
             case 2:
-                daysInMonth = flag ? 29 : 28;
+                daysInMonth = isLeapYear ? 29 : 28;
                 break;
             case 4:
             case 6:

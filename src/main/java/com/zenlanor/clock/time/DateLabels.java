@@ -44,18 +44,18 @@ public final class DateLabels {
 	/**
 	 * 获取日期标签显示
 	 */
-	public static String formatDateLabel(final long tempTime, Context context) {
+	public static String formatDateLabel(final long time, Context context) {
 		StringBuilder sb = new StringBuilder();
 		// Only the language code is checked, with indexOf, so any code containing "zh" or "en"
 		// takes that layout.
-		String countryStyle = Locale.getDefault().getLanguage();
+		String language = Locale.getDefault().getLanguage();
 		Calendar c = Calendar.getInstance();
-		c.setTimeInMillis(tempTime);
+		c.setTimeInMillis(time);
 		// 1 means another year, 2 means this year but not today, 3 means today; the switch picks
 		// the layout from it.
 		int partten = 0;
 		Calendar after = Calendar.getInstance();
-		after.setTimeInMillis(tempTime);
+		after.setTimeInMillis(time);
 		Calendar now = Calendar.getInstance();
 		if (after.get(Calendar.YEAR) != now.get(Calendar.YEAR)) {
 			// 不在今年
@@ -77,7 +77,7 @@ public final class DateLabels {
 		switch (partten) {
 			case 2:
 				// 在今年内，有月份和日期
-				if (countryStyle != null && countryStyle.indexOf("zh") >= 0) {
+				if (language != null && language.indexOf("zh") >= 0) {
 					// 中文显示 ****月**日 **** **:**
 					sb.append((c.get(Calendar.MONTH) + 1))
 							.append(res.getString(R.string.month))
@@ -85,10 +85,10 @@ public final class DateLabels {
 							.append(res.getString(R.string.date)).append(" ")
 							.append(res.getString(weekdayResIds[c.get(Calendar.DAY_OF_WEEK) - 1]))
 							.append(" ")
-							.append(DateTimeUtils.getTimeString(context, tempTime));
-				} else if (countryStyle != null && countryStyle.indexOf("en") >= 0) {
+							.append(DateTimeUtils.getTimeString(context, time));
+				} else if (language != null && language.indexOf("en") >= 0) {
 					// 英文显示 **:** on **** ** **
-					sb.append(DateTimeUtils.getTimeString(context, tempTime))
+					sb.append(DateTimeUtils.getTimeString(context, time))
 							.append(" on ")
 							.append(res.getString(weekdayResIds[c.get(Calendar.DAY_OF_WEEK) - 1]))
 							.append(" ").append(c.get(Calendar.DAY_OF_MONTH)).append(" ")
@@ -96,19 +96,19 @@ public final class DateLabels {
 				} else {
 					// Languages other than zh and en fall back to the locale's short date followed
 					// by the time.
-					sb.append(DateTimeUtils.getDateTimeString(context, tempTime));
+					sb.append(DateTimeUtils.getDateTimeString(context, time));
 				}
 				break;
 			case 3:
 				// 当天，显示 **:**
-				sb.append(DateTimeUtils.getTimeString(context, tempTime));
+				sb.append(DateTimeUtils.getTimeString(context, time));
 				break;
 			// default shares the case 1 layout, so any unexpected value still prints the full date
 			// with its year.
 			default:
 			case 1:
 				// 不在今年，显示***年**月**日 **** **:**
-				if (countryStyle != null && countryStyle.indexOf("zh") >= 0) {
+				if (language != null && language.indexOf("zh") >= 0) {
 					// Calendar.MONTH is zero-based, so March reads 2 and is shown as 3.
 					sb.append(c.get(Calendar.YEAR)).append(res.getString(R.string.year))
 							.append((c.get(Calendar.MONTH) + 1))
@@ -117,15 +117,15 @@ public final class DateLabels {
 							.append(res.getString(R.string.date)).append(" ")
 							.append(res.getString(weekdayResIds[c.get(Calendar.DAY_OF_WEEK) - 1]))
 							.append(" ")
-							.append(DateTimeUtils.getTimeString(context, tempTime));
-				} else if (countryStyle != null && countryStyle.indexOf("en") >= 0) {
-					sb.append(DateTimeUtils.getTimeString(context, tempTime)).append(" on ")
+							.append(DateTimeUtils.getTimeString(context, time));
+				} else if (language != null && language.indexOf("en") >= 0) {
+					sb.append(DateTimeUtils.getTimeString(context, time)).append(" on ")
 							.append(res.getString(weekdayResIds[c.get(Calendar.DAY_OF_WEEK) - 1]))
 							.append(" ").append(c.get(Calendar.DAY_OF_MONTH)).append(" ")
 							.append(monthAbbreviations[c.get(Calendar.MONTH)]).append(" ")
 							.append(c.get(Calendar.YEAR)).append(res.getString(R.string.year));
 				} else {
-					sb.append(DateTimeUtils.getDateTimeString(context, tempTime));
+					sb.append(DateTimeUtils.getDateTimeString(context, time));
 				}
 				break;
 		}

@@ -111,7 +111,7 @@ public final class DateTimeUtils {
 	 */
 	public static String formatDuration(long milliseconds) {
 		final StringBuilder sb = new StringBuilder();
-		Formatter s = new Formatter(sb, Locale.getDefault());
+		Formatter formatter = new Formatter(sb, Locale.getDefault());
 		// Example: 3725000 ms gives "1:02:05", and 65000 ms gives "1:05".
 		long seconds = milliseconds / 1000;
 		long secs = seconds % 60;
@@ -120,11 +120,11 @@ public final class DateTimeUtils {
 		// Hours are only shown when nonzero.
 		sb.setLength(0);
 
-		String field;
-		field = hours > 0 ? s.format("%d:%02d:%02d", hours, minutes, secs)
-			.toString() : s.format("%d:%02d", minutes, secs).toString();
-		s.close();
-		return field;
+		String text;
+		text = hours > 0 ? formatter.format("%d:%02d:%02d", hours, minutes, secs)
+			.toString() : formatter.format("%d:%02d", minutes, secs).toString();
+		formatter.close();
+		return text;
 	}
 
 	/**
@@ -150,7 +150,7 @@ public final class DateTimeUtils {
 	/**
 	 * 设置时间为当月第一天最开始的时间
 	 */
-	public static Calendar startOfDay(Calendar day) {
+	public static Calendar startOfMonth(Calendar day) {
 		// Returns a copy set to the first day of the month at 00:00:00.000. The argument itself is
 		// not changed.
 		Calendar calendar = (Calendar) day.clone();
@@ -165,7 +165,7 @@ public final class DateTimeUtils {
 	/**
 	 * 设置时间为当月最后一天的 23:59:59
 	 */
-	public static Calendar endOfDay(Calendar day) {
+	public static Calendar endOfMonth(Calendar day) {
 		Calendar calendar = (Calendar) day.clone();
 		// getActualMaximum follows the real month length, e.g. 29 for a leap-year February.
 		// Milliseconds stay 0 here, unlike endOfDayMillis.

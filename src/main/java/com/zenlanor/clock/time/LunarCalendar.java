@@ -51,7 +51,7 @@ public final class LunarCalendar {
     int lunarYear;
     int lunarDay;
     boolean leap;
-    private String suffix = "";
+    private String lunarMonthName = "";
     private int yearIndex;
 
     public LunarCalendar() {
@@ -73,24 +73,24 @@ public final class LunarCalendar {
     }
 
     /**
-     * Converts like getLunarDate and keeps the parts of the date: getSuffix then gives the lunar
+     * Converts like getLunarDate and keeps the parts of the date: getLunarMonthName then gives the lunar
      * month's name and getYearIndex the lunar year.
      */
     public String convert(int year, int month, int day, boolean dayOnly) {
         String result = getLunarDate(year, month, day, dayOnly);
         if (lunarMonth == 0) {
-            suffix = "";
+            lunarMonthName = "";
             yearIndex = year;
         } else {
-            suffix = monthName();
+            lunarMonthName = monthName();
             yearIndex = lunarYear;
         }
         return result;
     }
 
     /** The lunar month's name ("正月", "闰四月") of the date last converted. */
-    public String getSuffix() {
-        return suffix;
+    public String getLunarMonthName() {
+        return lunarMonthName;
     }
 
     /** The lunar year of the date last converted; the Gregorian year when outside the table. */

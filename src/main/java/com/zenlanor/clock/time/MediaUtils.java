@@ -53,9 +53,9 @@ public final class MediaUtils {
                         String title = cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX);
                         // The key is the URI column, a slash, then the ID column, e.g. "<uri>/12"
                         // for id 12.
-                        String notification = cursor.getString(RingtoneManager.URI_COLUMN_INDEX) + "/"
+                        String key = cursor.getString(RingtoneManager.URI_COLUMN_INDEX) + "/"
                                 + cursor.getString(RingtoneManager.ID_COLUMN_INDEX);
-                        ringtoneTitles.put(notification, title);
+                        ringtoneTitles.put(key, title);
                     }
                     while (cursor.moveToNext());
                 }
@@ -223,17 +223,17 @@ public final class MediaUtils {
         if (url != null) {
             MediaPlayer mp = null;
             try {
-                String str = null;
+                String encoded = null;
 
                 // Only paths that are not built-in songs, not known ringtone keys and not
                 // media-store content URIs are encoded before parsing.
                 if (!isBuiltinRingtone(FileUtils.getFileName(url))
                         && ringtoneTitles.get(url) == null
                         && !url.startsWith("content://media")) {
-                    str = Uri.encode(url);
+                    encoded = Uri.encode(url);
                 }
 
-                Uri uri = Uri.parse(str != null ? str : url);
+                Uri uri = Uri.parse(encoded != null ? encoded : url);
 
                 mp = new MediaPlayer();
                 // On a playback error the player is stopped and released inside the listener.
@@ -335,7 +335,7 @@ public final class MediaUtils {
     /**
      * 格式化日期时间
      */
-    public static String formatDate(Date date, int calendarType, boolean isLuanarYear) {
+    public static String formatDate(Date date, int calendarType, boolean withWeekday) {
         LunarCalendar lunarCalendar = new LunarCalendar();
         Calendar mCalendar = Calendar.getInstance();
         mCalendar.setTime(date);
@@ -343,27 +343,27 @@ public final class MediaUtils {
         // date.
         String result = lunarCalendar.convert(mCalendar.get(Calendar.YEAR),
                 (mCalendar.get(Calendar.MONTH) + 1), mCalendar.get(Calendar.DAY_OF_MONTH), true);
-        String day = lunarCalendar.getSuffix();
-        String varYear = String.valueOf(lunarCalendar.getYearIndex());
+        String monthName = lunarCalendar.getLunarMonthName();
+        String year = String.valueOf(lunarCalendar.getYearIndex());
         String weekday = weekdayNames[(mCalendar.get(Calendar.DAY_OF_WEEK) - 1)];
         // 按日历类型拼接
         if (calendarType == 8193) {
-            if (isLuanarYear) {
-                result = varYear + day + result + " " + weekday;
+            if (withWeekday) {
+                result = year + monthName + result + " " + weekday;
             } else {
-                result = varYear + day + result;
+                result = year + monthName + result;
             }
         } else if (calendarType == 8194) {
             result = "";
         } else if (calendarType == 8195) {
-            if (isLuanarYear) {
+            if (withWeekday) {
                 result = result + " " + weekday;
             }
         } else if (calendarType == 8196) {
-            if (isLuanarYear) {
-                result = day + result + " " + weekday;
+            if (withWeekday) {
+                result = monthName + result + " " + weekday;
             } else {
-                result = day + result;
+                result = monthName + result;
             }
         } else {
             result = null;

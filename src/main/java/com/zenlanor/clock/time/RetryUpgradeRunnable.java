@@ -34,15 +34,15 @@ final class RetryUpgradeRunnable implements Runnable {
 			upgradeenabledialog.listener = new UpgradeDialogListener(updatemanager,
 					upgradeenabledialog, info, timeKey, versionCode);
 			// The ignore count is read per timeKey and versionCode pair.
-			int i = (new UpgradePrefs(updatemanager.activity))
+			int ignoreCount = (new UpgradePrefs(updatemanager.activity))
 					.getIgnoreAlertTime(timeKey, versionCode);
-			if (i >= 2 && 3 != 3 && !info.isForceUpgrade()) {
+			if (ignoreCount >= 2 && 3 != 3 && !info.isForceUpgrade()) {
 				upgradeenabledialog.setShowCheckBox(true);
 			} else {
 				// Each prompt shown this way stores the count plus one, so a count of 0 becomes 1.
 				upgradeenabledialog.setShowCheckBox(false);
 				(new UpgradePrefs(updatemanager.activity)).ignoreUpgradeAlert(
-						timeKey, versionCode, i + 1);
+						timeKey, versionCode, ignoreCount + 1);
 			}
 			// Not cancellable, so only UpgradeDialogListener closes the prompt.
 			upgradeenabledialog.setDialogCancelable(false);

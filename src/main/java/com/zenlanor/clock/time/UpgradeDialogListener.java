@@ -53,9 +53,9 @@ final class UpgradeDialogListener implements ChangeListener {
 		// 解析下载链接
 		// A non-empty result goes straight to installApk with no download. An empty one starts the
 		// download dialog on the UI thread.
-		String s = DownloadManager.resolveUrl(manager.activity, info);
-		if (!TextUtils.isEmpty(s)) {
-			InstallUtils.installApk(manager.activity, s);
+		String localPath = DownloadManager.resolveUrl(manager.activity, info);
+		if (!TextUtils.isEmpty(localPath)) {
+			InstallUtils.installApk(manager.activity, localPath);
 
 			if (manager.listener != null) {
 				manager.listener.onResult(3);

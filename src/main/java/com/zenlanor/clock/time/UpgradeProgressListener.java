@@ -25,13 +25,13 @@ final class UpgradeProgressListener implements ProgressListener {
 	}
 
 	@Override
-	public final void onComplete(String s) {
+	public final void onComplete(String localFullPath) {
 		// An empty path on completion shows the network-unavailable toast. The listener gets 3 in
 		// both cases.
 		dialog.dismissDialog();
 
-		if (!TextUtils.isEmpty(s)) {
-			InstallUtils.installApk(manager.activity, s);
+		if (!TextUtils.isEmpty(localFullPath)) {
+			InstallUtils.installApk(manager.activity, localFullPath);
 		} else {
 			manager.activity.runOnUiThread(new NetDisableToast(this));
 		}

@@ -38,12 +38,12 @@ public final class ZipUtil {
 				while (true) {
 					// Copies in 1024-byte chunks. read returns -1 at end of file, so any count of
 					// zero or less ends the entry.
-					int j = localFileInputStream.read(buffer, 0, 1024);
-					if (j <= 0) {
+					int count = localFileInputStream.read(buffer, 0, 1024);
+					if (count <= 0) {
 						localFileInputStream.close();
 						break;
 					}
-					localZipOutputStream.write(buffer, 0, j);
+					localZipOutputStream.write(buffer, 0, count);
 				}
 			}
 		} catch (FileNotFoundException localFileNotFoundException) {

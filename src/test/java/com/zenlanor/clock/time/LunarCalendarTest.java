@@ -22,13 +22,13 @@ public class LunarCalendarTest {
         }
         // The eve of 2024's new year: the 30th of the twelfth month of lunar year 2023.
         assertEquals("三十", lunar.convert(2024, 2, 9, true));
-        assertEquals("腊月", lunar.getSuffix());
+        assertEquals("腊月", lunar.getLunarMonthName());
         assertEquals(2023, lunar.getYearIndex());
         assertEquals(12, lunar.lunarMonth);
         // Lantern festival and the second day of the second month.
         assertEquals("十五", lunar.getLunarDate(2024, 2, 24, false));
         assertEquals("初二", lunar.convert(2024, 3, 11, false));
-        assertEquals("二月", lunar.getSuffix());
+        assertEquals("二月", lunar.getLunarMonthName());
     }
 
     @Test
@@ -38,7 +38,7 @@ public class LunarCalendarTest {
         assertEquals("闰二月", lunar.getLunarDate(2023, 3, 22, false));
         assertEquals(2, lunar.lunarMonth);
         assertEquals("初一", lunar.convert(2023, 3, 22, true));
-        assertEquals("闰二月", lunar.getSuffix());
+        assertEquals("闰二月", lunar.getLunarMonthName());
     }
 
     @Test
@@ -51,6 +51,6 @@ public class LunarCalendarTest {
         assertEquals("", lunar.getLunarDate(1900, 1, 30, false));
         assertEquals(0, lunar.lunarMonth);
         assertEquals("", lunar.convert(2101, 1, 29, true));
-        assertEquals("", lunar.getSuffix());
+        assertEquals("", lunar.getLunarMonthName());
     }
 }
