@@ -16,7 +16,7 @@ public final class EntryQueue {
 		return count;
 	}
 
-	public final void append2(QueueEntry entry) {
+	public final void append(QueueEntry entry) {
 		synchronized (buffer) {
 			// Every entry is followed by a comma, so non-empty contents always end with a trailing
 			// comma.

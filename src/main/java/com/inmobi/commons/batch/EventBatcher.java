@@ -40,7 +40,7 @@ public final class EventBatcher {
 
 	public final void enqueue(QueueEntry entry) {
 		sender.ensureInitialized();
-		queue.append2(entry);
+		queue.append(entry);
 
 		if (queue.getCount() >= limits.getMaxQueueSize()) {
 			sender.flushQueue();

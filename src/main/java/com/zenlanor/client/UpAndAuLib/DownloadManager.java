@@ -91,10 +91,10 @@ public final class DownloadManager {
 		Thread t = new UpgradeCallback(context) {
 
 			@Override
-			protected void onResult(UpgradeInfo data) {
+			protected void onResult(UpgradeInfo info) {
 				removeThread(this);
 				if (listener != null)
-					listener.onCheckResult(data);
+					listener.onCheckResult(info);
 			}
 		};
 		t.start();
@@ -127,7 +127,7 @@ public final class DownloadManager {
 	/**
 	 * 返回下载后解析的下载地址
 	 */
-	public static String resolveUrl(Context context, UpgradeInfo info) {
+	public static String getDownloadedApkPath(Context context, UpgradeInfo info) {
 		String url = info.getUrl();
 		long length = info.getApkSize();
 		if (TextUtils.isEmpty(url)) {
@@ -135,7 +135,7 @@ public final class DownloadManager {
 		} else {
 			AuxiliaryFetcher found = new AuxiliaryFetcher(
 					context, url, length).fetch();
-			return found != null ? found.getUrl() : null;
+			return found != null ? found.getLocalPath() : null;
 		}
 	}
 

@@ -110,14 +110,14 @@ public final class ApiClient {
             // Built on the first call and reused by later calls on this instance. It allows 60 s
             // to connect, 60 s per read and 30 s to obtain a pooled connection.
             if (httpClient == null) {
-                HttpParams basicProxyParams = new BasicHttpParams();
-                HttpProtocolParams.setVersion(basicProxyParams, HttpVersion.HTTP_1_1);
-                HttpProtocolParams.setContentCharset(basicProxyParams, HTTP.UTF_8);
-                HttpProtocolParams.setUseExpectContinue(basicProxyParams, true);
-                ConnManagerParams.setTimeout(basicProxyParams, connManagerTimeout);
-                HttpConnectionParams.setConnectionTimeout(basicProxyParams, connectionTimeout);
-                HttpConnectionParams.setSoTimeout(basicProxyParams, socketTimeout);
-                httpClient = new DefaultHttpClient(basicProxyParams);
+                HttpParams clientParams = new BasicHttpParams();
+                HttpProtocolParams.setVersion(clientParams, HttpVersion.HTTP_1_1);
+                HttpProtocolParams.setContentCharset(clientParams, HTTP.UTF_8);
+                HttpProtocolParams.setUseExpectContinue(clientParams, true);
+                ConnManagerParams.setTimeout(clientParams, connManagerTimeout);
+                HttpConnectionParams.setConnectionTimeout(clientParams, connectionTimeout);
+                HttpConnectionParams.setSoTimeout(clientParams, socketTimeout);
+                httpClient = new DefaultHttpClient(clientParams);
             }
             
             // The same three timeouts are set again on every call.

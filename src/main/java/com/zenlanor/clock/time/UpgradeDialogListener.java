@@ -53,7 +53,7 @@ final class UpgradeDialogListener implements ChangeListener {
 		// 解析下载链接
 		// A non-empty result goes straight to installApk with no download. An empty one starts the
 		// download dialog on the UI thread.
-		String localPath = DownloadManager.resolveUrl(manager.activity, info);
+		String localPath = DownloadManager.getDownloadedApkPath(manager.activity, info);
 		if (!TextUtils.isEmpty(localPath)) {
 			InstallUtils.installApk(manager.activity, localPath);
 

@@ -63,8 +63,8 @@ public class UpgradeAndAuxiliaryReceiverTest {
 	public void wifiConnectivityChangePreDownloadsTheNewerApk() throws Exception {
 		useWifi();
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		waitFor("the download", () -> DownloadManager.resolveUrl(app, release) != null);
-		String path = DownloadManager.resolveUrl(app, release);
+		waitFor("the download", () -> DownloadManager.getDownloadedApkPath(app, release) != null);
+		String path = DownloadManager.getDownloadedApkPath(app, release);
 		assertArrayEquals(server.apkBytes, Files.readAllBytes(new File(path).toPath()));
 	}
 
@@ -72,7 +72,7 @@ public class UpgradeAndAuxiliaryReceiverTest {
 	public void noDownloadOnMobileDataNorASecondCheckWithinTheHour() throws Exception {
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		waitFor("the check", () -> lastCheckTime.getLong(null) != 0 && !busy());
-		assertNull(DownloadManager.resolveUrl(app, release));
+		assertNull(DownloadManager.getDownloadedApkPath(app, release));
 
 		long checked = lastCheckTime.getLong(null);
 		useWifi();
@@ -80,7 +80,7 @@ public class UpgradeAndAuxiliaryReceiverTest {
 		ShadowLooper.idleMainLooper();
 		assertFalse(busy());
 		assertEquals(checked, lastCheckTime.getLong(null));
-		assertNull(DownloadManager.resolveUrl(app, release));
+		assertNull(DownloadManager.getDownloadedApkPath(app, release));
 	}
 
 	private void useWifi() {

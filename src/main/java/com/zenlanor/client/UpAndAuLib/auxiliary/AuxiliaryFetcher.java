@@ -36,7 +36,7 @@ public final class AuxiliaryFetcher {
 	}
 
 	/** The local path of the APK found by fetch. */
-	public String getUrl() {
+	public String getLocalPath() {
 		return localPath;
 	}
 

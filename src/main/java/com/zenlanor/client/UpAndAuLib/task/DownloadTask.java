@@ -44,7 +44,7 @@ public abstract class DownloadTask extends Thread {
 		AuxiliaryFetcher found = new AuxiliaryFetcher(context, url, length).fetch();
 		if (found != null) {
 			onProgress(length, length);
-			return found.getUrl();
+			return found.getLocalPath();
 		}
 		File file = AuxiliaryFetcher.fileFor(context, url);
 		file.getParentFile().mkdirs();
