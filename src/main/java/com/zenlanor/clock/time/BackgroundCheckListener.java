@@ -29,7 +29,6 @@ final class BackgroundCheckListener implements DownloadListener {
 			manager.activity.runOnUiThread(new BackgroundCheckRunnable(this, upgradeinfo));
 		} else if (manager.listener != null) {
 			manager.listener.onResult(0);
-			return;
 		}
 	}
 }

@@ -30,7 +30,6 @@ final class BackgroundCheckRunnable implements Runnable {
 			if (updatemanager.listener != null) {
 				updatemanager.listener.onResult(0);
 			}
-			return;
 		} else {
 			UpgradeEnableDialog upgradeenabledialog = new UpgradeEnableDialog(
 					updatemanager.activity, info.getVersionName(), info.getApkSize(), info.getDescription());
@@ -55,7 +54,6 @@ final class BackgroundCheckRunnable implements Runnable {
 			upgradeenabledialog.showDialog();
 			(new UpgradePrefs(updatemanager.activity)).setUpgradeTime(System
 					.currentTimeMillis());
-			return;
 		}
 	}
 }

@@ -18,6 +18,5 @@ final class NetDisableToast implements Runnable {
 	@Override
 	public final void run() {
 		Toast.makeText(owner.manager.activity, R.string.net_disable, Toast.LENGTH_SHORT).show();
-		return;
 	}
 }

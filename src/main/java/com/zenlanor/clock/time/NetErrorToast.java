@@ -18,6 +18,5 @@ final class NetErrorToast implements Runnable {
 	@Override
 	public final void run() {
 		Toast.makeText(owner.manager.activity, R.string.net_err, Toast.LENGTH_SHORT).show();
-		return;
 	}
 }

@@ -47,7 +47,6 @@ final class RetryUpgradeRunnable implements Runnable {
 			// Not cancellable, so only UpgradeDialogListener closes the prompt.
 			upgradeenabledialog.setDialogCancelable(false);
 			upgradeenabledialog.showDialog();
-			return;
 		}
 	}
 }

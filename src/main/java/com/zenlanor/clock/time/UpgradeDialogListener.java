@@ -67,7 +67,6 @@ final class UpgradeDialogListener implements ChangeListener {
 		// 3 and then 1.
 		if (manager.listener != null) {
 			manager.listener.onResult(1);
-			return;
 		}
 	}
 

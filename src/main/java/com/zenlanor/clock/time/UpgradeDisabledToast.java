@@ -19,6 +19,5 @@ final class UpgradeDisabledToast implements Runnable {
 	public final void run() {
 		Toast.makeText(owner.manager.activity,
 				R.string.Upgrad_Disable_content, Toast.LENGTH_SHORT).show();
-		return;
 	}
 }
