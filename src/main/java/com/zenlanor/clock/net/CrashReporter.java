@@ -27,8 +27,8 @@ public final class CrashReporter {
 
         // "***" + "boundary" + "-security***" gives "***boundary-security***". The same string
         // must appear in the Content-Type header and in every delimiter line.
-        String fullPrefixString = prefixString + SPLIT_STRING + suffixString;
-        String contentType = contentTypeString + fullPrefixString;
+        String boundary = prefixString + SPLIT_STRING + suffixString;
+        String contentType = contentTypeString + boundary;
         int maxReadBufferSize = 1024;
         try {
             // read buffer
@@ -49,7 +49,7 @@ public final class CrashReporter {
             {
                 // A part delimiter is "--" plus the boundary. The closing delimiter further down
                 // also ends with "--".
-                dos.writeBytes(HYPEN_STRING + fullPrefixString + NEWLINE_STRING);
+                dos.writeBytes(HYPEN_STRING + boundary + NEWLINE_STRING);
                 dos.writeBytes("Content-Disposition: form-data; name=\""
                         + "crash_anr" + "\"; filename=\"" + f.getName() + "\""
                         + NEWLINE_STRING);
@@ -70,7 +70,7 @@ public final class CrashReporter {
                 // This CRLF belongs to the closing delimiter, not to the file content.
                 dos.writeBytes(NEWLINE_STRING);
             }
-            dos.writeBytes(HYPEN_STRING + fullPrefixString + HYPEN_STRING
+            dos.writeBytes(HYPEN_STRING + boundary + HYPEN_STRING
                     + NEWLINE_STRING);
             dos.flush();
             // Reading the response sends the request. An error status makes getInputStream throw,

@@ -65,7 +65,7 @@ public final class ClockTimeInfo {
 		// The date and seconds keep their current values.
 		localCalendar.set(Calendar.HOUR_OF_DAY, hour);
 		localCalendar.set(Calendar.MINUTE, min);
-		time = format.format(Long.valueOf(localCalendar.getTimeInMillis()));
+		time = format.format(localCalendar.getTimeInMillis());
 		// Null in 24-hour mode. Otherwise a space followed by the AM/PM string.
 		suffix =  DateTimeUtils.is24HourClock(context) ? null : " " + DateTimeUtils.getAmPmString();
 	}
