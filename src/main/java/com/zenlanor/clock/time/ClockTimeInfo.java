@@ -79,8 +79,8 @@ public final class ClockTimeInfo {
 	    // The same action and request code 0 yield the same PendingIntent, so scheduling again
 	    // replaces the pending alarm.
 	    PendingIntent localPendingIntent = PendingIntent.getBroadcast(context, 0, new Intent("com.zenlanor.clock.WIDGET_TIME_UPDATE"), 0);
-	    // AlarmManager.RTC uses wall-clock time and does not wake the device.
-	    mAlarmManager.set(AlarmManager.RTC, millis, localPendingIntent);
+	    // AlarmManager.RTC_WAKEUP uses wall-clock time and wakes the device.
+	    mAlarmManager.set(AlarmManager.RTC_WAKEUP, millis, localPendingIntent);
 	}
 
 	/**
