@@ -80,9 +80,4 @@ public final class StyleableAttrs {
     public static final int[] CUSTOM_ATTRS_2130772192 = {2130772192, 2130772193, 2130772194, 2130772195};
     public static final int[] CUSTOM_ATTRS_2130772196 = {2130772196, 2130772197, 2130772198, 2130772199, 2130772200,
             2130772201, 2130772202, 2130772203, 2130772204, 2130772205, 2130772206};
-    /**
-     * ClipAnimationView's attributes from res/values/attrs.xml: index 0 the drawable, 1 the clip
-     * direction.
-     */
-    public static final int[] clipAnimationView = {R.attr.clipDrawable, R.attr.clipOrientation};
 }
